@@ -1,0 +1,122 @@
+package com.esri.core.tasks.geodatabase;
+
+import com.esri.core.geodatabase.Geodatabase;
+import com.esri.core.geodatabase.GeodatabaseFeatureTableEditErrors;
+import com.esri.core.internal.tasks.PollingHelper;
+import com.esri.core.map.CallbackListener;
+import com.esri.core.map.ServerError;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Callable behind syncGeodatabase: it uploads, submits the sync, polls and applies the server
+ * delta, recording each step. An interrupted run returns null without any callback.
+ */
+class GeodatabaseSyncTask$2 implements Callable<Map<Integer,GeodatabaseFeatureTableEditErrors>>
+{
+    final GeodatabaseSyncTask owner;
+    final File recoveryInfoFilesDir;
+    final SyncGeodatabaseParameters params;
+    final Geodatabase geodatabase;
+    final CallbackListener syncResponseCallback;
+    final GeodatabaseStatusCallback statusCallback;
+
+    GeodatabaseSyncTask$2(GeodatabaseSyncTask owner, File file, SyncGeodatabaseParameters params,
+    		Geodatabase gdb, CallbackListener syncResponseCallback, GeodatabaseStatusCallback statusCallback)
+    {
+        this.owner = owner;
+        recoveryInfoFilesDir = file;
+        this.params = params;
+        geodatabase = gdb;
+        this.syncResponseCallback = syncResponseCallback;
+        this.statusCallback = statusCallback;
+    }
+
+    public Map<Integer,GeodatabaseFeatureTableEditErrors> call() throws IOException
+    {
+		Map<Integer,GeodatabaseFeatureTableEditErrors> errs = null;
+		
+		File rif_dir = recoveryInfoFilesDir;
+		if (rif_dir == null)
+		{
+			rif_dir = GeodatabaseSyncTask.recoveryDirectoryName(owner, params);
+		}
+		File spri_file = new File(rif_dir, "SyncProcessRecoveryInfo");
+		// The path file is written only for a fresh recovery directory.
+		if (!spri_file.exists())
+		{
+			owner.generateGdbSyncRecoveryInfo(rif_dir, params, geodatabase.getPath());
+		}
+			
+		SyncProcessRecoveryInfo syncProcessRecoveryInfo = new SyncProcessRecoveryInfo(spri_file);
+		
+		String uploadId = null;
+		if (!Thread.currentThread().isInterrupted())
+		{
+    		// upload the local delta.
+			if (owner.isNotDownloadOnly(params))
+			{
+				uploadId = 
+					owner.submitUploadForSyncJobInternal(geodatabase, params, new GeodatabaseSyncTask$2$1(this), syncProcessRecoveryInfo);
+			} else {
+				// Download-only syncs record the upload as done with a null id, so a resume skips
+				// it.
+				syncProcessRecoveryInfo.setUploadClientDeltaDone(null);
+			}
+			
+			if (!Thread.currentThread().isInterrupted())
+			{
+	    		// kick off sync job on the server side and download constructed 
+				// delta.
+				GeodatabaseStatusInfo gdbStatusInfo 
+					= owner.sumbitSyncJobInternal(uploadId, params, new GeodatabaseSyncTask$2$2(this), syncProcessRecoveryInfo);
+				
+				if (!Thread.currentThread().isInterrupted())
+				{
+					// kick off the polling task and pull constructed delta from server
+					PollingHelper<GeodatabaseStatusInfo> h = new PollingHelper<GeodatabaseStatusInfo>();
+					h.a(statusCallback, syncResponseCallback);
+					gdbStatusInfo = h.a(1000, gdbStatusInfo.getUpdateUrl(), owner._credentials,
+						GeodatabaseStatusInfo.Status.PENDING, new GeodatabaseStatusPollHelper());
+        		
+					if (!Thread.currentThread().isInterrupted())
+					{
+						// A failure is recorded in the recovery info and reported. On success the
+						// server delta is fetched and applied.
+						if (!gdbStatusInfo.succeeded())
+						{
+							syncProcessRecoveryInfo.setSyncFailed();
+				            if (syncResponseCallback != null)
+				    		{
+								ServerError error = gdbStatusInfo.getError();
+				            	// Fallback for a failed status that carries no server error.
+				            	Throwable t = error != null  ? error.getThrowable() : new Throwable("Unknown error");				    			            	
+								syncResponseCallback.onError(t);
+				    		}
+	
+							errs = null;
+						} else {
+			
+			        		// pull server result only if there are server results.
+							errs = owner.fetchAndSyncServerDelta(params, gdbStatusInfo, statusCallback,
+			        			new GeodatabaseSyncTask$2$3(this, syncProcessRecoveryInfo), geodatabase, syncProcessRecoveryInfo);
+	                	}
+					} else {
+						errs = null;
+					}
+				} else {
+					errs = null;
+				}
+			} else {
+				errs = null;
+			}
+		} else {
+			errs = null;
+		}
+
+		return errs;
+	}
+}

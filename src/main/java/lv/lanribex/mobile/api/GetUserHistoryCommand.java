@@ -1,0 +1,26 @@
+package lv.lanribex.mobile.api;
+
+import lv.lanribex.mobile.api.core.GisCommand;
+import lv.lanribex.mobile.models.UserOrdersListResponse;
+
+/**
+ * The public search keys are the names passed to GetUserHistoryCommand$Params.setParam; they are
+ * lowercased when sent, which leaves them unchanged.
+ */
+public class GetUserHistoryCommand extends GisCommand<UserOrdersListResponse> {
+    private static final String METHOD = "user_orders";
+    private static final String LANGUAGE = "language";
+    public static final String USERNAME = "search[person_name]";
+    public static final String SERVICE_NAME = "search[services_group_id]";
+    public static final String RELATED_ORDERS = "search[pais_order_nr]";
+    public static final String DATE_FROM = "search[created_at][from]";
+    public static final String DATE_TO = "search[created_at][to]";
+    public static final String CLIENT_ID = "search[client_identificator]";
+    public static final String EVENT_ID = "search[id]";
+
+
+
+    public GetUserHistoryCommand() {
+        super(UserOrdersListResponse.class, METHOD);
+    }
+}

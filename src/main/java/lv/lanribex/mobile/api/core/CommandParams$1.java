@@ -1,0 +1,4 @@
+package lv.lanribex.mobile.api.core;
+
+class CommandParams$1 {
+}

@@ -1,0 +1,44 @@
+package lv.lanribex.mobile.ui.map;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import lv.lanribex.mobile.ui.core.BaseDialogFragment;
+
+/**
+ * Yes/no prompt. Both answers reach the static listener as BUTTON_POSITIVE or BUTTON_NEGATIVE.
+ */
+public class EnableGps2Dialog extends BaseDialogFragment implements DialogInterface.OnClickListener{
+
+    private static DialogInterface.OnClickListener mOnClickListener;
+
+    public static void show(FragmentActivity activity, DialogInterface.OnClickListener listener){
+        // Nothing is shown while blockDialog is set.
+        if(blockDialog) return;
+        EnableGps2Dialog dialog = new EnableGps2Dialog();
+        // The field is static, so this also replaces the listener of any instance still open.
+        setOnClickListener(listener);
+        dialog.show(activity.getSupportFragmentManager(), EnableGps2Dialog.class.getSimpleName());
+    }
+
+    public static void setOnClickListener(DialogInterface.OnClickListener listener){
+        mOnClickListener = listener;
+    }
+
+    @Override
+    public android.app.Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(2131099796);
+        builder.setMessage(2131099731);
+        builder.setPositiveButton(2131099730, this);
+        builder.setNegativeButton(android.R.string.no, this);
+        return builder.create();
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        if(mOnClickListener != null)mOnClickListener.onClick(dialogInterface, i);
+    }
+}
