@@ -1,10 +1,12 @@
 package lv.lanribex.mobile.api;
 
+import lv.lanribex.mobile.api.core.CommandPagerParams;
+import lv.lanribex.mobile.api.core.CommandParams;
 import lv.lanribex.mobile.api.core.GisCommand;
 import lv.lanribex.mobile.models.UserOrdersListResponse;
 
 /**
- * The public search keys are the names passed to GetUserHistoryCommand$Params.setParam; they are
+ * The public search keys are the names passed to GetUserHistoryCommand.Params.setParam; they are
  * lowercased when sent, which leaves them unchanged.
  */
 public class GetUserHistoryCommand extends GisCommand<UserOrdersListResponse> {
@@ -22,5 +24,32 @@ public class GetUserHistoryCommand extends GisCommand<UserOrdersListResponse> {
 
     public GetUserHistoryCommand() {
         super(UserOrdersListResponse.class, METHOD);
+    }
+
+    /**
+     * Writes into the inherited bundle, so the session id, paging and search keys all reach build().
+     */
+    public static final class Params extends CommandPagerParams {
+
+        public Params(String sessionId) {
+            super(sessionId);
+        }
+
+        public Params(CommandParams params) {
+            super(params);
+        }
+
+        @Override
+        public final void setLanguage(String language) {
+            putString("language", language);
+        }
+
+        /**
+         * Any key is accepted; a second call with the same key replaces the earlier value.
+         */
+        public final void setParam(String key, String value) {
+            putString(key, value);
+        }
+
     }
 }

@@ -30,11 +30,11 @@ import lv.lanribex.mobile.models.data.Right;
 public class App extends Application {
 
     /**
-     * sInstance is assigned at class load, so this returns it whenever it is set. It falls back to
-     * mCurrentApp only when sInstance is null.
+     * Prefers the running app registered in onCreate, so session fields and alarms live in one
+     * instance; sInstance only stands in before that.
      */
     public static App getInstance() {
-        return sInstance != null ? sInstance : mCurrentApp;
+        return getCurrent();
     }
 
     /**

@@ -16,24 +16,33 @@ public class UrlHelper {
 
     private static final String GIS_DOWNLOAD_URL = "https://www.lanribex.lv/mob/service/download";
 
+    /**
+     * The system property "lanribex.server" (e.g. "http://127.0.0.1:8080") points every URL at
+     * another server, keeping its path; unset, the URLs stay as written.
+     */
+    private static String onServer(String url){
+        String server = System.getProperty("lanribex.server");
+        return server == null ? url : server + url.substring(BASE_URL.length());
+    }
+
     public static String getWsPath(){
         return UrlHelper.WS_PATH;
     }
 
     public static String getBaseUrl(){
-        return UrlHelper.BASE_URL;
+        return onServer(UrlHelper.BASE_URL);
     }
 
     public static String getVzdGisUrl(){
-        return UrlHelper.VZD_GIS_NEW;
+        return onServer(UrlHelper.VZD_GIS_NEW);
     }
 
     public static String getAdvancedSearchUrl(){
-        return UrlHelper.ADVANCED_SEARCH_URL;
+        return onServer(UrlHelper.ADVANCED_SEARCH_URL);
     }
 
     public static String getGisDownloadUrl(){
-        return UrlHelper.GIS_DOWNLOAD_URL;
+        return onServer(UrlHelper.GIS_DOWNLOAD_URL);
     }
 
     public static String buildUrlByType(WS ws){

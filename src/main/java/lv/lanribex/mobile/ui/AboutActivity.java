@@ -86,8 +86,8 @@ public class AboutActivity extends BaseActivity {
 
 		Fragment aboutFragment = new AboutClientServiceFragment();
 		aboutFragment.setArguments(getIntent().getExtras());
-		getSupportFragmentManager().a().b(R.id.fragmentContainer, aboutFragment).b();
-		getSupportFragmentManager().b();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, aboutFragment).commit();
+		getSupportFragmentManager().executePendingTransactions();
 
 		setupActionBar();
 		// Latvian is the default title, and any language code other than "en" or "ru" keeps it.
@@ -97,7 +97,7 @@ public class AboutActivity extends BaseActivity {
 			title = "CONTACTS";
 		else if(lang.equals("ru"))
 			title = "КОНТАКТЫ";
-		getSupportActionBar().a(title);
+		getSupportActionBar().setTitle(title);
 	}
 
 	@Override

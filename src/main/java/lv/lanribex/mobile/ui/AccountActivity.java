@@ -49,7 +49,7 @@ public class AccountActivity extends BaseActivity {
 		setupActionBar();
 		getLanguage();
 		String title = getString(R.string.btnSlsOrders);
-        getSupportActionBar().a(title);
+        getSupportActionBar().setTitle(title);
         
         // With only one of the two rights, the other tab is hidden and the remaining one gets
         // weight 2 so it fills the row. With both rights or neither, both tabs stay and the first
@@ -85,13 +85,13 @@ public class AccountActivity extends BaseActivity {
             final View view = findViewById(tab);
             if (tab == select) {
                 view.setBackgroundColor(getResources().getColor(R.color.colorTabSelected));
-                FragmentTransaction ft = fragmentManager.a();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
                 if(i == 0)
-                	ft.b(R.id.fragmentContainerAcc, new MyHistoryFragment());
+                	ft.replace(R.id.fragmentContainerAcc, new MyHistoryFragment());
                 else
-                	ft.b(R.id.fragmentContainerAcc, new MyOrdersFragment());
-                ft.b();
-                getSupportFragmentManager().b();
+                	ft.replace(R.id.fragmentContainerAcc, new MyOrdersFragment());
+                ft.commit();
+                getSupportFragmentManager().executePendingTransactions();
                 	
             } else {
             	view.setBackgroundColor(getResources().getColor(R.color.colorTabUnselected));
@@ -148,11 +148,11 @@ public class AccountActivity extends BaseActivity {
 			// The casts assume the container holds the fragment that selectTab put there for this
 			// tab.
 			if(mSelectedTab == tabs[0]) {
-				MyHistoryFragment hFragment = (MyHistoryFragment) fragmentManager.a(R.id.fragmentContainerAcc);
+				MyHistoryFragment hFragment = (MyHistoryFragment) fragmentManager.findFragmentById(R.id.fragmentContainerAcc);
 				hFragment.restarLoader();
 			}
 			if(mSelectedTab == tabs[1]) {
-				MyOrdersFragment hFragment = (MyOrdersFragment) fragmentManager.a(R.id.fragmentContainerAcc);
+				MyOrdersFragment hFragment = (MyOrdersFragment) fragmentManager.findFragmentById(R.id.fragmentContainerAcc);
 				hFragment.restarLoader();
 			}
 				
@@ -177,7 +177,7 @@ public class AccountActivity extends BaseActivity {
 			if (resultCode == RESULT_OK) {
 				try {
 					// A fragment of an unexpected type only logs in debug builds.
-					BaseListFragment frag = (BaseListFragment) fragmentManager.a(R.id.fragmentContainerAcc);
+					BaseListFragment frag = (BaseListFragment) fragmentManager.findFragmentById(R.id.fragmentContainerAcc);
 					frag.restarLoader();
 				}
 				catch (ClassCastException e) {
@@ -193,7 +193,7 @@ public class AccountActivity extends BaseActivity {
             }
             if (resultCode == RESULT_OK) {
                 try {
-                    BaseListFragment frag = (BaseListFragment) fragmentManager.a(R.id.fragmentContainerAcc);
+                    BaseListFragment frag = (BaseListFragment) fragmentManager.findFragmentById(R.id.fragmentContainerAcc);
                     frag.restarLoader();
                 }
                 catch (ClassCastException e) {

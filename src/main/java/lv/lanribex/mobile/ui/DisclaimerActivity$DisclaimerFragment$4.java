@@ -1,8 +1,8 @@
 package lv.lanribex.mobile.ui;
 
-import lv.lanribex.mobile.ui.core.BaseActivity$LanguageFragment$OnLanguageChangedListener;
+import lv.lanribex.mobile.ui.core.BaseActivity.LanguageFragment.OnLanguageChangedListener;
 
-class DisclaimerActivity$DisclaimerFragment$4 implements BaseActivity$LanguageFragment$OnLanguageChangedListener {
+class DisclaimerActivity$DisclaimerFragment$4 implements OnLanguageChangedListener {
     final DisclaimerActivity$DisclaimerFragment fragment;
 
     DisclaimerActivity$DisclaimerFragment$4(DisclaimerActivity$DisclaimerFragment fragment) {
@@ -15,6 +15,6 @@ class DisclaimerActivity$DisclaimerFragment$4 implements BaseActivity$LanguageFr
      */
     public void onLanguageChanged() {
         this.fragment.showProgress(true);
-        this.fragment.getLoaderManager().b(0, this.fragment.getArguments(), this.fragment);
+        this.fragment.getLoaderManager().restartLoader(0, this.fragment.getArguments(), this.fragment);
     }
 }

@@ -1,7 +1,7 @@
 package lv.lanribex.mobile.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.LoaderManager$LoaderCallbacks;
+import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -18,11 +18,11 @@ import java.util.Locale;
 
 import lv.lanribex.mobile.R;
 import lv.lanribex.mobile.api.DisclaimerCommand;
-import lv.lanribex.mobile.api.DisclaimerCommand$Params;
+import lv.lanribex.mobile.api.DisclaimerCommand.Params;
 import lv.lanribex.mobile.models.DisclaimerResponse;
 import lv.lanribex.mobile.storage.AppSettings;
 import lv.lanribex.mobile.ui.authorize.AuthPublic;
-import lv.lanribex.mobile.ui.core.BaseActivity$LanguageFragment;
+import lv.lanribex.mobile.ui.core.BaseActivity.LanguageFragment;
 import lv.lanribex.mobile.ui.core.BaseCommandLoader;
 import lv.lanribex.mobile.ui.core.BaseFragment;
 import lv.lanribex.mobile.ui.core.SessionDialog;
@@ -32,7 +32,7 @@ import lv.lanribex.mobile.ui.core.SessionDialog;
  * intent action "JUST_SHOW" gives a view-only mode; any other action, or none, gives the agree
  * flow.
  */
-public class DisclaimerActivity$DisclaimerFragment extends BaseFragment implements LoaderManager$LoaderCallbacks<DisclaimerResponse> {
+public class DisclaimerActivity$DisclaimerFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<DisclaimerResponse> {
 	Button mAgreeButton;
 	private CheckBox mAgreeCheckbox;
 	private Button mContinue;
@@ -73,12 +73,12 @@ public class DisclaimerActivity$DisclaimerFragment extends BaseFragment implemen
 		// Runs after the mode setup. It sets the title and content from a given disclaimer, or
 		// shows the spinner until the loader delivers one.
 		if (this.mDisclaimer != null) {
-			getContainedActivity().getSupportActionBar().a(getString(R.string.title_disclaimer_form,
+			getContainedActivity().getSupportActionBar().setTitle(getString(R.string.title_disclaimer_form,
 					new Object[] { Float.valueOf(this.mDisclaimer.getVersion()) }));
 			this.mMessageText.loadData(this.mDisclaimer.getMessage(), "text/html; charset=UTF-8", null);
 		} else {
 			showProgress(true);
-			getLoaderManager().a(0, getArguments(), this);
+			getLoaderManager().initLoader(0, getArguments(), this);
 		}
 	}
 
@@ -103,24 +103,24 @@ public class DisclaimerActivity$DisclaimerFragment extends BaseFragment implemen
 			// Uses the same 480 px threshold as the activity, whose onCreate has already set
 			// screenWidth.
 			if (DisclaimerActivity.screenWidth <= 480) {
-				getContainedActivity().getSupportActionBar().d(true);
-				getContainedActivity().getSupportActionBar().c(false);
+				getContainedActivity().getSupportActionBar().setDisplayShowCustomEnabled(true);
+				getContainedActivity().getSupportActionBar().setDisplayShowTitleEnabled(false);
 				LayoutInflater inflater = (LayoutInflater) getContainedActivity().getSystemService("layout_inflater");
 				View view = inflater.inflate(R.layout.custom_action_bar, null);
 				((TextView) view.findViewById(R.id.title)).setTextSize(13);
 				((TextView) view.findViewById(R.id.title))
 						.setText(getString(R.string.title_disclaimer_form, new Object[] { Float.valueOf(this.mDisclaimer
 								.getVersion()) }));
-				getContainedActivity().getSupportActionBar().a(view);
+				getContainedActivity().getSupportActionBar().setCustomView(view);
 			} else {
-				getContainedActivity().getSupportActionBar().a(getString(R.string.title_disclaimer_form,
+				getContainedActivity().getSupportActionBar().setTitle(getString(R.string.title_disclaimer_form,
 						new Object[] { Float.valueOf(this.mDisclaimer.getVersion()) }));
 			}
 			String message = this.mDisclaimer.getMessage();
 			this.mMessageText.loadData(message, "text/html; charset=utf-8", "UTF-8");
 		} else {
 			showProgress(true);
-			getLoaderManager().a(0, getArguments(), this);
+			getLoaderManager().initLoader(0, getArguments(), this);
 		}
 	}
 
@@ -129,7 +129,7 @@ public class DisclaimerActivity$DisclaimerFragment extends BaseFragment implemen
 	 * only when a new request is made.
 	 */
 	public Loader<DisclaimerResponse> onCreateLoader(int id, Bundle params) {
-		DisclaimerCommand$Params parameters = new DisclaimerCommand$Params(AppSettings.getInstance().getSessionId());
+		DisclaimerCommand.Params parameters = new DisclaimerCommand.Params(AppSettings.getInstance().getSessionId());
 		parameters.setLanguage(getContainedActivity().getLanguage());
 
 		return new BaseCommandLoader<DisclaimerResponse>(getActivity(), new DisclaimerCommand(), parameters);
@@ -143,16 +143,16 @@ public class DisclaimerActivity$DisclaimerFragment extends BaseFragment implemen
 			// Content is shown only when checkSession returns false for the message.
 			if (!SessionDialog.checkSession(getActivity(), data.getMessage())) {
 				if (DisclaimerActivity.screenWidth <= 480) {
-					getContainedActivity().getSupportActionBar().d(true);
-					getContainedActivity().getSupportActionBar().c(false);
+					getContainedActivity().getSupportActionBar().setDisplayShowCustomEnabled(true);
+					getContainedActivity().getSupportActionBar().setDisplayShowTitleEnabled(false);
 					LayoutInflater inflater = (LayoutInflater) getContainedActivity().getSystemService("layout_inflater");
 					View view = inflater.inflate(R.layout.custom_action_bar, null);
 					((TextView) view.findViewById(R.id.title)).setTextSize(13);
 					((TextView) view.findViewById(R.id.title)).setText(String.format(Locale.US, "%s v %.1f", new Object[] {
 							getString(R.string.terms_conditions), Float.valueOf(this.mDisclaimer.getVersion()) }));
-					getContainedActivity().getSupportActionBar().a(view);
+					getContainedActivity().getSupportActionBar().setCustomView(view);
 				} else {
-					getContainedActivity().getSupportActionBar().a(
+					getContainedActivity().getSupportActionBar().setTitle(
 							String.format(Locale.US, "%s v %.1f", new Object[] { getString(R.string.terms_conditions),
 									Float.valueOf(this.mDisclaimer.getVersion()) }));
 				}
@@ -196,7 +196,7 @@ public class DisclaimerActivity$DisclaimerFragment extends BaseFragment implemen
 	}
 
 	protected void chooseLanguage() {
-		BaseActivity$LanguageFragment.choose(getActivity(),
+		LanguageFragment.choose(getActivity(),
 				new DisclaimerActivity$DisclaimerFragment$4(this));
 	}
 

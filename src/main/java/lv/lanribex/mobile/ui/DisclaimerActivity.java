@@ -51,23 +51,23 @@ public class DisclaimerActivity extends BaseActivity {
             screenWidth = display.getWidth();  // deprecated
         }
 
-        getSupportActionBar().a(android.R.color.transparent);
+        getSupportActionBar().setIcon(android.R.color.transparent);
         // Screens up to 480 px wide get a custom title view with 13 sp text. A 480 px screen takes
         // this branch and a 481 px screen does not.
         if (screenWidth <= 480) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().c(false);
+            getSupportActionBar().setDisplayShowCustomEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
             // Set custom title view
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.custom_action_bar, null);
             ((TextView) view.findViewById(R.id.title)).setTextSize(13);
             ((TextView) view.findViewById(R.id.title)).setText(R.string.terms_conditions);
-            getSupportActionBar().a(view);
+            getSupportActionBar().setCustomView(view);
 
         } else {
             // Display option flags for wide screens
-            getSupportActionBar().c(12);
-            getSupportActionBar().a(getString(R.string.terms_conditions));
+            getSupportActionBar().setDisplayOptions(12);
+            getSupportActionBar().setTitle(getString(R.string.terms_conditions));
         }
     }
 

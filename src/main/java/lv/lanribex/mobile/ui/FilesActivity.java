@@ -243,7 +243,7 @@ public class FilesActivity extends BaseActivity {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                        	APICommand<Bundle, FileResponse> command = null;
+                        	APICommand<FileResponse> command = null;
 				command = new GetFileCommand();
 				
 				

@@ -80,11 +80,13 @@ public class HistoryActivity extends BaseActivity {
 
         @Override
         public void onListItemClick(ListView l, View v, int position, long id) {
-            // The clicked order is passed whole to the details screen under EXTRA_ORDER_DATA.
+            // The clicked order is passed whole to the details screen under EXTRA_ORDER_DATA, its id
+            // under EXTRA_HISTORY_ID.
             OrderData item = (OrderData) l.getItemAtPosition(position);
 
             Intent intent = new Intent(getActivity(), HistoryDetailsActivity.class);
             intent.putExtra(HistoryDetailsActivity.EXTRA_ORDER_DATA, item);
+            intent.putExtra(HistoryDetailsActivity.EXTRA_HISTORY_ID, item.getId());
             
             startActivity(intent);
         }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import lv.lanribex.mobile.ui.core.BaseCommandLoader;
-import lv.lanribex.mobile.ui.search.SearchResultFactory$ErrorDialog;
+import lv.lanribex.mobile.ui.search.SearchResultFactory.ErrorDialog;
 
 /**
  * Shows the loader's error dialog from a message posted to this thread's looper, so it runs after
@@ -22,7 +22,7 @@ class HistoryDetailsActivity$HistoryObjectDetailFragment$4 extends Handler
         // 7002 must match the value sent in onLoadFinished. Any other message is ignored.
         if (message.what == 7002)
         {
-            SearchResultFactory$ErrorDialog.show(fragment.getActivity(), errorMessage, loader);
+            ErrorDialog.show(fragment.getActivity(), errorMessage, loader);
         }
     }
 

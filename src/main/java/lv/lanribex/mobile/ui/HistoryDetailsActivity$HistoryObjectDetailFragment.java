@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.LoaderManager$LoaderCallbacks;
+import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import lv.lanribex.mobile.api.GetHistoryCommand;
-import lv.lanribex.mobile.api.GetHistoryCommand$Params;
+import lv.lanribex.mobile.api.GetHistoryCommand.Params;
 import lv.lanribex.mobile.models.HistoryResponse;
 import lv.lanribex.mobile.models.data.OrderData;
 import lv.lanribex.mobile.storage.AppSettings;
@@ -27,7 +27,7 @@ import lv.lanribex.mobile.widgets.GothamButton;
  * onActivityCreated creates the loader.
  */
 public class HistoryDetailsActivity$HistoryObjectDetailFragment extends BaseFragment
-    implements LoaderManager$LoaderCallbacks<HistoryResponse>
+    implements LoaderManager.LoaderCallbacks<HistoryResponse>
 {
 
     /**
@@ -64,13 +64,13 @@ public class HistoryDetailsActivity$HistoryObjectDetailFragment extends BaseFrag
         // The dialog is indeterminate and stays open until onLoadFinished dismisses it.
         progressDialog = ProgressDialog.show(getActivity(), "Lanribex.lv", getString(2131099807), true);
         // Loader id 0 is the same id that onResume uses.
-        getLoaderManager().a(0, getArguments(), this);
+        getLoaderManager().initLoader(0, getArguments(), this);
     }
 
     public Loader<HistoryResponse> onCreateLoader(int i, Bundle bundle)
     {
         // The session id and language are read when the loader is created, not when it delivers.
-        GetHistoryCommand$Params params = new GetHistoryCommand$Params(AppSettings.getInstance().getSessionId());
+        GetHistoryCommand.Params params = new GetHistoryCommand.Params(AppSettings.getInstance().getSessionId());
         params.setLanguage(getContainedActivity().getLanguage());
         params.setId(mHistoryId);
         return new BaseCommandLoader<HistoryResponse>(getActivity(), new GetHistoryCommand(), params);
@@ -149,7 +149,7 @@ public class HistoryDetailsActivity$HistoryObjectDetailFragment extends BaseFrag
         // is still loading.
         if (mInfoLoaded)
         {
-            getLoaderManager().a(0);
+            getLoaderManager().destroyLoader(0);
         }
     }
 

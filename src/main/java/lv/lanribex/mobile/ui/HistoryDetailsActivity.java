@@ -30,7 +30,7 @@ public class HistoryDetailsActivity extends BaseActivity {
 		// The title is always shown upper-cased, whatever casing the string resource has.
 		String title = getString(R.string.history_details_activity_title).toUpperCase();
 		
-		getSupportActionBar().a(title);
+		getSupportActionBar().setTitle(title);
 
 	}
 

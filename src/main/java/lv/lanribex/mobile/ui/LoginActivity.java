@@ -21,8 +21,8 @@ public class LoginActivity extends BaseActivity {
 		}
 		
 		// The title is a fixed literal, so it is the same for every language.
-		getSupportActionBar().a("AUTHORIZE");
-		getSupportFragmentManager().a().a(android.R.id.content, new LoginActivity$LoginFragment()).b();
-		getSupportFragmentManager().b();
+		getSupportActionBar().setTitle("AUTHORIZE");
+		getSupportFragmentManager().beginTransaction().add(android.R.id.content, new LoginActivity$LoginFragment()).commit();
+		getSupportFragmentManager().executePendingTransactions();
 	}
 }

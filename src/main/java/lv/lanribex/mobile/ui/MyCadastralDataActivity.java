@@ -71,7 +71,7 @@ public class MyCadastralDataActivity extends BaseActivity {
 		
 		getLanguage();
 		String title = getString(R.string.app_title_my_cadastral_data);
-		getSupportActionBar().a(title);
+		getSupportActionBar().setTitle(title);
 		// The spinner feature is available but stays hidden until a coordinates request starts.
 		setProgressBarIndeterminateVisibility(false);
 	}
@@ -238,7 +238,7 @@ public class MyCadastralDataActivity extends BaseActivity {
 			// arguments, so stale objects are not shown in the meantime.
 			clearAdapter();
 			super.setListShown(false);
-			getLoaderManager().b(0, null, this);
+			getLoaderManager().restartLoader(0, null, this);
 		}
 	}
 

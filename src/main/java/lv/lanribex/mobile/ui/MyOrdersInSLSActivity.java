@@ -28,14 +28,14 @@ public class MyOrdersInSLSActivity  extends BaseActivity {
 		// After recreation the fragment manager restores the earlier fragment. The new instance is
 		// only added on first creation, so two copies are never stacked.
 		if (savedInstanceState == null) {
-			getSupportFragmentManager().a().a(R.id.content_container, fragment)
-					.b();
-			getSupportFragmentManager().b();
+			getSupportFragmentManager().beginTransaction().add(R.id.content_container, fragment)
+					.commit();
+			getSupportFragmentManager().executePendingTransactions();
 		}
 		setupActionBar();
 		getLanguage();
 		String title = getString(R.string.sls_activity_title);
-		getSupportActionBar().a(title);
+		getSupportActionBar().setTitle(title);
 	}
 	
 	@Override

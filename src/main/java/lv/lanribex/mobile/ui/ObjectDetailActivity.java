@@ -173,7 +173,7 @@ public class ObjectDetailActivity extends BaseActivity
 		// Depends on mAddressObject having been set above in this call.
 		String title = mAddressObject ? getString(R.string.address_object_info_title) : getString(
 			R.string.cadaster_object_info_title);
-		getSupportActionBar().a(title);
+		getSupportActionBar().setTitle(title);
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item)

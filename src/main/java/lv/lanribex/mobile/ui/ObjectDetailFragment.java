@@ -261,7 +261,7 @@ public class ObjectDetailFragment extends BaseFragment implements LoaderCallback
     @Override
     public void onResume() {
         super.onResume();
-        if (infoLoaded) getLoaderManager().a(0);
+        if (infoLoaded) getLoaderManager().destroyLoader(0);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class ObjectDetailFragment extends BaseFragment implements LoaderCallback
                     return false;
                 }
 
-                getActivity().getSupportFragmentManager().a();
+                getActivity().getSupportFragmentManager().beginTransaction();
                 new ObjectDetailFragment();
 
                 // build cadaster object to load details
@@ -369,10 +369,10 @@ public class ObjectDetailFragment extends BaseFragment implements LoaderCallback
 
                 mInfoExpandView.setAdapter(new ExpandInfoAdapter(getActivity(), null, mInfoView));
             } else {
-                getLoaderManager().a(0, getArguments(), this);
+                getLoaderManager().initLoader(0, getArguments(), this);
             }
         } else {
-            getLoaderManager().a(0, getArguments(), this);
+            getLoaderManager().initLoader(0, getArguments(), this);
         }
     }
 
@@ -680,7 +680,7 @@ public class ObjectDetailFragment extends BaseFragment implements LoaderCallback
         }
 
         if (infoLoaded) {
-            getLoaderManager().a(0);
+            getLoaderManager().destroyLoader(0);
             // The price prefetch only decides whether the "more" button loses its price icon. It
             // is skipped for public users and when the button is hidden.
             if (mMoreInfoButtonVisibility == View.VISIBLE && !AppSettings.isPublicUser()) {

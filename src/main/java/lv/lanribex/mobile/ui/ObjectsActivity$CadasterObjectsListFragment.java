@@ -9,7 +9,7 @@ import android.widget.ListView;
 import java.util.List;
 
 import lv.lanribex.mobile.api.GetObjectsCommand;
-import lv.lanribex.mobile.api.GetObjectsCommand$Params;
+import lv.lanribex.mobile.api.GetObjectsCommand.Params;
 import lv.lanribex.mobile.models.data.CadasterObject;
 import lv.lanribex.mobile.storage.AppSettings;
 import lv.lanribex.mobile.ui.core.ApplicationNavigation;
@@ -35,7 +35,7 @@ public class ObjectsActivity$CadasterObjectsListFragment extends
     public Loader<List<CadasterObject>> onCreateLoader(int arg0, Bundle arg1) {
 		// ObjectsActivity shows this fragment only when the session id is non-null. The id is read
 		// again here, at the moment the loader is created.
-		GetObjectsCommand$Params params = new GetObjectsCommand$Params(AppSettings.getInstance().getSessionId());
+		GetObjectsCommand.Params params = new GetObjectsCommand.Params(AppSettings.getInstance().getSessionId());
 		// Results come back in the language the hosting activity reports.
 		params.setLanguage(getContainedActivity().getLanguage());
 		return new BaseCommandListLoader<CadasterObject>(getActivity(), new GetObjectsCommand(), params)

@@ -16,7 +16,7 @@ import java.io.File;
 import lv.lanribex.mobile.R;
 import lv.lanribex.mobile.helpers.UrlHelper;
 import lv.lanribex.mobile.loaders.Downloader;
-import lv.lanribex.mobile.loaders.Downloader$Target;
+import lv.lanribex.mobile.loaders.Downloader.Target;
 import lv.lanribex.mobile.models.data.AbstractFileData;
 import lv.lanribex.mobile.models.data.BillData;
 import lv.lanribex.mobile.ui.adapters.BillsAdapter;
@@ -78,7 +78,7 @@ public class OrderInSlsFilesActivity$BillsFragment extends OrderInSlsFilesActivi
 					if(fileExist) {
 						BaseActivity.openFile(getActivity(), file);
 					} else {
-						new Downloader(getActivity(), data, Downloader$Target.download).execute(UrlHelper.getGisDownloadUrl());
+						new Downloader(getActivity(), data, Downloader.Target.download).execute(UrlHelper.getGisDownloadUrl());
 					}
 					break;
 				}

@@ -16,7 +16,7 @@ import lv.lanribex.mobile.R;
 import lv.lanribex.mobile.core.App;
 import lv.lanribex.mobile.helpers.UrlHelper;
 import lv.lanribex.mobile.loaders.Downloader;
-import lv.lanribex.mobile.loaders.Downloader$Target;
+import lv.lanribex.mobile.loaders.Downloader.Target;
 import lv.lanribex.mobile.models.data.AbstractFileData;
 import lv.lanribex.mobile.models.data.FileData;
 import lv.lanribex.mobile.ui.adapters.FilesAdapter;
@@ -71,7 +71,7 @@ public class OrderInSlsFilesActivity$FilesFragment extends OrderInSlsFilesActivi
 					if(fileExist) {
 						BaseActivity.openFile(getActivity(), file);
 					} else {
-						new Downloader(getActivity(), data, Downloader$Target.download).execute(UrlHelper.getGisDownloadUrl());
+						new Downloader(getActivity(), data, Downloader.Target.download).execute(UrlHelper.getGisDownloadUrl());
 					}
 					break;
 				case 1:
@@ -81,7 +81,7 @@ public class OrderInSlsFilesActivity$FilesFragment extends OrderInSlsFilesActivi
 				// Covers index 2 (share). Share always starts a download, even when the file is
 				// already stored locally.
 				default:
-					new Downloader(getActivity(), data, Downloader$Target.share).execute(UrlHelper.getGisDownloadUrl());
+					new Downloader(getActivity(), data, Downloader.Target.share).execute(UrlHelper.getGisDownloadUrl());
 					break;
 				}
 			}
@@ -95,7 +95,7 @@ public class OrderInSlsFilesActivity$FilesFragment extends OrderInSlsFilesActivi
 	final void sendFile(String file_id) {
 		if (App.DEBUG) {
 		}
-		FilesActivity$SendFileDialogFragment fragment = new FilesActivity$SendFileDialogFragment(getActivity(), file_id);
+		FilesActivity.SendFileDialogFragment fragment = new FilesActivity.SendFileDialogFragment(getActivity(), file_id);
 		fragment.show(getActivity().getSupportFragmentManager(),"send");
 	}
 }

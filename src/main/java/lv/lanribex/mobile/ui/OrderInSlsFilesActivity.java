@@ -56,17 +56,17 @@ public class OrderInSlsFilesActivity extends BaseActivity
 			mainFragment = new OrderInSlsFilesActivity$FilesFragment();
 		}
 		
-		getSupportActionBar().a(title);
+		getSupportActionBar().setTitle(title);
 
 		// Must be called before the fragment is attached, because its onCreateView reads the
 		// object.
 		mainFragment.setObject(object);
 
-		getSupportFragmentManager().a()
-			.a(R.id.body, mainFragment)
-			.b();
+		getSupportFragmentManager().beginTransaction()
+			.add(R.id.body, mainFragment)
+			.commit();
 
-		getSupportFragmentManager().b();
+		getSupportFragmentManager().executePendingTransactions();
 	}
 
 	@Override

@@ -7,7 +7,6 @@ import com.google.gson.JsonSyntaxException;
 import java.io.IOException;
 
 import lv.lanribex.mobile.api.APIException;
-import lv.lanribex.mobile.api.APIException$APIErrorCode;
 import lv.lanribex.mobile.core.App;
 import lv.lanribex.mobile.helpers.UrlHelper;
 import lv.lanribex.mobile.models.APIResponse;
@@ -35,7 +34,7 @@ public class FmsCommand<T extends APIResponse> implements APICommand<T> {
             // Null comes back for a non-200 status or an empty body; both map to EMPTY_RESPONSE.
             response = HttpUtils.executePost(UrlHelper.getBaseUrl() + mMethod, timeout, params, mResponseClass);
             if (response == null) {
-                throw new APIException(APIException$APIErrorCode.EMPTY_RESPONSE);
+                throw new APIException(APIException.APIErrorCode.EMPTY_RESPONSE);
             }
             return response;
         } catch (APIException e) {
@@ -43,15 +42,15 @@ public class FmsCommand<T extends APIResponse> implements APICommand<T> {
         } catch (IOException e) {
             if (App.DEBUG)
                 e.printStackTrace();
-            throw new APIException(APIException$APIErrorCode.WRONG_CONNECTION_RESPONSE);
+            throw new APIException(APIException.APIErrorCode.WRONG_CONNECTION_RESPONSE);
         } catch (JsonSyntaxException e) {
             if (App.DEBUG)
                 e.printStackTrace();
-            throw new APIException(APIException$APIErrorCode.WRONG_SYNTAX_RESPONSE);
+            throw new APIException(APIException.APIErrorCode.WRONG_SYNTAX_RESPONSE);
         } catch (Exception e) {
             if (App.DEBUG)
                 e.printStackTrace();
-            throw new APIException(APIException$APIErrorCode.UNKNOWN_RESPONSE);
+            throw new APIException(APIException.APIErrorCode.UNKNOWN_RESPONSE);
         }
     }
 

@@ -6,16 +6,16 @@ import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 
-import lv.lanribex.mobile.api.APIException$APIErrorCode;
+import lv.lanribex.mobile.api.APIException;
 import lv.lanribex.mobile.core.App;
 import lv.lanribex.mobile.helpers.UrlHelper;
-import lv.lanribex.mobile.models.APIResponse$BaseResponse;
+import lv.lanribex.mobile.models.APIResponse;
 import lv.lanribex.mobile.storage.AppSettings;
 
 /**
  * Never throws; failures come back as a response object carrying an error code.
  */
-public class GisCommand<T extends APIResponse$BaseResponse> implements APICommand<T> {
+public class GisCommand<T extends APIResponse.BaseResponse> implements APICommand<T> {
     private final Class<T> mResponseClass;
     private final String mMethod;
 
@@ -60,20 +60,20 @@ public class GisCommand<T extends APIResponse$BaseResponse> implements APIComman
 
             if (response == null) {
                 // Callers see EMPTY_RESPONSE for a non-200 status and for an empty body alike.
-                response = handleError(APIException$APIErrorCode.EMPTY_RESPONSE);
+                response = handleError(APIException.APIErrorCode.EMPTY_RESPONSE);
             }
         } catch (IOException e) {
             if (App.DEBUG)
                 e.printStackTrace();
-            response = handleError(APIException$APIErrorCode.WRONG_CONNECTION_RESPONSE);
+            response = handleError(APIException.APIErrorCode.WRONG_CONNECTION_RESPONSE);
         } catch (JsonSyntaxException e) {
             if (App.DEBUG)
                 e.printStackTrace();
-            response = handleError(APIException$APIErrorCode.WRONG_SYNTAX_RESPONSE);
+            response = handleError(APIException.APIErrorCode.WRONG_SYNTAX_RESPONSE);
         } catch (Exception e) {
             if (App.DEBUG)
                 e.printStackTrace();
-            response = handleError(APIException$APIErrorCode.UNKNOWN_RESPONSE);
+            response = handleError(APIException.APIErrorCode.UNKNOWN_RESPONSE);
         }
         if (App.DEBUG && response != null)
             new StringBuilder("Success: ").append(response.isSuccess()).append(" response: ").append(response.getMessage());
@@ -86,7 +86,7 @@ public class GisCommand<T extends APIResponse$BaseResponse> implements APIComman
      * Needs an accessible no-argument constructor on the response class; otherwise it returns
      * null.
      */
-    private T handleError(APIException$APIErrorCode code) {
+    private T handleError(APIException.APIErrorCode code) {
         T response = null;
         try {
             response = mResponseClass.newInstance();

@@ -29,9 +29,7 @@ public final class Order implements Parcelable {
     @SerializedName("service_name")
     private String mServiceName;
 
-    /**
-     * Has no SerializedName, so Gson looks for a JSON key equal to the field name itself.
-     */
+    @SerializedName("service_object_identificator")
     private String mServiceObjectIdentificator;
 
     public String getIdentificator() {

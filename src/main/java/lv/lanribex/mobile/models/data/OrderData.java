@@ -168,7 +168,7 @@ public class OrderData implements Parcelable {
      * Reads in writeToParcel's order: six strings, the file list, three strings, then the eight
      * payment strings.
      */
-    private OrderData(Parcel in) {
+    OrderData(Parcel in) {
         mDate = in.readString();
         mChangedDate = in.readString();
         mServiceObject = in.readString();

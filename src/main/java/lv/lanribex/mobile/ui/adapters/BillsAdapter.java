@@ -89,7 +89,7 @@ public class BillsAdapter extends ArrayAdapter<BillData>
               if (msg.what != 1 || response == null || response.getTransactionId() == null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setTitle(R.string.error_title)
-                    .setMessage(response.getMessage());
+                    .setMessage(response != null ? response.getMessage() : null);
                 builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                   @Override
                   public void onClick(DialogInterface dialog, int id) {

@@ -53,7 +53,7 @@ public class AuthorizeActivity extends BaseActivity {
 		} else {
 			title = getString(R.string.authorize).toUpperCase();
 			if ((AppSettings.getInstance().getUserType() != null && AppSettings.getInstance().getUserType().equals("Latvija.lv"))
-					|| (AppSettings.getInstance().getUserType() == null && AppSettings.getInstance().isSinglePayment())) {
+					|| (AppSettings.getInstance().getUserType().isEmpty() && AppSettings.getInstance().isSinglePayment())) {
 
 				selectTab(tabs[0]);
 				findViewById(tabs[1]).setVisibility(View.GONE);
@@ -65,7 +65,7 @@ public class AuthorizeActivity extends BaseActivity {
 			}
 		}
 
-		getSupportActionBar().a(title);
+		getSupportActionBar().setTitle(title);
 	}
 
 	final void selectTab(int id) {
@@ -75,16 +75,16 @@ public class AuthorizeActivity extends BaseActivity {
 			if (tabId == id) {
 				tabView.setBackgroundColor(getResources().getColor(R.color.lighter_purple));
 				Fragment fragment;
-				FragmentTransaction transaction = fragmentManager.a();
+				FragmentTransaction transaction = fragmentManager.beginTransaction();
 				if (i == 0) {
 					fragment = new AuthByLatvijaFragment();
-					transaction.b(R.id.fragment, fragment);
+					transaction.replace(R.id.fragment, fragment);
 				} else {
 					fragment = new AuthByLanribexFragment();
-					transaction.b(R.id.fragment, fragment);
+					transaction.replace(R.id.fragment, fragment);
 				}
-				transaction.b();
-				getSupportFragmentManager().b();
+				transaction.commit();
+				getSupportFragmentManager().executePendingTransactions();
 			} else {
 				tabView.setBackgroundColor(getResources().getColor(R.color.darker_purple));
 			}

@@ -50,7 +50,7 @@ public class BaseCommandListLoader<T> extends BaseLoader<T> {
     }
 
     public void retry() {
-        loadInBackground();
+        onContentChanged();
     }
 
     public int getTotalCount() {

@@ -26,7 +26,7 @@ public class BaseCommandLoader<T extends BaseResponse> extends AsyncTaskLoader<T
     }
 
     public void retry() {
-        loadInBackground();
+        onContentChanged();
     }
 
     public String getMessage() {

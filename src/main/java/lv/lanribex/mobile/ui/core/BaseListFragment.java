@@ -157,7 +157,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements Loader
 			}
 		}
 		if (getContainedActivity().getRefreshable() != null) {
-			getContainedActivity().getRefreshable().a(null, false, false);
+			getContainedActivity().getRefreshable().setRefreshComplete();
 		}
 		if (listView != null) {
 			listView.onLoadMoreComplete();
@@ -195,7 +195,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements Loader
 			mAdapter.clear();
 		}
 		if (getContainedActivity().getRefreshable() != null) {
-			getContainedActivity().getRefreshable().a(null, false, false);
+			getContainedActivity().getRefreshable().setRefreshComplete();
 		}
 	}
 
@@ -253,7 +253,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements Loader
 	 */
 	public void setOnRefreshListener(B attacher){
 		if (getListView() != null){
-		attacher.a(getListView(),
+		attacher.addRefreshableView(getListView(),
 				null, mOnRefreshListener, true);
 		}
 	}

@@ -286,12 +286,12 @@ public class MapActivity extends BaseActivity {
 
 		}
 
-		getSupportActionBar().c(false);
-		getSupportActionBar().a(true);
-		getSupportActionBar().a(R.drawable.sliding_menu_logo);
-		getSupportActionBar().b(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setIcon(R.drawable.sliding_menu_logo);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-		getSupportActionBar().e(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		final String action = getIntent().getAction();
 		if (SHOW_MY_FILES.equals(action)) {
 			String path = Downloader.STORAGE_PATH;
@@ -548,32 +548,9 @@ public class MapActivity extends BaseActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (slidingToggle != null) {
-			boolean handled = false;
-			// the home button opens or closes the sliding menu
-			if (item != null && item.getItemId() == android.R.id.home
-					&& slidingToggle.b) {
-				DrawerLayout drawer = slidingToggle.a;
-				View drawerView = drawer.a(Gravity.START);
-				boolean isOpen = drawerView != null && drawer.g(drawerView);
-				drawer = slidingToggle.a;
-				drawerView = drawer.a(Gravity.START);
-				// Throws if the layout has no drawer with START gravity.
-				if (drawerView == null) {
-					throw new IllegalArgumentException(
-							"No drawer view found with gravity "
-									+ DrawerLayout.b(Gravity.START));
-				}
-				if (isOpen) {
-					drawer.f(drawerView);
-				} else {
-					drawer.e(drawerView);
-				}
-				handled = true;
-			}
-			if (handled) {
-				return true;
-			}
+		// the home button opens or closes the sliding menu
+		if (slidingToggle != null && slidingToggle.onOptionsItemSelected(item)) {
+			return true;
 		}
 
 		return super.onOptionsItemSelected(item);
@@ -756,12 +733,7 @@ public class MapActivity extends BaseActivity {
 				R.drawable.sliding_hamburger_icon, R.string.custom_screen,
 				R.string.map);
 		// enable the drawer indicator
-		if (!slidingToggle.b) {
-			slidingToggle.a(slidingToggle.c,
-					slidingToggle.a.c(Gravity.START) ? slidingToggle.e
-							: slidingToggle.d);
-			slidingToggle.b = true;
-		}
+		slidingToggle.setDrawerIndicatorEnabled(true);
 
 		// Locked closed, the drawer cannot be swiped open. Only the home button handler in
 		// onOptionsItemSelected opens it.
@@ -782,16 +754,7 @@ public class MapActivity extends BaseActivity {
 		slidingMenu.setDrawerListener(slidingToggle);
 
 		// sync the indicator with the drawer state
-		if (slidingToggle.a.c(Gravity.START)) {
-			slidingToggle.c.a(1.0F);
-		} else {
-			slidingToggle.c.a(0.0F);
-		}
-		if (slidingToggle.b) {
-			slidingToggle.a(slidingToggle.c,
-					slidingToggle.a.c(Gravity.START) ? slidingToggle.e
-							: slidingToggle.d);
-		}
+		slidingToggle.syncState();
 	}
 
 	private final BroadcastReceiver mReceiverUnfortunatly = new BroadcastReceiver() {

@@ -55,6 +55,7 @@ import java.util.Vector;
 import lv.lanribex.mobile.R;
 import lv.lanribex.mobile.core.App;
 import lv.lanribex.mobile.core.MapService;
+import lv.lanribex.mobile.helpers.Projection;
 import lv.lanribex.mobile.models.data.AddressObject;
 import lv.lanribex.mobile.models.data.CadasterObject;
 import lv.lanribex.mobile.models.data.CadasterObjectSummary;
@@ -1206,7 +1207,7 @@ public class MapFragment extends BaseFragment {
 				// Point takes x before y, so longitude must come first. The fix is projected from
 				// WGS 84 (4326) into the map's spatial reference, so mLocation can be compared
 				// with map geometry.
-				mLocation = (Point) GeometryEngine.project(new Point(location.getLongitude(), location.getLatitude()), egs, wm);
+				mLocation = (Point) Projection.project(new Point(location.getLongitude(), location.getLatitude()), egs, wm);
 
 				// Updates stop early only when the fix beat the previous best and its accuracy
 				// radius is at most DISTANCE metres. Otherwise the 60 s mUpdateTimeTask decides.

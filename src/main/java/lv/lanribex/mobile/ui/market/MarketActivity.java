@@ -46,6 +46,7 @@ import java.util.regex.Pattern;
 import lv.lanribex.mobile.R;
 import lv.lanribex.mobile.api.GetServicePriceCommand;
 import lv.lanribex.mobile.core.App;
+import lv.lanribex.mobile.helpers.UrlHelper;
 import lv.lanribex.mobile.helpers.Utils;
 import lv.lanribex.mobile.loaders.UrlLoader;
 import lv.lanribex.mobile.models.InitializePaymentResponse;
@@ -73,6 +74,11 @@ public class MarketActivity extends BaseActivity {
 	
 	private String mServiceCode;
 
+	/** Host (and port) of the app server, whose /service/payment and /service/auth pages end a WebView flow. */
+	public static String appHost() {
+		return UrlHelper.getBaseUrl().replaceFirst("(?i)^https?://", "");
+	}
+
 	@Override
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
@@ -85,7 +91,7 @@ public class MarketActivity extends BaseActivity {
 		setupActionBar();
 		getLanguage();
 		String title = getString(R.string.activity_name_market).toUpperCase();
-		getSupportActionBar().a(title);
+		getSupportActionBar().setTitle(title);
 	}
 	
 	@Override
@@ -210,7 +216,7 @@ public class MarketActivity extends BaseActivity {
 		public void onActivityCreated(Bundle savedInstanceState) {
 			super.onActivityCreated(savedInstanceState);
 			if(!mFromBills) {
-				getLoaderManager().a(0, null, this);
+				getLoaderManager().initLoader(0, null, this);
 			}
 		}
 
@@ -675,8 +681,8 @@ public class MarketActivity extends BaseActivity {
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
 				if(webViewPayments.getVisibility() == View.VISIBLE){
-					if((url.startsWith("lv.lanribex.mobapp://service/payment") || url.startsWith("http://www.lanribex.lv/service/payment?transaction_id=") ||
-							url.startsWith("https://www.lanribex.lv/service/payment?transaction_id=")) && shouldOverrideUrlLoading(view, url)) {
+					if((url.startsWith("lv.lanribex.mobapp://service/payment") || url.startsWith("http://" + appHost() + "/service/payment?transaction_id=") ||
+							url.startsWith("https://" + appHost() + "/service/payment?transaction_id=")) && shouldOverrideUrlLoading(view, url)) {
 						view.stopLoading();
 					}
 				}
@@ -745,8 +751,8 @@ public class MarketActivity extends BaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.startsWith("lv.lanribex.mobapp://service/payment") || 
-					url.startsWith("http://www.lanribex.lv/service/payment?transaction_id=") || 
-					url.startsWith("https://www.lanribex.lv/service/payment?transaction_id=")) {
+					url.startsWith("http://" + appHost() + "/service/payment?transaction_id=") || 
+					url.startsWith("https://" + appHost() + "/service/payment?transaction_id=")) {
 					Uri uri = null;
 					if (getActivity() != null) {
 						if(mUrl != null) {
@@ -792,8 +798,8 @@ public class MarketActivity extends BaseActivity {
 					}				
 					return true;
 				} else if(url.startsWith("lv.lanribex.mobapp://service/auth?session_id") ||
-						  url.startsWith("http://www.lanribex.lv/service/auth?session_id") ||
-						  url.startsWith("https://www.lanribex.lv/service/auth?session_id")) {
+						  url.startsWith("http://" + appHost() + "/service/auth?session_id") ||
+						  url.startsWith("https://" + appHost() + "/service/auth?session_id")) {
 					
 					return true;
 				}
@@ -838,17 +844,17 @@ public class MarketActivity extends BaseActivity {
 			public void processHTML(String html) {
 				String transactionId = null;
 				// process the html source code to get transaction_id
-				Pattern p = Pattern.compile("(?i)\"https://www.kadastrs.lv/service/payment\\?transaction_id\\s*=\\s*([a-zA-Z0-9-]*)\"");
+				Pattern p = Pattern.compile("(?i)\"https://" + Pattern.quote(appHost()) + "/service/payment\\?transaction_id\\s*=\\s*([a-zA-Z0-9-]*)\"");
 				Matcher m = p.matcher(html);
 				if (m.find()) {
 					transactionId = m.group(1);
 				} else {
-					p = Pattern.compile("(?i)\"http://www.kadastrs.lv/service/payment\\?transaction_id\\s*=\\s*([a-zA-Z0-9-]*)\"");
+					p = Pattern.compile("(?i)\"http://" + Pattern.quote(appHost()) + "/service/payment\\?transaction_id\\s*=\\s*([a-zA-Z0-9-]*)\"");
 					m = p.matcher(html);
 					if (m.find()) {
 						transactionId = m.group(1);
 					} else {
-						p = Pattern.compile("(?i)\"lv.kadastrs.mobapp://(.*)\\?transaction_id\\s*=\\s*([a-zA-Z0-9-]*)\"");
+						p = Pattern.compile("(?i)\"lv.lanribex.mobapp://(.*)\\?transaction_id\\s*=\\s*([a-zA-Z0-9-]*)\"");
 						m = p.matcher(html);
 						if (m.find()) {
 							transactionId = m.group(2);

@@ -235,11 +235,11 @@ public class PaymentStatusService extends Service
 							App.getInstance().removeAlarm(data.getTransactionId());
 						}
 					}
+				} else {
+					App.getCurrent().removeAlarm(data.getTransactionId());
+					mTransactionMap.remove(data.getTransactionId());
+					App.getInstance().removeAlarm(data.getTransactionId());
 				}
-			} else {
-				App.getCurrent().removeAlarm(data.getTransactionId());
-				mTransactionMap.remove(data.getTransactionId());
-				App.getInstance().removeAlarm(data.getTransactionId());
 			}
 		}
 	};
@@ -290,9 +290,8 @@ public class PaymentStatusService extends Service
 		CharSequence contentTitle = getString(R.string.error_dialog, "There was an error in the payment process. Please try again later");
 		long when = System.currentTimeMillis();
 
-		Notification notification = new Notification(icon, tickerText, when);
-
-		Context mContext = getApplicationContext();
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
+				.setSmallIcon(icon).setTicker(tickerText).setWhen(when);
 
 		Bundle pData = new Bundle();
 		pData.putString("PaymentStatus", data.getStatus());
@@ -311,9 +310,9 @@ public class PaymentStatusService extends Service
 
 		// With flags 0, an existing matching PendingIntent keeps its earlier extras.
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-		notification.setLatestEventInfo(mContext, contentTitle, "", contentIntent);
+		builder.setContentTitle(contentTitle).setContentText("").setContentIntent(contentIntent);
 
-		mNotiService.notify(1, notification);
+		mNotiService.notify(1, builder.build());
 
 	}
 
@@ -421,9 +420,9 @@ public class PaymentStatusService extends Service
 			String tickerText = "kadastr.lv";
 			CharSequence contentTitle = getString(R.string.payment_success);
 			long when = System.currentTimeMillis();
-			Notification notification = new Notification(icon, tickerText, when);
-			Context mContext = getApplicationContext();
-			notification.setLatestEventInfo(mContext, contentTitle, contentText, pIntent);
+			Notification notification = new NotificationCompat.Builder(getApplicationContext())
+					.setSmallIcon(icon).setTicker(tickerText).setWhen(when).setContentTitle(contentTitle)
+					.setContentText(contentText).setContentIntent(pIntent).build();
 
 			// Success and failure notifications share id 1, so each one replaces the previous one.
 			mNotificationManager.notify(1, notification);
@@ -432,14 +431,14 @@ public class PaymentStatusService extends Service
 		else
 		{
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-			builder.d = pIntent;
-			builder.g.icon = R.drawable.ic_stat_kadastr_lv_message_ind;
-			builder.g.flags |= Notification.FLAG_AUTO_CANCEL;
+			builder.setContentIntent(pIntent);
+			builder.setSmallIcon(R.drawable.ic_stat_kadastr_lv_message_ind);
+			builder.setAutoCancel(true);
 			String tickerText = getString(R.string.bill_service);
-			builder.g.tickerText = tickerText;
-			builder.b = getString(R.string.payment_success);;
-			builder.c = contentText;
-			Notification notification = NotificationCompat.a().a(builder);
+			builder.setTicker(tickerText);
+			builder.setContentTitle(getString(R.string.payment_success));;
+			builder.setContentText(contentText);
+			Notification notification = builder.build();
 			mNotificationManager.notify(1, notification);
 		}
 	}

@@ -38,7 +38,7 @@ public class PaymentSuccess extends BaseActivity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getSupportActionBar().a((Drawable) null);
+		getSupportActionBar().setIcon((Drawable) null);
 
 		if (getIntent() != null ){
 			// Requires the "Status" bundle written by PaymentStatusService; without it the reads

@@ -43,7 +43,7 @@ public class HistoryFilterActivity extends BaseActivity {
         setContentView(new HistoryFilterFragment());
 
         setupActionBar();
-        getSupportActionBar().b(R.string.order_filter);
+        getSupportActionBar().setTitle(R.string.order_filter);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class HistoryFilterActivity extends BaseActivity {
                 ArrayAdapter<String> groupAdapter = new ArrayAdapter<String>(getActivity(), R.layout.custom_spinner_item, groups);
                 mServiceTitleSpinner.setAdapter(groupAdapter);
             } else {
-                mServiceTitle.setText(AppSettings.getInstance().getHistoryServiceName());
+                mServiceTitle.setText(String.valueOf(AppSettings.getInstance().getHistoryServiceName()));
                 mServiceTitle.setVisibility(View.VISIBLE);
                 mServiceTitleSpinner.setVisibility(View.GONE);
             }

@@ -125,7 +125,7 @@ public class MyHistoryFragment extends BaseListFragment<OrderData> {
         // 0 and this fragment as callback.
         clearAdapter();
         super.setListShown(false);
-        getLoaderManager().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     @Override

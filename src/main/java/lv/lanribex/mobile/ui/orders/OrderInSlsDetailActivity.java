@@ -85,9 +85,10 @@ public class OrderInSlsDetailActivity extends BaseActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 
 		Mode mode = TextUtils.isEmpty(AppSettings.getInstance().getSessionId()) ? Mode.PUBLIC : Mode.PRIVATE;
-		// This builds a fresh fragment exactly as onCreate does, reading the id from getIntent().
+		// This builds a fresh fragment exactly as onCreate does, reading the id from the new intent.
 		OrderInSlsDetailFragment fragment = new OrderInSlsDetailFragment();
 		fragment.setMode(mode);
 		fragment.setOrderId(getIntent().getStringExtra(EXTRA_ORDER_ID));

@@ -3,6 +3,7 @@ package lv.lanribex.mobile.ui.orders;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.Loader;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -100,17 +101,17 @@ public class OrdersActivity extends BaseActivity {
 
 					Intent intent=getActivity().getIntent();
 
-					// Zero means no order number filter. The OrderNumber extra must be present and
-					// digits only, or Integer.valueOf throws NumberFormatException.
+					// Zero means no order number filter. A present OrderNumber extra must be digits
+					// only, or Integer.valueOf throws NumberFormatException.
 					int order_number=0;
-					if(!intent.getStringExtra("OrderNumber").equals("")){
+					if(!TextUtils.isEmpty(intent.getStringExtra("OrderNumber"))){
 						order_number=Integer.valueOf(intent.getStringExtra("OrderNumber"));
 					}
 
 					String order_date_from=intent.getStringExtra("OrderDateFrom");
 					String order_date_to=intent.getStringExtra("OrderDateTo");
 					String order_identificator=intent.getStringExtra("OrderIndentificator");
-					String order_status=intent.getStringExtra("OrderStatus");
+					String order_status=intent.hasExtra("OrderStatus") ? ((OrdersInSlsFilterActivity.STATUS)intent.getSerializableExtra("OrderStatus")).searchValue() : null;
 
 
 					if(order_number!=0)
@@ -118,16 +119,15 @@ public class OrdersActivity extends BaseActivity {
 						params.setSearchOrder(order_number);
 					}
 
-					// The date and identifier extras must be non-null, and an empty string skips
-					// that filter. The status filter is set whenever the extra exists, even if it
-					// is empty.
-					if(!order_date_from.equals("")){
+					// A missing or empty date or identifier extra skips that filter. The status
+					// filter is set whenever the extra exists.
+					if(!TextUtils.isEmpty(order_date_from)){
 						params.setSearchOutDateFrom(order_date_from);
 					}
-					if(!order_date_to.equals("")){
+					if(!TextUtils.isEmpty(order_date_to)){
 						params.setSearchOutDateTo(order_date_to);
 					}
-					if(!order_identificator.equals("")){
+					if(!TextUtils.isEmpty(order_identificator)){
 						params.setSearchServiceObjectIdentificator(order_identificator);
 					}
 					if(order_status!=null){

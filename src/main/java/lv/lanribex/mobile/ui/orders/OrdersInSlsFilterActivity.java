@@ -298,7 +298,7 @@ public class OrdersInSlsFilterActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(new HistoryFilterFragment());
         setupActionBar();
-        getSupportActionBar().b(R.string.title_activity_history_filter);
+        getSupportActionBar().setTitle(R.string.title_activity_history_filter);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class SearchResultActivity extends BaseActivity {
             findViewById(2131558507).setVisibility(View.VISIBLE);
         }
 
-        mPullToRefreshAttacher = B.a(this);
+        mPullToRefreshAttacher = B.get(this);
 
         // All intent extras become the fragment's arguments, which onSearchStart later updates.
         mSearchFragment = SearchResultFactory.createFragment(
@@ -103,7 +103,7 @@ public class SearchResultActivity extends BaseActivity {
         String title = "MEKLĒŠANAS REZULTĀTI";
         if (language.equals("en")) title = "SEARCH RESULTS";
         else if (language.equals("ru")) title = "РЕЗУЛЬТАТЫ ПОИСКА";
-        getSupportActionBar().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     @Override
@@ -155,9 +155,9 @@ public class SearchResultActivity extends BaseActivity {
             b.putBoolean("showAdvanced", mShowAdvancedButton);
             b.putBoolean("fromAdvanced", mFromAdvanced);
             ff.setArguments(b);
-            getActivity().getSupportFragmentManager().a()
-                    .b(R.id.container2, ff)
-                    .b();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container2, ff)
+                    .commit();
             setEmptyView(v);
         }
 
@@ -180,7 +180,7 @@ public class SearchResultActivity extends BaseActivity {
         public void onSearchStart(String s) {
             clearAdapter();
             getArguments().putString(SearchResultActivity.EXTRA_SEARCH_STRING, s);
-            getLoaderManager().b(0, getArguments(), this);
+            getLoaderManager().restartLoader(0, getArguments(), this);
         }
     }
 

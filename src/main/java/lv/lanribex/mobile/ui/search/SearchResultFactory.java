@@ -109,7 +109,7 @@ public final class SearchResultFactory {
 		@Override
 		public Loader<List<AddressObject>> onCreateLoader(int id, Bundle params) {
 			SearchAddressCommand.Params p = new SearchAddressCommand.Params(onCreateParams(), params.getString("search_string"));
-			return new BaseCommandListLoader<AddressObject, SearchAddressCommand.Params>(getActivity(), new SearchAddressCommand(), p);
+			return new BaseCommandListLoader<AddressObject>(getActivity(), new SearchAddressCommand(), p);
 		}
 
 		@Override
@@ -166,7 +166,7 @@ public final class SearchResultFactory {
 		public Loader<List<AddressObject>> onCreateLoader(int id, Bundle params) {
 			AdvancedSearchAddressCommand.Params p = new AdvancedSearchAddressCommand.Params(onCreateParams());
 			p.setParams(params);
-			return new BaseCommandListLoader<AddressObject, AdvancedSearchAddressCommand.Params>(
+			return new BaseCommandListLoader<AddressObject>(
 					getActivity(), new AdvancedSearchAddressCommand(), p);
 		}
 
@@ -229,7 +229,7 @@ public final class SearchResultFactory {
 			// mQueryType indexes urls and only 0 to 3 are valid. Any other value throws
 			// ArrayIndexOutOfBoundsException here.
 			String urlsValue = urls[mQueryType];
-			return new BaseCommandListLoader<CadasterObject, AdvancedSearchObjectsCommand.Params>(
+			return new BaseCommandListLoader<CadasterObject>(
 					getActivity(), new AdvancedSearchObjectsCommand(urlsValue), p);
 		}
 
@@ -303,10 +303,10 @@ public final class SearchResultFactory {
 								dismiss();
 								// Only these two loader types can be retried. For any other
 								// loader, the button just closes the dialog.
-								if (mLoader instanceof BaseCommandListLoader<?, ?>) {
-									((BaseCommandListLoader<?, ?>) mLoader).retry();
-								} else if (mLoader instanceof BaseCommandLoader<?, ?>) {
-									((BaseCommandLoader<?, ?>) mLoader).retry();
+								if (mLoader instanceof BaseCommandListLoader<?>) {
+									((BaseCommandListLoader<?>) mLoader).retry();
+								} else if (mLoader instanceof BaseCommandLoader<?>) {
+									((BaseCommandLoader<?>) mLoader).retry();
 								}
 							}
 						});
@@ -371,13 +371,13 @@ public final class SearchResultFactory {
 		@Override
 		public Loader<List<CadasterObject>> onCreateLoader(int id, Bundle params) {
 			SearchObjectsCommand.Params p = new SearchObjectsCommand.Params(onCreateParams(), params.getString("search_string"));
-			return new BaseCommandListLoader<CadasterObject, SearchObjectsCommand.Params>(getActivity(), new SearchObjectsCommand(), p);
+			return new BaseCommandListLoader<CadasterObject>(getActivity(), new SearchObjectsCommand(), p);
 		}
 
 		@Override
 		public void onLoadFinished(Loader<List<CadasterObject>> loader, List<CadasterObject> data) {
 			super.onLoadFinished(loader, data);
-			BaseCommandListLoader<?, ?> baseLoader = (BaseCommandListLoader<?, ?>) loader;
+			BaseCommandListLoader<?> baseLoader = (BaseCommandListLoader<?>) loader;
 			// A full page (PER_PAGE or more items) shows the loader's message. The dialog is
 			// posted through the handler because a fragment transaction started directly inside
 			// onLoadFinished throws IllegalStateException.
@@ -433,7 +433,7 @@ public final class SearchResultFactory {
 		@Override
 		public Loader<List<Order>> onCreateLoader(int id, Bundle params) {
 			SearchOrdersCommand.Params p = new SearchOrdersCommand.Params(onCreateParams(),params.getString("search_string"));
-			return new BaseCommandListLoader<Order,SearchOrdersCommand.Params>(getActivity(), new SearchOrdersCommand(), p);
+			return new BaseCommandListLoader<Order>(getActivity(), new SearchOrdersCommand(), p);
 		}
 
 		@Override

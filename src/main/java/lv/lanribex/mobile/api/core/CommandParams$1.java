@@ -1,4 +1,0 @@
-package lv.lanribex.mobile.api.core;
-
-class CommandParams$1 {
-}
