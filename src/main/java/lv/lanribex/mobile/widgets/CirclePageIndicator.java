@@ -18,7 +18,8 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
     public CirclePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mPaint.setColor(0xFFFFFFFF);
+        mPaint.setColor(0xFF888888);
+        mPaint.setStrokeWidth(getResources().getDisplayMetrics().density);
     }
 
     @Override
@@ -32,13 +33,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
     @Override
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         mListener = listener;
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int d = (int) (12 * getResources().getDisplayMetrics().density);
-        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
-                resolveSize(d + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
     }
 
     @Override

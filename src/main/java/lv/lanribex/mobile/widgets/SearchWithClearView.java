@@ -37,12 +37,12 @@ public class SearchWithClearView extends EditText {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         Drawable icon = getCompoundDrawables()[2];
+        boolean handled = super.onTouchEvent(event);
         if (icon != null && event.getAction() == MotionEvent.ACTION_UP
                 && event.getX() > getWidth() - getPaddingRight() - icon.getIntrinsicWidth()) {
             setText("");
             justCleared = true;
-            return true;
         }
-        return super.onTouchEvent(event);
+        return handled;
     }
 }

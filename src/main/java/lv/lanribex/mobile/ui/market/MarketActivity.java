@@ -74,7 +74,10 @@ public class MarketActivity extends BaseActivity {
 	
 	private String mServiceCode;
 
-	/** Host (and port) of the app server, whose /service/payment and /service/auth pages end a WebView flow. */
+	/**
+	 * Host (and port) of the app server, whose /service/payment and /service/auth pages end a
+	 * WebView flow.
+	 */
 	public static String appHost() {
 		return UrlHelper.getBaseUrl().replaceFirst("(?i)^https?://", "");
 	}
