@@ -43,7 +43,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -400,7 +399,6 @@ public final class LocalServer {
             JsonObject a = find(list("addresses"), "address_code", code);
             if (a == null)
                 return fail(NOT_FOUND);
-            d.add(str(labels, "code"), a.get("address_code"));
             d.add(str(labels, "address"), a.get("full_address"));
             if (a.has("building"))
                 objs.add("buildings", array(str(a, "building")));
@@ -787,7 +785,7 @@ public final class LocalServer {
         return o == null ? fail(NOT_FOUND) : page(Collections.singletonList(o), new HashMap<String, String>(), "orders");
     }
 
-    /** A copy for the app: file and bill ids become their records; owner marks and contents go. */
+    /** A copy for the app: file and bill ids become their records; owner marks, contents and shapes go. */
     private static JsonObject expand(JsonObject o) {
         JsonObject c = o.deepCopy();
         for (String key : new String[]{"files", "bills"})
@@ -800,7 +798,7 @@ public final class LocalServer {
                 }
                 c.add(key, full);
             }
-        for (String key : new String[]{"owner", "content", "password", "natural_person"})
+        for (String key : new String[]{"owner", "content", "natural_person", "polygon", "point", "path"})
             c.remove(key);
         return c;
     }
