@@ -30,7 +30,7 @@ import stubserver.LocalServer;
 public class Launch {
 
     /** Starts the local server (once) and sets the setting that points the app at it. */
-    public static String server() {
+    public static String server() throws java.io.IOException {
         String base = LocalServer.start();
         System.setProperty("lanribex.server", base);
         return base;
@@ -95,7 +95,7 @@ public class Launch {
     }
 
     @Test
-    public void launch() {
+    public void launch() throws Exception {
         server();
         Activity activity = settle(start(launcher()), 60);
         System.out.println("Showing: " + activity.getClass().getName());
