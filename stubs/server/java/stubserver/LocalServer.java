@@ -9,7 +9,10 @@
  *   POST /mob/service/download                 raw file or bill bytes; 403 for unknown ones
  *   POST /mob-auth/service/<lang>/<sid>        map services list (FMS)
  *   GET|POST /mob-auth/service/<lang>/<sid>/<service>/MapServer?f=json   MapServer description
- *   /service/pay, /service/latvija              payment and Latvija.lv sign-in stand-in pages (later)
+ *   GET /mob-auth/service/<lang>/<sid>/<service>/MapServer/...  query, identify, tiles: GisServer
+ *   GET|POST /mob-auth/service/auth/latvija     Latvija.lv sign-in stand-in page (LatvijaSignIn)
+ *   GET|POST /service/pay, /service/payment     payment stand-in pages (PaymentPages)
+ *   /arcgis/rest/services/Parcels/FeatureServer/...  feature service of the map SDK's geodatabase tasks: FeatureService
  * Payments stay unpaid ("P") until a test calls markPaid(transactionId).
  */
 package stubserver;
@@ -69,7 +72,7 @@ public final class LocalServer {
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final Map<String, Session> SESSIONS = new ConcurrentHashMap<>();
-    private static final Map<String, Tx> TRANSACTIONS = new ConcurrentHashMap<>();
+    static final Map<String, Tx> TRANSACTIONS = new ConcurrentHashMap<>();
     private static final List<String> AUDIT = Collections.synchronizedList(new ArrayList<String>());
     private static final List<String> MAILS = Collections.synchronizedList(new ArrayList<String>());
     private static HttpServer server;
@@ -108,6 +111,7 @@ public final class LocalServer {
         MAILS.clear();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", LocalServer::handle);
+        server.createContext("/arcgis/rest/services/Parcels/FeatureServer", new FeatureService());
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -151,12 +155,12 @@ public final class LocalServer {
                 download(ex, p);
             else if (path.startsWith(GIS))
                 send(ex, 200, "application/json; charset=utf-8", GSON.toJson(gis(path.substring(GIS.length()), p)));
+            else if (path.equals(FMS + "auth/latvija"))
+                LatvijaSignIn.handle(ex, p);
             else if (path.startsWith(FMS))
                 fms(ex, path.substring(FMS.length()).split("/"), p);
             else if (path.startsWith("/service/pay"))
-                paymentPage(ex, p);
-            else if (path.startsWith("/service/latvija"))
-                latvijaPage(ex, p);
+                PaymentPages.handle(ex, path, p);
             else
                 send(ex, 404, "text/plain", "Not found");
         } catch (Exception e) {
@@ -165,16 +169,6 @@ public final class LocalServer {
         } finally {
             ex.close();
         }
-    }
-
-    /** Payment page stand-in (bank link "viss", "mobilly"): comes later. */
-    private static void paymentPage(HttpExchange ex, Map<String, String> p) throws IOException {
-        send(ex, 501, "text/plain", "Payment page stand-in: not yet");
-    }
-
-    /** Latvija.lv sign-in stand-in page: comes later. */
-    private static void latvijaPage(HttpExchange ex, Map<String, String> p) throws IOException {
-        send(ex, 501, "text/plain", "Latvija.lv sign-in stand-in: not yet");
     }
 
     private static JsonObject gis(String method, Map<String, String> p) {
@@ -280,7 +274,7 @@ public final class LocalServer {
         return token.equals(md5(prefix + window)) || token.equals(md5(prefix + (window - 1)));
     }
 
-    private static synchronized Session newSession(String login) {
+    static synchronized Session newSession(String login) {
         Session s = new Session();
         s.id = UUID.randomUUID().toString().replace("-", "");
         s.login = login;
@@ -384,8 +378,7 @@ public final class LocalServer {
             send(ex, 200, "application/json; charset=utf-8", GSON.toJson(d));
             return;
         }
-        // Layer info, query and identify of the map services (the GIS part) come here later.
-        send(ex, 404, "application/json", "{\"error\":{\"code\":404,\"message\":\"Not served yet\"}}");
+        GisServer.serve(ex, svc, Arrays.copyOfRange(parts, 4, parts.length), p, data);
     }
 
     // ---- objects, addresses, search
@@ -661,13 +654,13 @@ public final class LocalServer {
             find(list("bills"), "id", t.billId).addProperty("paid_status", "paid");
         } else {
             JsonObject f = new JsonObject();
-            f.addProperty("id", "f" + counter);
+            f.addProperty("id", "pf" + counter);
             f.addProperty("type", "pdf");
             f.addProperty("filename", t.service.toLowerCase(Locale.ROOT) + "_" + counter + ".pdf");
             f.addProperty("description", t.service + " " + t.objects);
             f.add("created_at", order.get("date"));
             f.addProperty("owner", who(s));
-            f.addProperty("content", "%PDF-1.4 stand-in file f" + counter);
+            f.addProperty("content", "%PDF-1.4 stand-in file pf" + counter);
             f.addProperty("size", str(f, "content").length());
             data.getAsJsonArray("files").add(f);
             order.getAsJsonArray("files").add(str(f, "id"));
@@ -720,7 +713,7 @@ public final class LocalServer {
 
     // ---- helpers
 
-    private static List<JsonObject> list(String name) {
+    static List<JsonObject> list(String name) {
         List<JsonObject> r = new ArrayList<>();
         synchronized (LocalServer.class) {
             for (JsonElement e : data.getAsJsonArray(name))
@@ -875,7 +868,7 @@ public final class LocalServer {
     }
 
     /** Every answer carries the Date header: the app takes the server time from it. */
-    private static void send(HttpExchange ex, int code, String type, String body) throws IOException {
+    static void send(HttpExchange ex, int code, String type, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Date", DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC)));
         ex.getResponseHeaders().set("Content-Type", type);

@@ -30,7 +30,8 @@ public class UrlSettings {
     public static int[] BUILDINGI_AUTH = {1, 2, 3};
 
     /**
-     * Path piece after "MapServer/": the identify operation, or the parcel layer id.
+     * Path piece after "MapServer/": the parcel layer id, or none for IDENTIFY (IdentifyTask takes
+     * the MapServer URL and adds "/identify" itself).
      */
     public enum QueryType {
         IDENTIFY(-1), OBJECT(0), OBJECT_AUTH(1);
@@ -42,7 +43,7 @@ public class UrlSettings {
         }
 
         public String getType() {
-            return this == IDENTIFY ? "identify" : String.valueOf(mLayer);
+            return this == IDENTIFY ? "" : String.valueOf(mLayer);
         }
 
         public int getIntType() {

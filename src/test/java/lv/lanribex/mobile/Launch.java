@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
+import lv.lanribex.mobile.storage.AppSettings;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -97,6 +99,11 @@ public class Launch {
     @Test
     public void launch() throws Exception {
         server();
+        if (Boolean.getBoolean("launch.returning")) {
+            // A returning user: tutorial read, the server's terms (data.json, version 1.0) accepted.
+            AppSettings.getInstance().setIsTutorialRead(true);
+            AppSettings.getInstance().setDisclaimerRead(1.0f);
+        }
         Activity activity = settle(start(launcher()), 60);
         System.out.println("Showing: " + activity.getClass().getName());
         System.out.print(texts(activity));

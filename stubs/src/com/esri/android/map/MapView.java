@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.widget.FrameLayout;
 
 import com.esri.android.map.ags.ArcGISDynamicMapServiceLayer;
@@ -36,6 +37,14 @@ public class MapView extends FrameLayout {
     private OnLongPressListener longPressListener;
     private OnZoomListener zoomListener;
     private OnStatusChangedListener statusListener;
+    /** The runtime's native map; its handle stays 0 here. */
+    final Impl mapViewImpl = new Impl();
+    /** Set when a LocationDisplayManager is started before the map has loaded. */
+    boolean startPending;
+
+    static class Impl {
+        long nativeHandle;
+    }
 
     public MapView(Context context) {
         super(context);
@@ -75,6 +84,16 @@ public class MapView extends FrameLayout {
 
     public boolean isLoaded() {
         return loaded;
+    }
+
+    /** Never: the stand-in holds no native map to release. */
+    public boolean isRecycled() {
+        return false;
+    }
+
+    /** The runtime reports a layer's load error to the map's listeners; here it is only logged. */
+    void reportError(Exception e) {
+        Log.e("MapView", "Load error", e);
     }
 
     public SpatialReference getSpatialReference() {

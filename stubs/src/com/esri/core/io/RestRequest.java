@@ -1,43 +1,43 @@
-// Part of the ArcGIS Android runtime stand-in (no class of that SDK): the HTTP GET and JSON reading
-// shared by the stand-in tasks and service layers. Parameters are URL-encoded; a non-200 status or an
-// {"error":..} answer throws IOException.
+// Part of the ArcGIS Android runtime stand-in (no class of that SDK): the JSON reading shared by the
+// stand-in tasks and service layers, over HttpRequestHandler. A non-200 status or an {"error":..}
+// answer throws (EsriServiceException, an IOException, or EsriSecurityException).
 package com.esri.core.io;
 
 import com.esri.core.geometry.Geometry;
 import com.esri.core.geometry.GeometryEngine;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.SpatialReference;
+import com.esri.core.internal.io.handler.HttpRequestHandler;
 
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Map;
 
 public class RestRequest {
 
     public static JsonNode get(String url, Map<String, String> params) throws IOException {
-        StringBuilder q = new StringBuilder(url);
-        char sep = url.indexOf('?') < 0 ? '?' : '&';
-        for (Map.Entry<String, String> e : params.entrySet()) {
-            if (e.getValue() == null) continue;
-            q.append(sep).append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
-            sep = '&';
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(q.toString()).openConnection();
+        return json(HttpRequestHandler.request(url, params, null));
+    }
+
+    /** Reads and closes an answer; {"error":{"code","message"}} throws (498/499: EsriSecurityException). */
+    public static JsonNode json(InputStream in) throws IOException {
+        JsonNode node;
         try {
-            if (c.getResponseCode() != 200) throw new IOException("HTTP " + c.getResponseCode() + " from " + url);
-            InputStream in = c.getInputStream();
-            JsonNode node = new ObjectMapper().readTree(in);
-            if (node == null || node.has("error")) throw new IOException("ArcGIS error from " + url + ": " + node);
-            return node;
+            node = new ObjectMapper().readTree(in);
         } finally {
-            c.disconnect();
+            in.close();
         }
+        if (node == null) throw new IOException("Empty answer");
+        JsonNode error = node.get("error");
+        if (error != null) {
+            int code = error.path("code").getIntValue();
+            if (code == 498 || code == 499) throw new EsriSecurityException(error.path("message").getTextValue());
+            throw new EsriServiceException(error.path("message").getTextValue(), code);
+        }
+        return node;
     }
 
     /** The REST JSON of a geometry without spatial reference, e.g. {"x":1,"y":2} for a Point. */

@@ -13,6 +13,10 @@ public class PictureMarkerSymbol extends MarkerSymbol {
         this.drawable = drawable;
     }
 
+    public PictureMarkerSymbol(Drawable drawable) {
+        this.drawable = drawable;
+    }
+
     public Drawable getDrawable() {
         return drawable;
     }

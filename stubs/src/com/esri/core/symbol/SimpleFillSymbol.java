@@ -1,7 +1,7 @@
 // Stand-in of the ArcGIS Android runtime class: a fill colour with an outline. Draws nothing.
 package com.esri.core.symbol;
 
-public class SimpleFillSymbol implements Symbol {
+public class SimpleFillSymbol extends FillSymbol {
 
     private final int color;
     private SimpleLineSymbol outline;

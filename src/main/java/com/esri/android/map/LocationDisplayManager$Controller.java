@@ -15,7 +15,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.esri.android.map.LocationDisplayManager.AutoPanMode;
-import com.esri.core.geometry.GeometryEngine;
+import lv.lanribex.mobile.helpers.Projection;
 import com.esri.core.geometry.Point;
 import com.esri.core.symbol.FillSymbol;
 import com.esri.core.symbol.MarkerSymbol;
@@ -368,7 +368,7 @@ class Controller implements SensorEventListener {
 			// With no spatial reference on the map, the WGS84 point is returned unprojected.
 			if (this.mapView.getSpatialReference() != null) {
 				if (4326 != this.mapView.getSpatialReference().getID()) {
-					mapPt = GeometryEngine.project(wgsPt.getX(), wgsPt.getY(), this.mapView.getSpatialReference());
+					mapPt = Projection.project(wgsPt.getX(), wgsPt.getY(), this.mapView.getSpatialReference());
 				}
 			} 
 		} else {

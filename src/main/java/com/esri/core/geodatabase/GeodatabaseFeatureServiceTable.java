@@ -3,7 +3,7 @@ package com.esri.core.geodatabase;
 import com.esri.core.ags.LayerServiceInfo;
 import com.esri.core.geodatabase.GeodatabaseEditError.EditOperation;
 import com.esri.core.geometry.Envelope;
-import com.esri.core.geometry.GeometryEngine;
+import lv.lanribex.mobile.helpers.Projection;
 import com.esri.core.geometry.MapGeometry;
 import com.esri.core.geometry.SpatialReference;
 import com.esri.core.internal.tasks.ags.AddAttachmentTask;
@@ -135,6 +135,9 @@ public class GeodatabaseFeatureServiceTable extends GeodatabaseFeatureTable{
 	 * Used to synchronize data load.
 	 */
 	private final Object importLock = new Object();
+	
+	/** The initialization status of a table. */
+	public enum Status { UNINITIALIZED, INITIALIZED, ERRORED }
 	
 	/*
 	 * The initialization status of the table.
@@ -325,7 +328,7 @@ public class GeodatabaseFeatureServiceTable extends GeodatabaseFeatureTable{
 					// With a spatial reference set, the extent is projected from the service's
 					// reference into it. Otherwise it stays in the service's reference.
 					if (spatialReference != null) {
-						this.extent = (Envelope)GeometryEngine.project(this.extent, mapGeometryExtent.getSpatialReference(), spatialReference);
+						this.extent = (Envelope)Projection.project(this.extent, mapGeometryExtent.getSpatialReference(), spatialReference);
 					}
 				}
 			}
@@ -903,7 +906,7 @@ public class GeodatabaseFeatureServiceTable extends GeodatabaseFeatureTable{
 		return errors;
 	}
 	
-	final List<GeodatabaseEditError> deleteAttachments(final List<Map<String, Object>> deletedAttachments, ArrayList<Long> finishedIds, ArrayList<Long> succeededIds, ArrayList<Long> failedIds) throws JsonParseException{
+	final List<GeodatabaseEditError> deleteAttachments(final List<Map<String, Object>> deletedAttachments, ArrayList<Long> finishedIds, ArrayList<Long> succeededIds, ArrayList<Long> failedIds) throws IOException{
 		List<GeodatabaseEditError> errors = new ArrayList<GeodatabaseEditError>();
 		
 		for( Map<String, Object> attachmentMap : deletedAttachments){

@@ -679,7 +679,7 @@ public class GeodatabaseSyncTask {
 	 * grouped by layer id, with attachment and feature errors kept apart; no errors give an empty
 	 * map.
 	 */
-	private Map<Integer,GeodatabaseFeatureTableEditErrors> generateEditErrorsMap(JsonParser parser) throws JsonParseException
+	private Map<Integer,GeodatabaseFeatureTableEditErrors> generateEditErrorsMap(JsonParser parser) throws IOException
 	{
 		Map<Integer,GeodatabaseFeatureTableEditErrors> errs 
 				= new HashMap<Integer, GeodatabaseFeatureTableEditErrors>();

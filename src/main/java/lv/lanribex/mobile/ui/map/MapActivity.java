@@ -408,7 +408,6 @@ public class MapActivity extends BaseActivity {
 				MapFragment.setItemPoint(null);
 				MapFragment.setAllPoints(null);
 				MapFragment.setGeometryGraphic(null);
-				MapFragment.clearCoords();
 				MapFragment.setCoords(coords);
 				setContentView(f, R.id.map_container);
 

@@ -1,0 +1,84 @@
+package lv.lanribex.mobile.ui.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.MailTo;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+
+import lv.lanribex.mobile.Launch;
+import lv.lanribex.mobile.R;
+import lv.lanribex.mobile.models.data.CadasterObject;
+import lv.lanribex.mobile.storage.AppSettings;
+import lv.lanribex.mobile.ui.AboutActivity;
+import lv.lanribex.mobile.ui.ObjectDetailActivity;
+import lv.lanribex.mobile.ui.SettingsActivity;
+import lv.lanribex.mobile.ui.SplashActivity;
+import lv.lanribex.mobile.ui.map.MapActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenuScreensTest {
+
+    @Test
+    public void myCadastralObjectsAndTheirCoordinatesOnTheMap() throws Exception {
+        Activity a = Jobs.menu(Jobs.demo(), R.id.menu_objects);
+        assertTrue(Launch.texts(a).contains("01000011001"));
+        assertTrue(Launch.texts(a).contains("01000012002"));
+        shadowOf((ListView) a.findViewById(android.R.id.list)).performItemClick(1);
+        Intent details = Jobs.next();
+        assertEquals(ObjectDetailActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("01000012002", ((CadasterObject) details.getParcelableExtra("cad_object")).getCadasterNumber());
+        assertTrue(details.getBooleanExtra("myCadaster", false));
+        Jobs.pick(a, R.id.mn_my_cadaster_coord);
+        Intent map = Jobs.next();
+        assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals(2, map.getParcelableArrayListExtra("coords").size());
+    }
+
+    @Test
+    public void settingsLanguageRestartsTheAppAndLocationTrackingIsKept() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
+        Jobs.pick(Jobs.map(), R.id.menu_settings);
+        Intent settings = Jobs.next();
+        ActivityController<SettingsActivity> c = Robolectric.buildActivity(SettingsActivity.class, settings).setup();
+        SettingsActivity s = c.get();
+        ((CompoundButton) s.findViewById(R.id.current_location)).setChecked(true);
+        ((CompoundButton) s.findViewById(R.id.ru_lang_rb)).setChecked(true);
+        Intent restart = shadowOf(s).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue(s.isFinishing());
+        c.pause();
+        assertTrue(AppSettings.getInstance().isTrackLocation());
+        Activity a = Launch.settle(Launch.start(restart), 40);
+        assertTrue(a instanceof MapActivity);
+        assertEquals("ru", AppSettings.getInstance().getLanguage());
+        assertEquals("ru", a.getResources().getConfiguration().locale.getLanguage());
+    }
+
+    @Test
+    public void aboutCallsAndWrites() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        Activity a = Jobs.menu(Jobs.map(), R.id.menu_about);
+        assertTrue(a instanceof AboutActivity);
+        a.findViewById(R.id.callNumberLatvia).performClick();
+        Intent call = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + a.getString(R.string.phone_number_check), call.getDataString());
+        a.findViewById(R.id.send_email).performClick();
+        Intent mail = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals(a.getString(R.string.app_email), MailTo.parse(mail.getDataString()).getTo());
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in of the ArcGIS Android runtime class com.esri.core.portal.WebMap (a type only).
+package com.esri.core.portal;
+
+public class WebMap {
+}
