@@ -305,7 +305,12 @@ public final class LocalServer {
         }
         synchronized (s.rights) {
             for (JsonObject right : s.rights)
-                r.add(right);
+                try { // a bought right is dropped once it has expired
+                    if (new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ROOT).parse(str(right, "expires")).after(new Date()))
+                        r.add(right);
+                } catch (java.text.ParseException e) {
+                    r.add(right);
+                }
         }
         return r;
     }

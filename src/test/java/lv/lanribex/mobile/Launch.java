@@ -4,15 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.esri.android.map.Layer;
+
 import java.time.Duration;
 
 import lv.lanribex.mobile.storage.AppSettings;
+import lv.lanribex.mobile.ui.map.MapFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,6 +101,7 @@ public class Launch {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void launch() throws Exception {
         server();
         if (Boolean.getBoolean("launch.returning")) {
@@ -105,7 +110,20 @@ public class Launch {
             AppSettings.getInstance().setDisclaimerRead(1.0f);
         }
         Activity activity = settle(start(launcher()), 60);
+        // Runs the services the app started (the map's MapService fetches the map services).
+        for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            Robolectric.buildService((Class<? extends Service>) Class.forName(service.getComponent().getClassName()), service)
+                    .create().startCommand(0, 1);
+            activity = settle(activity, 30);
+        }
         System.out.println("Showing: " + activity.getClass().getName());
         System.out.print(texts(activity));
+        if (MapFragment.mMapView != null) {
+            for (Layer layer : MapFragment.mMapView.getLayers()) {
+                if (layer.getUrl() != null) {
+                    System.out.println("Map layer: " + layer.getUrl());
+                }
+            }
+        }
     }
 }

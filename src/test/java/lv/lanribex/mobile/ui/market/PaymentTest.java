@@ -95,6 +95,12 @@ public class PaymentTest {
         }
     }
 
+    /** The link back to the app on a stand-in payment page. */
+    static String link(String page) {
+        Matcher m = Pattern.compile("href=\"([^\"]*)\"").matcher(page);
+        return m.find() ? m.group(1) : null;
+    }
+
     static AlertDialog dialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -118,15 +124,19 @@ public class PaymentTest {
         return market;
     }
 
+    /** The market screen for TXT_DATA of the object as "Buy more data" opens it, for a public session made as the app makes it. */
+    private Activity publicMarket(String object) throws InterruptedException {
+        new AuthPublic(Robolectric.buildActivity(FragmentActivity.class).setup().get(), null).generateSession();
+        until(() -> !AppSettings.getInstance().getRights().isEmpty());
+        return priced(Launch.start(new Intent(app, MarketActivity.class).putExtra("serviceCode", "TXT_DATA").putExtra("cadsrNum", object)));
+    }
+
     /**
      * A public user buys TXT_DATA of a parcel via Latvija.lv: the market screen loads the stand-in payment page,
      * the app reads the transaction from it and the user follows its link back. Returns that link.
      */
     private String payPage() throws Exception {
-        new AuthPublic(Robolectric.buildActivity(FragmentActivity.class).setup().get(), null).generateSession();
-        until(() -> !AppSettings.getInstance().getRights().isEmpty());
-        Activity market = priced(Launch.start(new Intent(app, MarketActivity.class)
-                .putExtra("serviceCode", "TXT_DATA").putExtra("cadsrNum", "01000011001")));
+        Activity market = publicMarket("01000011001");
         market.findViewById(R.id.btnLatvija).performClick();
         WebView web = market.findViewById(R.id.webViewPayments);
         until(() -> shadowOf(web).getLastLoadedUrl() != null);
@@ -138,12 +148,11 @@ public class PaymentTest {
         ((MarketActivity.MarketFragment.MyJavaScriptInterface) shadowOf(web).getJavascriptInterface("HTMLOUT"))
                 .processHTML("<head>" + page + "</head>");
         assertEquals(5000, alarms.peekNextScheduledAlarm().interval);
-        Matcher back = Pattern.compile("href=\"([^\"]*)\"").matcher(page);
-        back.find();
-        assertTrue(client.shouldOverrideUrlLoading(web, back.group(1)));
+        String back = link(page);
+        assertTrue(client.shouldOverrideUrlLoading(web, back));
         idle(2);
         assertEquals(app.getString(R.string.dialog_waiting_for_paiment_text_my_files), shadowOf(dialog()).getMessage());
-        return back.group(1);
+        return back;
     }
 
     /** Fires the status alarm every 5 s as AlarmManager does, until it is cancelled; returns the number of polls. */
@@ -178,6 +187,18 @@ public class PaymentTest {
         Activity files = Launch.settle(market, 10);
         assertTrue(files instanceof FilesActivity);
         assertTrue(Launch.texts(files), Launch.texts(files).contains("txt_data_"));
+        assertNull(alarms.peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void naturalPersonDataAsksToSignInInsteadOfPaying() throws Exception {
+        publicMarket("13000031003").findViewById(R.id.btnLatvija).performClick();
+        until(() -> !(dialog() instanceof ProgressDialog));
+        assertTrue(shadowOf(dialog()).getMessage().toString().startsWith("To protect natural person data,"));
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1);
+        Intent auth = shadowOf(app).getNextStartedActivity();
+        assertEquals(AuthorizeActivity.INTENT_TO_BUY + " 13000031003", auth.getAction() + " " + auth.getStringExtra("cadsrNum"));
         assertNull(alarms.peekNextScheduledAlarm());
     }
 
@@ -230,11 +251,11 @@ public class PaymentTest {
         Activity market = Launch.settle(bills, 10);
         WebView web = market.findViewById(R.id.webViewPayments);
         until(() -> shadowOf(web).getLastLoadedUrl() != null);
-        String url = shadowOf(web).getLastLoadedUrl();
-        assertTrue(get(url).contains("(bill b2): unpaid"));
-        String id = url.replaceAll(".*transaction_id=([^&]*).*", "$1");
-        assertEquals(id, shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getStringExtra("transaction_id"));
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url.replaceAll("/pay\\?.*", "/payment?transaction_id=" + id));
+        String page = get(shadowOf(web).getLastLoadedUrl());
+        assertTrue(page, page.contains("(bill b2): unpaid"));
+        assertEquals(link(page).replaceAll(".*=", ""),
+                shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getStringExtra("transaction_id"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(page));
         idle(2);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(1);
