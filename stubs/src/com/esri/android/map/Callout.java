@@ -1,5 +1,5 @@
-// Stand-in of the ArcGIS Android runtime class com.esri.android.map.Callout: remembers the anchor,
-// offset and content and whether it is showing. It draws nothing; while showing, the content view is
+// Stand-in of the ArcGIS Android runtime class com.esri.android.map.Callout: remembers its content
+// and whether it is showing. It draws nothing; while showing, the content view is
 // a child of the MapView so that tests can find and click it.
 package com.esri.android.map;
 
@@ -11,8 +11,6 @@ public class Callout {
 
     private final MapView map;
     private View content;
-    private Point anchor;
-    private int offsetX, offsetY;
     private boolean showing;
 
     Callout(MapView map) {
@@ -29,8 +27,6 @@ public class Callout {
     }
 
     public void setOffset(int x, int y) {
-        offsetX = x;
-        offsetY = y;
     }
 
     public void setContent(View view) {
@@ -39,7 +35,6 @@ public class Callout {
     }
 
     public void show(Point anchor) {
-        this.anchor = anchor;
         if (content != null && content.getParent() == null) map.addView(content);
         showing = true;
     }
@@ -47,9 +42,5 @@ public class Callout {
     public void show(Point anchor, View view) {
         setContent(view);
         show(anchor);
-    }
-
-    public Point getAnchor() {
-        return anchor;
     }
 }

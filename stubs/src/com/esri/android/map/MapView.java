@@ -30,7 +30,7 @@ public class MapView extends FrameLayout {
     private final List<Layer> layers = new ArrayList<Layer>();
     private final Envelope extent = new Envelope();
     private double scale, maxScale;
-    private boolean loaded, initPosted, paused;
+    private boolean loaded, initPosted;
     private Callout callout;
     private LocationService locationService;
     private OnSingleTapListener singleTapListener;
@@ -186,15 +186,9 @@ public class MapView extends FrameLayout {
     }
 
     public void pause() {
-        paused = true;
     }
 
     public void unpause() {
-        paused = false;
-    }
-
-    public boolean isPaused() {
-        return paused;
     }
 
     public void setOnSingleTapListener(OnSingleTapListener l) {

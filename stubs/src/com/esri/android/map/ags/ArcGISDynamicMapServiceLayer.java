@@ -1,7 +1,7 @@
 // Stand-in of the ArcGIS Android runtime class: a dynamic map service layer. Its constructor starts a
 // thread that reads the service's layer list (url?f=json); getLayers()/getAllLayers() are null until
-// it has arrived (and for good if that failed). It requests and draws no map images; refresh() only
-// counts (getRefreshCount, a test hook).
+// it has arrived (and for good if that failed). It requests and draws no map images; refresh() does
+// nothing.
 package com.esri.android.map.ags;
 
 import com.esri.android.map.Layer;
@@ -9,7 +9,6 @@ import com.esri.android.map.Layer;
 public class ArcGISDynamicMapServiceLayer extends Layer {
 
     private final ArcGISLayerInfo.Loader info;
-    private int refreshCount;
 
     public ArcGISDynamicMapServiceLayer(String url) {
         super(url);
@@ -27,10 +26,5 @@ public class ArcGISDynamicMapServiceLayer extends Layer {
     }
 
     public void refresh() {
-        refreshCount++;
-    }
-
-    public int getRefreshCount() {
-        return refreshCount;
     }
 }
