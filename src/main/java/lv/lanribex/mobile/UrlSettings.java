@@ -2,12 +2,13 @@ package lv.lanribex.mobile;
 
 /**
  * Layer ids of the map services the app queries. The local stand-in server (stubs/server) serves
- * the same ids:
+ * the same ids. As a map service draws them, lower ids lie on top, so buildings and engineering
+ * structures come before the parcels they stand on:
  * <ul>
- * <li>public cadastre MapServer "service_public_cadastre": 0 parcels, 1 buildings, 2 engineering
- * structures;</li>
- * <li>authorized cadastre MapServer "service_cadastre": 0 boundary points, 1 parcels, 2 buildings,
- * 3 engineering structures;</li>
+ * <li>public cadastre MapServer "service_public_cadastre": 0 buildings, 1 engineering structures,
+ * 2 parcels;</li>
+ * <li>authorized cadastre MapServer "service_cadastre": 0 boundary points, 1 buildings,
+ * 2 engineering structures, 3 parcels;</li>
  * <li>address MapServer (service key "address"): 0 houses, 1 flats, 2 streets, 3 villages,
  * 4 cities, 5 parishes, 6 districts, 7 provinces, 8 regions.</li>
  * </ul>
@@ -20,8 +21,8 @@ public class UrlSettings {
     /**
      * Building layers, tried in this order when looking a building up by code.
      */
-    public static int[] BUILDING = {1, 2};
-    public static int[] BUILDING_AUTH = {2, 3};
+    public static int[] BUILDING = {0, 1};
+    public static int[] BUILDING_AUTH = {1, 2};
 
     /**
      * Layers whose identify results are taken as objects (parcel layer included).
@@ -34,7 +35,7 @@ public class UrlSettings {
      * the MapServer URL and adds "/identify" itself).
      */
     public enum QueryType {
-        IDENTIFY(-1), OBJECT(0), OBJECT_AUTH(1);
+        IDENTIFY(-1), OBJECT(2), OBJECT_AUTH(3);
 
         private final int mLayer;
 

@@ -76,7 +76,8 @@ import stubserver.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 
-    private static final Point PARCEL = new Point(506400, 311780);
+    /** Inside parcel 01000010001, outside its building; inside building 01000020002001. */
+    private static final Point PARCEL = new Point(506440, 311820), BUILDING = new Point(506880, 312540);
     private final Application app = RuntimeEnvironment.getApplication();
     private String base;
     private MapActivity map;
@@ -155,15 +156,19 @@ public class MapTest {
     }
 
     @Test
-    public void longPressOnAParcelShowsItsNumberAndOpensItsDetails() {
-        press(PARCEL);
-        assertTrue(view().getCallout().isShowing());
-        assertTrue(Launch.texts(map).contains("01000010001"));
-        CalloutView callout = (CalloutView) view().getChildAt(view().getChildCount() - 1);
-        callout.getChildAt(callout.getChildCount() - 1).performClick(); // its "more" button
-        Intent details = shadowOf(app).getNextStartedActivity();
-        assertEquals(ObjectDetailActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals("01000010001", ((CadasterObject) details.getParcelableExtra(ObjectDetailActivity.EXTRA_CAD_OBJECT)).getCadasterNumber());
+    public void longPressOnABuildingOrABareParcelShowsItsNumberAndOpensItsDetails() {
+        for (Object[] c : new Object[][]{{BUILDING, "01000020002001", ObjectType.BUILDING}, {PARCEL, "01000010001", ObjectType.PARCEL}}) {
+            press((Point) c[0]);
+            assertTrue(view().getCallout().isShowing());
+            assertTrue(Launch.texts(map).contains((String) c[1]));
+            CalloutView callout = (CalloutView) view().getChildAt(view().getChildCount() - 1);
+            callout.getChildAt(callout.getChildCount() - 1).performClick(); // its "more" button
+            Intent details = shadowOf(app).getNextStartedActivity();
+            assertEquals(ObjectDetailActivity.class.getName(), details.getComponent().getClassName());
+            CadasterObject o = details.getParcelableExtra(ObjectDetailActivity.EXTRA_CAD_OBJECT);
+            assertEquals(c[1], o.getCadasterNumber());
+            assertEquals(c[2], o.getObjectType());
+        }
     }
 
     @Test
