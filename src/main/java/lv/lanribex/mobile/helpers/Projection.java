@@ -2,25 +2,27 @@ package lv.lanribex.mobile.helpers;
 
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Geometry;
+import com.esri.core.geometry.GeometryEngine;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.SpatialReference;
 
-import org.locationtech.proj4j.CRSFactory;
 import org.locationtech.proj4j.CoordinateReferenceSystem;
 import org.locationtech.proj4j.CoordinateTransformFactory;
 import org.locationtech.proj4j.ProjCoordinate;
+import org.locationtech.proj4j.util.CRSCache;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * Stands in for the map SDK's GeometryEngine.project, which esri-geometry-api lacks. Knows WGS 84
- * (4326) and LKS-92 / Latvia TM (3059); projects Points and the corners of Envelopes.
+ * Stands in for the map SDK's GeometryEngine.project, which esri-geometry-api lacks. Knows every
+ * reference of proj4j's EPSG registry, and Esri's ids of those (102100 is EPSG 3857); projects
+ * Points and the corners of Envelopes.
  */
 public final class Projection {
 
-    private static final CRSFactory CRS = new CRSFactory();
-    private static final CoordinateReferenceSystem WGS84 = CRS.createFromParameters("WGS84",
-            "+proj=longlat +datum=WGS84 +no_defs");
-    private static final CoordinateReferenceSystem LKS92 = CRS.createFromParameters("LKS92",
-            "+proj=tmerc +lat_0=0 +lon_0=24 +k=0.9996 +x_0=500000 +y_0=-6000000 +ellps=GRS80 +towgs84=0,0,0,0,0,0,0 +units=m +no_defs");
+    private static final CRSCache CRS = new CRSCache();
+    private static final Pattern LATEST_WKID = Pattern.compile("\"latestWkid\":(\\d+)");
 
     private Projection() {
     }
@@ -47,13 +49,9 @@ public final class Projection {
         return new Point(out.x, out.y);
     }
 
+    /** The EPSG reference of the wkid; an Esri id by its latest id, which esri-geometry-api writes only to JSON. */
     private static CoordinateReferenceSystem crs(SpatialReference sr) {
-        if (sr.getID() == 4326) {
-            return WGS84;
-        }
-        if (sr.getID() == 3059) {
-            return LKS92;
-        }
-        throw new IllegalArgumentException("Unsupported wkid " + sr.getID());
+        Matcher latest = LATEST_WKID.matcher(GeometryEngine.geometryToJson(sr, new Point(0, 0)));
+        return CRS.createFromName("EPSG:" + (latest.find() ? latest.group(1) : sr.getID()));
     }
 }
