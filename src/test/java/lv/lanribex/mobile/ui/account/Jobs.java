@@ -33,11 +33,17 @@ final class Jobs {
         return Launch.settle(Launch.start(Launch.launcher()), 40);
     }
 
-    /** Picks a menu item as the user does: the activity builds and filters its menu, the item must show. */
-    static void pick(Activity a, int id) {
+    /** The activity's options menu as the user sees it: built, then filtered. */
+    static Menu options(Activity a) {
         Menu m = new RoboMenu(a);
         a.onCreateOptionsMenu(m);
         a.onPrepareOptionsMenu(m);
+        return m;
+    }
+
+    /** Picks a menu item as the user does: the activity builds and filters its menu, the item must show. */
+    static void pick(Activity a, int id) {
+        Menu m = options(a);
         assertTrue(m.findItem(id).isVisible() && m.findItem(id).isEnabled());
         a.onOptionsItemSelected(m.findItem(id));
     }

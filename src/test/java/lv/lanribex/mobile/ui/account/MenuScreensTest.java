@@ -1,6 +1,7 @@
 package lv.lanribex.mobile.ui.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,16 +11,21 @@ import android.content.pm.PackageManager;
 import android.net.MailTo;
 import android.widget.CompoundButton;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import lv.lanribex.mobile.Launch;
 import lv.lanribex.mobile.R;
 import lv.lanribex.mobile.models.data.CadasterObject;
+import lv.lanribex.mobile.models.data.Order;
 import lv.lanribex.mobile.storage.AppSettings;
 import lv.lanribex.mobile.ui.AboutActivity;
 import lv.lanribex.mobile.ui.ObjectDetailActivity;
 import lv.lanribex.mobile.ui.SettingsActivity;
 import lv.lanribex.mobile.ui.SplashActivity;
 import lv.lanribex.mobile.ui.map.MapActivity;
+import lv.lanribex.mobile.ui.orders.OrderDetailActivity;
+import lv.lanribex.mobile.ui.orders.OrdersActivity;
+import lv.lanribex.mobile.ui.orders.OrdersFilterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +51,29 @@ public class MenuScreensTest {
         Intent map = Jobs.next();
         assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(2, map.getParcelableArrayListExtra("coords").size());
+    }
+
+    /** Fills the order filter's number, applies it and returns the order list it opens (its load-more footer aside). */
+    private static ListView searchOrders(Activity filter, String number) {
+        ((TextView) filter.findViewById(R.id.ordersFilterText)).setText(number);
+        filter.findViewById(android.R.id.button1).performClick();
+        Activity orders = Launch.settle(filter, 30);
+        assertTrue(orders instanceof OrdersActivity);
+        return (ListView) orders.findViewById(android.R.id.list);
+    }
+
+    @Test
+    public void orderSearchFromTheMenuFindsAndOpensAnOrder() throws Exception {
+        assertFalse(Jobs.options(Jobs.map()).findItem(R.id.menu_order_search).isVisible());
+        Activity filter = Jobs.menu(Jobs.demo(), R.id.menu_order_search);
+        assertTrue(filter instanceof OrdersFilterActivity);
+        ListView none = searchOrders(filter, "999999");
+        assertEquals(0, none.getCount() - none.getFooterViewsCount());
+        ListView orders = searchOrders(filter, "240002");
+        assertEquals(1, orders.getCount() - orders.getFooterViewsCount());
+        assertEquals(240002, ((Order) orders.getItemAtPosition(0)).getOrderNumber());
+        shadowOf(orders).performItemClick(0);
+        assertEquals(OrderDetailActivity.class.getName(), Jobs.next().getComponent().getClassName());
     }
 
     @Test

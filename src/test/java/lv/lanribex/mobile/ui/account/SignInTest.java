@@ -3,6 +3,7 @@ package lv.lanribex.mobile.ui.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,18 @@ public class SignInTest {
         assertTrue(AppSettings.isPublicUser());
         assertNotEquals(session, AppSettings.getInstance().getSessionId());
         assertTrue(AppSettings.getInstance().getRights().size() > 0);
+    }
+
+    @Test
+    public void logOutInMyAccountDropsTheSessionAndIsNotOfferedToPublicUsers() throws Exception {
+        assertNull(Jobs.options(Jobs.map()).findItem(R.id.menu_logout));
+        Activity a = Jobs.menu(Jobs.demo(), R.id.menu_account);
+        Jobs.pick(a, R.id.menu_logout);
+        Jobs.pick(a, R.id.refresh);
+        Launch.settle(a, 30);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Session not found!", shadowOf(d).getMessage().toString());
+        assertTrue(d.getButton(AlertDialog.BUTTON_POSITIVE).isShown() && d.getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
     }
 
     /** demo on the account screen after the server lost the session (restarted): the list's answer brings the dialog. */
