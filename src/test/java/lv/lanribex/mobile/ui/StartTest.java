@@ -55,7 +55,7 @@ public class StartTest {
         App.getInstance().setSeaBorders(null);
         Activity activity = Launch.settle(Launch.start(Launch.launcher()), 40);
         assertTrue(activity instanceof TutorialActivity);
-        assertTrue(Launch.texts(activity).contains("Skip"));
+        assertTrue(Launch.texts(activity).contains("Izlaist"));
         assertNotNull(App.getInstance().returnLatviaBorders());
         assertNotNull(App.getInstance().returnSeaBorders());
     }
@@ -66,7 +66,7 @@ public class StartTest {
         Activity tutorial = open(TutorialActivity.class, null);
         TutorialActivity.sViewPager.setCurrentItem(5);
         Button start = (Button) tutorial.findViewById(android.R.id.button1);
-        assertEquals("Start", start.getText().toString());
+        assertEquals("Sākt", start.getText().toString());
         start.performClick();
         Activity disclaimer = Launch.settle(tutorial, 60);
         assertTrue(disclaimer instanceof DisclaimerActivity);
@@ -115,20 +115,22 @@ public class StartTest {
     }
 
     @Test
-    public void chosenLanguageIsKeptAndAsksTheServerInIt() throws Exception {
+    public void chosenLanguageShowsTheAppsTextsAndAsksTheServerInIt() throws Exception {
         Launch.server();
         Activity tutorial = open(TutorialActivity.class, null);
         tutorial.findViewById(android.R.id.button2).performClick();
-        chooseLanguage(tutorial, 1);
-        assertEquals("en", settings().getLanguage());
-        assertEquals("en", tutorial.getResources().getConfiguration().locale.getLanguage());
+        chooseLanguage(tutorial, 2);
+        assertEquals("ru", settings().getLanguage());
+        assertEquals("ru", tutorial.getResources().getConfiguration().locale.getLanguage());
+        assertTrue(Launch.texts(tutorial).contains("Пропустить"));
         tutorial.findViewById(android.R.id.button1).performClick();
         Activity disclaimer = Launch.settle(tutorial, 60);
-        assertTrue(terms(disclaimer).contains("Terms of use"));
-        shadowOf(disclaimer).clickMenuItem(R.id.action_language);
-        chooseLanguage(disclaimer, 2);
-        Launch.settle(disclaimer, 40);
         assertTrue(terms(disclaimer).contains("Условия использования"));
+        assertTrue(Launch.texts(disclaimer).contains("Я прочитал(а) и принимаю условия использования"));
+        shadowOf(disclaimer).clickMenuItem(R.id.action_language);
+        chooseLanguage(disclaimer, 1);
+        Launch.settle(disclaimer, 40);
+        assertTrue(terms(disclaimer).contains("Terms of use"));
     }
 
     @Test
