@@ -396,12 +396,11 @@ class Controller implements SensorEventListener {
 		if (markerSymbol == null)
 			return;
 		
-		// Before initialization, the symbol is stored and pushed to native code on the first fix.
-		// After initialization, it goes straight to native code and the field is left as it was.
+		// The symbol is stored, and the first fix pushes it to native code. After initialization,
+		// it also goes straight to native code.
+		defaultSymbol = markerSymbol;
 		if (initialized) {
 			manager.nativeSetDefaultSymbol(this.mapView.mapViewImpl.nativeHandle, markerSymbol.toJson());
-		} else {
-			defaultSymbol = markerSymbol;
 		}
 	}
 
@@ -414,10 +413,9 @@ class Controller implements SensorEventListener {
 		if (markerSymbol == null)
 			return;
 		
+		courseSymbol = markerSymbol;
 		if (initialized) {
 			manager.nativeSetCourseSymbol(this.mapView.mapViewImpl.nativeHandle, markerSymbol.toJson());
-		} else {
-			courseSymbol = markerSymbol;
 		}
 	}
 
@@ -430,11 +428,10 @@ class Controller implements SensorEventListener {
 		if (markerSymbol == null)
 			return;
 		
+		headingSymbol = markerSymbol;
 		if (initialized) {
 			manager.nativeSetHeadingSymbol(this.mapView.mapViewImpl.nativeHandle,
 					markerSymbol.toJson());
-		} else {
-			headingSymbol = markerSymbol;
 		}
 	}
 
@@ -639,10 +636,12 @@ class Controller implements SensorEventListener {
 	class LocationListenerImpl implements LocationListener {
 		
 		/**
-		 * A new fix is dropped when its accuracy radius is more than twice the last accepted one.
-		 * If the last was 10 m, a 25 m fix is ignored and a 20 m fix is accepted.
+		 * A new fix is dropped when its accuracy radius is more than twice the last accepted one,
+		 * unless that one is older than STALE_FIX_MILLIS. If the last was 10 m, a 25 m fix is
+		 * ignored and a 20 m fix is accepted.
 		 */
 		private static final double ACCURACY_THRESHOLD_FACTOR = 2; 
+		private static final long STALE_FIX_MILLIS = 2 * 60 * 1000;
 		
 		final Controller owner;
 		
@@ -661,9 +660,10 @@ class Controller implements SensorEventListener {
 			    
 				if (owner.lastLocation != null) {
 					double currentLocationAccuracy = location.getAccuracy();
-					// Ignore the new location if it is much less accurate than the last one.
+					// Ignore the new location if it is much less accurate than a recent last one.
 					double lastLocationAccuracy = ACCURACY_THRESHOLD_FACTOR * owner.lastLocation.getAccuracy();
-					if (currentLocationAccuracy > lastLocationAccuracy) {
+					if (currentLocationAccuracy > lastLocationAccuracy
+							&& location.getTime() - owner.lastLocation.getTime() < STALE_FIX_MILLIS) {
 						return; // not an improvement, keep old position
 					}
 				}
@@ -710,7 +710,9 @@ class Controller implements SensorEventListener {
 		public void onProviderEnabled(String provider) {
 			// Any provider other than "gps" is treated as the network provider.
 			int index = LocationManager.GPS_PROVIDER.equalsIgnoreCase(provider)?GPS_PROVIDER_INDEX:NETWORK_PROVIDER_INDEX;
-			owner.requestLocation(index);
+			if (index == GPS_PROVIDER_INDEX || owner.allowNetworkLocation) {
+				owner.requestLocation(index);
+			}
 			if (owner.userLocationListener != null) {
 				owner.userLocationListener.onProviderEnabled(provider);
 			}
@@ -721,7 +723,9 @@ class Controller implements SensorEventListener {
 			// restart listening when the provider becomes available
 			if (status == LocationProvider.AVAILABLE) {
 				int index = LocationManager.GPS_PROVIDER.equalsIgnoreCase(provider)?GPS_PROVIDER_INDEX:NETWORK_PROVIDER_INDEX;
-				owner.requestLocation(index);
+				if (index == GPS_PROVIDER_INDEX || owner.allowNetworkLocation) {
+					owner.requestLocation(index);
+				}
 			}
 
 			if (owner.userLocationListener != null) {

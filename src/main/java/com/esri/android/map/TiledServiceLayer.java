@@ -13,6 +13,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.RejectedExecutionException;
 
 /**
@@ -94,14 +95,16 @@ public abstract class TiledServiceLayer extends TiledLayer {
     String id = tileKey(level, col, row);
     // A tile that is already in flight is not submitted again.
     if (!pending.containsKey(id)) {
+      // The entry is put before the task can run, so the task's own removal always follows it.
+      FutureTask<?> future = new FutureTask<Object>(new TileRequest(this, id, level, col, row), null);
+      pending.put(id, future);
       try {
-        Future<?> future = (Future<?>) getPoolExecutor().submit(new TileRequest(this, id, level, col,
-            row));
-        // A rejected submission is dropped without a pending entry, so a later request for the
-        // same tile can submit it again.
-        pending.put(id, future);
+        getPoolExecutor().execute(future);
 
       } catch (RejectedExecutionException e) {
+        // A rejected submission is dropped without a pending entry, so a later request for the
+        // same tile can submit it again.
+        pending.remove(id, future);
       }
     }
   }

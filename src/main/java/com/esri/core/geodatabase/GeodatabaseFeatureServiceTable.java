@@ -421,11 +421,11 @@ public class GeodatabaseFeatureServiceTable extends GeodatabaseFeatureTable{
 
 						String whereClause = buildObjectIdsWhere(objectIdArray);
 						
-						// The definition expression is placed before the exclusion clause and
-						// joined with AND. Example: "TYPE=1 AND OBJECTID NOT IN (5,9)".
+						// The definition expression is bracketed, placed before the exclusion clause
+						// and joined with AND. Example: "(TYPE=1) AND OBJECTID NOT IN (5,9)".
 						if(definitionExpression != null && !definitionExpression.isEmpty()){
 							if(whereClause != null && !whereClause.isEmpty()){
-								whereClause = definitionExpression + " AND " + whereClause;
+								whereClause = "(" + definitionExpression + ") AND " + whereClause;
 							}else{
 								whereClause = definitionExpression;
 							}
@@ -839,9 +839,11 @@ public class GeodatabaseFeatureServiceTable extends GeodatabaseFeatureTable{
 				
 				FeatureEditResult addAttachment = addAttachmentTask.execute();
 				
-				// A failed result rolls back this attachment. Success pairs the local attachment
-				// id with the id the server returned.
-				if(addAttachment != null && !addAttachment.isSuccess()){
+				// A failed or missing result rolls back this attachment. Success pairs the local
+				// attachment id with the id the server returned.
+				if(addAttachment == null){
+					failedIds.add(attachmentId);
+				}else if(!addAttachment.isSuccess()){
 					
 					final GeodatabaseEditError error = new GeodatabaseEditError(
 							relObjectId, 
@@ -882,7 +884,9 @@ public class GeodatabaseFeatureServiceTable extends GeodatabaseFeatureTable{
 				
 				FeatureEditResult updateAttachment = updateAttachmentTask.execute();
 				
-				if(updateAttachment != null && !updateAttachment.isSuccess()){
+				if(updateAttachment == null){
+					failedIds.add(attachmentId);
+				}else if(!updateAttachment.isSuccess()){
 					
 					final GeodatabaseEditError error = new GeodatabaseEditError(
 							relObjectId, 

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.esri.android.map.ags.ArcGISTiledMapServiceLayer;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.junit.Test;
@@ -50,6 +52,35 @@ public class TiledServiceLayerTest {
             assertEquals(List.of("/MapServer/tile/3/7/5"), tileGets);
             assertEquals(0, layer.getID());
             assertArrayEquals(png, layer.getTile(3, 5, 7));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void fetchesATileAgainWhenItsFetchEndedBeforeTheSubmitReturned() throws Exception {
+        List<String> tileGets = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/MapServer", ex -> {
+            byte[] body = "{\"layers\":[]}".getBytes();
+            if (ex.getRequestURI().getPath().contains("/tile/")) tileGets.add(ex.getRequestURI().getPath());
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        try {
+            // a pool whose thread finishes the fetch before submit returns to the requesting thread
+            ArcGISTiledMapServiceLayer layer = new ArcGISTiledMapServiceLayer("http://127.0.0.1:" + server.getAddress().getPort() + "/MapServer") {
+                @Override
+                protected ExecutorService getPoolExecutor() {
+                    return MoreExecutors.newDirectExecutorService();
+                }
+            };
+            layer.requestTile(3, 5, 7);
+            assertEquals(0, layer.pending.size());
+            layer.requestTile(3, 5, 7);
+            assertEquals(List.of("/MapServer/tile/3/7/5", "/MapServer/tile/3/7/5"), tileGets);
         } finally {
             server.stop(0);
         }

@@ -2,6 +2,7 @@ package com.esri.core.tasks.geodatabase;
 
 import com.esri.core.internal.util.c;
 import com.esri.core.map.CallbackListener;
+import com.esri.core.map.ServerError;
 import com.esri.core.map.ServerFile;
 
 import java.io.File;
@@ -57,8 +58,12 @@ class GeodatabaseSyncTask$1 implements Callable<String>
 				// read in geodatabase status recovery info so that we can skip submitting 
 				// the generate geodatabase job if it didn't result in failure.
 				FileInputStream is = new FileInputStream(rif_file_gdbStatusInfo);
-				status = GeodatabaseStatusInfo.fromJson(c.a(is));    					
-				is.close();
+				try
+				{
+					status = GeodatabaseStatusInfo.fromJson(c.a(is));    					
+				} finally {
+					is.close();
+				}
 				GeodatabaseStatusInfo.Status sval = status.getStatus();
 				// Only FAILED or COMPLETED_WITH_ERRORS force a new job. Any other stored status,
 				// including a pending one, is polled again.
@@ -117,7 +122,9 @@ class GeodatabaseSyncTask$1 implements Callable<String>
 				
 		        if (geodatabaseResponseCallback != null)
 		        {
-		        		geodatabaseResponseCallback.onError(status.getError().getThrowable());
+		        		// Fallback for a failed status that carries no server error.
+		        		ServerError error = status.getError();
+		        		geodatabaseResponseCallback.onError(error != null ? error.getThrowable() : new Throwable("Unknown error"));
 		        }
 			}
 		}

@@ -75,12 +75,13 @@ class GeodatabaseSyncTask$4 implements Callable<GeodatabaseStatusInfo>
 						responseCallback.onCallback(stat);
 				}  else {
 					if (responseCallback != null)
-						responseCallback.onError(stat.getError().getThrowable());
+						responseCallback.onError(stat.getError() != null ? stat.getError().getThrowable() : new Throwable("Unknown error"));
 				}
 				
 			}  else {
+				// Fallback for a failed status that carries no server error.
 				if (responseCallback != null)
-					responseCallback.onError(stat.getError().getThrowable());
+					responseCallback.onError(stat.getError() != null ? stat.getError().getThrowable() : new Throwable("Unknown error"));
 			}
 			
 		}

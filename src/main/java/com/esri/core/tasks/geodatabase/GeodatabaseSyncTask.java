@@ -309,11 +309,12 @@ public class GeodatabaseSyncTask {
 	/**
 	 * Creates the client delta, then uploads it. Each finished step is recorded in the recovery
 	 * info so that a resumed sync skips it. Returns null when interrupted, when no delta file
-	 * exists, or when no upload ran.
+	 * exists, or when no upload ran. A failure to create the delta is reported and rethrown, so
+	 * the sync stops before its edits could be acknowledged.
 	 */
 	final String submitUploadForSyncJobInternal(final Geodatabase gdb, 
 			final SyncGeodatabaseParameters params, final CallbackListener<String> listener, 
-			SyncProcessRecoveryInfo syncProcessRecoveryInfo)
+			SyncProcessRecoveryInfo syncProcessRecoveryInfo) throws IOException
     {
     	// create the changelist and upload it.
     	// then hand the ID off to the sync process.
@@ -341,15 +342,17 @@ public class GeodatabaseSyncTask {
 		            } 
 		            catch (final RuntimeException e) 
 		            {
-		                // Errors are reported but the method carries on. Without a delta file, the
-		                // exists check below skips the upload.
+		                // Errors are reported and end the sync; nothing is recorded, so a later run
+		                // creates the delta again.
 		                if (listener != null)
 		                    listener.onError(e);    	
+		                throw e;
 		            } 
 		            catch (final IOException e) 
 		            {
 		                if (listener != null)
 		                    listener.onError(e);    	
+		                throw e;
 		            }
 		    	}
 		    	
@@ -431,10 +434,11 @@ public class GeodatabaseSyncTask {
 	            
 	            // The rename is still attempted when the delete above failed.
 	            boolean success = serverFile.renameTo(destFile);
-	            if(!success && listener != null)
+	            if(!success)
 	            {
 	            	destFileName = serverFilePath;
-	                listener.onError(new RuntimeException("Failed to rename downloaded geodatabase file (" + serverFilePath + ") to " + destFile.getPath() + "."));
+	            	if (listener != null)
+	            		listener.onError(new RuntimeException("Failed to rename downloaded geodatabase file (" + serverFilePath + ") to " + destFile.getPath() + "."));
 	            }
 	 
 	            // Called even after either onError above, then with the server file path, so a

@@ -3,7 +3,9 @@ package com.esri.core.tasks.geodatabase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.esri.core.ags.FeatureServiceInfo;
 import com.esri.core.geodatabase.Geodatabase;
@@ -12,6 +14,7 @@ import com.esri.core.map.CallbackListener;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -20,6 +23,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -135,5 +139,61 @@ public class GeodatabaseSyncTaskTest {
         assertEquals(service.replicas(), Arrays.asList(id));
         assertEquals(id, gdb.getSyncParameters().getGeodatabaseId());
         assertEquals(1, done.events.size());
+    }
+
+    @Test
+    public void reportsJobsThatFailWithoutAServerError() throws Exception {
+        server.createContext(PATH + "/jobs", ex -> {
+            byte[] body = "{\"status\":\"Failed\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        Recorder<String> generated = new Recorder<>();
+        assertNull(task.generateGeodatabase(params(), new File(tmp.getRoot(), "parcels.geodatabase").getPath(), false, statuses::add, generated).get(30, TimeUnit.SECONDS));
+        assertEquals(1, generated.events.size());
+        assertTrue(generated.events.get(0) instanceof Throwable);
+
+        Geodatabase gdb = new Geodatabase(new File(tmp.getRoot(), "copy.geodatabase").getPath());
+        gdb.setSyncParameters(new SyncGeodatabaseParameters());
+        gdb.setRegisterParameters(params());
+        Recorder<GeodatabaseStatusInfo> registered = new Recorder<>();
+        assertEquals(GeodatabaseStatusInfo.Status.FAILED, task.registerGeodatabase(gdb, statuses::add, registered).get(30, TimeUnit.SECONDS).getStatus());
+        assertEquals(1, registered.events.size());
+        assertTrue(registered.events.get(0) instanceof Throwable);
+    }
+
+    @Test
+    public void keepsLocalEditsWhoseDeltaCouldNotBeMade() throws Exception {
+        SyncGeodatabaseParameters params = new SyncGeodatabaseParameters();
+        params.setGeodatabaseId(generate());
+        IOException diskFull = new IOException("No space left on device");
+        List<SyncGeodatabaseParameters> acknowledged = new CopyOnWriteArrayList<>();
+        Geodatabase gdb = new Geodatabase(new File(tmp.getRoot(), "parcels.geodatabase").getPath()) {
+            @Override
+            public boolean hasLocalEdits() {
+                return true;
+            }
+
+            @Override
+            public void createClientDelta(String deltaPath) throws IOException {
+                throw diskFull;
+            }
+
+            @Override
+            public void acknowledgeUpload(SyncGeodatabaseParameters p) {
+                acknowledged.add(p);
+            }
+        };
+        gdb.setSyncParameters(params);
+        Recorder<Object> done = new Recorder<>();
+        try {
+            task.syncGeodatabase(params, gdb, statuses::add, (CallbackListener) done).get(30, TimeUnit.SECONDS);
+            fail("the sync went on without the local edits");
+        } catch (ExecutionException e) {
+            assertSame(diskFull, e.getCause());
+        }
+        assertEquals(Arrays.asList((Object) diskFull), done.events);
+        assertTrue(acknowledged.isEmpty());
     }
 }
