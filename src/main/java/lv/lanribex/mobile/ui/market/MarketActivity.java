@@ -132,6 +132,8 @@ public class MarketActivity extends BaseActivity {
 		UrlLoader.OnUrlLoadCompleteListener<String> urlLoaderListener = new UrlLoader.OnUrlLoadCompleteListener<String>() {
 		    @Override
 		    public void onLoadFailed(Loader<String> loader) {
+		    	progressDialog.dismiss();
+		    	Dialog.show(getActivity(), getActivity().getString(R.string.payment_failed));
 		    }
 
 		    @Override
@@ -239,9 +241,10 @@ public class MarketActivity extends BaseActivity {
 			servicePriceResponse = data;
 			if (data.isSuccess()) {
 
-				if(!"NIVKIS".equalsIgnoreCase(mServiceCode) && !"TXT_DATA".equalsIgnoreCase(mServiceCode) && tvServiceInfo.getText().length() == 0)
+				if(data.getPriceData() != null && !"NIVKIS".equalsIgnoreCase(mServiceCode) && !"TXT_DATA".equalsIgnoreCase(mServiceCode) && tvServiceInfo.getText().length() == 0)
 					tvServiceInfo.setText("\"" +data.getPriceData().getInfo() + "\"");
-				tvServicePrice.setText(getString(R.string.tv_market_netto) + " " + data.getPriceData().getPriceText());
+				if(data.getPriceData() != null)
+					tvServicePrice.setText(getString(R.string.tv_market_netto) + " " + data.getPriceData().getPriceText());
 				if(data.getPriceData() != null && data.getPriceData().getPriceAmount() == 0f) {
 					if (AppSettings.getInstance().isPublicUser()) {
 						btnLatvija.setText(getString(R.string.activity_name_market_latvia));

@@ -109,11 +109,13 @@ public class PaymentStatusService extends Service
 
 	/**
 	 * The entry is registered before the request thread starts, so the handler finds it when the
-	 * reply arrives. Each call sends exactly one request.
+	 * reply arrives; a later start for the same transaction keeps it, so its reply count goes on.
+	 * Each call sends exactly one request.
 	 */
 	private void checkPaymentStatus(final String transactionId, OrderType orderType)
 	{
-		mTransactionMap.put(transactionId, new OrderStatus(this, orderType));
+		if (!mTransactionMap.containsKey(transactionId))
+			mTransactionMap.put(transactionId, new OrderStatus(this, orderType));
 		final Thread t = new Thread(new Runnable()
 		{
 			public void run() {
@@ -240,6 +242,9 @@ public class PaymentStatusService extends Service
 					mTransactionMap.remove(data.getTransactionId());
 					App.getInstance().removeAlarm(data.getTransactionId());
 				}
+				// No transaction is left to poll, so the service stops.
+				if (mTransactionMap.isEmpty())
+					stopSelf();
 			}
 		}
 	};
@@ -308,8 +313,8 @@ public class PaymentStatusService extends Service
 		notificationIntent.putExtra("PaymentStatusResponse", data);
 		notificationIntent.putExtra("Status", pData);
 
-		// With flags 0, an existing matching PendingIntent keeps its earlier extras.
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+		// FLAG_UPDATE_CURRENT puts these extras into any existing matching PendingIntent.
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentTitle(contentTitle).setContentText("").setContentIntent(contentIntent);
 
 		mNotiService.notify(1, builder.build());

@@ -135,6 +135,10 @@ public class HistoryFilterActivity extends BaseActivity {
                 groups.add(0, getString(R.string.all));
                 ArrayAdapter<String> groupAdapter = new ArrayAdapter<String>(getActivity(), R.layout.custom_spinner_item, groups);
                 mServiceTitleSpinner.setAdapter(groupAdapter);
+                for (int i = 0; i < GetServiceGroups.getInstance().getGroups().size(); i++) {
+                    if (GetServiceGroups.getInstance().getGroups().get(i).getId() == AppSettings.getInstance().getHistoryServiceName())
+                        mServiceTitleSpinner.setSelection(i + 1);
+                }
             } else {
                 mServiceTitle.setText(String.valueOf(AppSettings.getInstance().getHistoryServiceName()));
                 mServiceTitle.setVisibility(View.VISIBLE);
@@ -217,6 +221,7 @@ public class HistoryFilterActivity extends BaseActivity {
                     mClientIdView.setText("");
                     AppSettings.getInstance().setHistoryClienId("");
                     mServiceTitle.setText("");
+                    mServiceTitleSpinner.setSelection(0);
                     AppSettings.getInstance().setHistoryServiceName(-1);
                     mUserView.setText("");
                     AppSettings.getInstance().setHistoryUser("");

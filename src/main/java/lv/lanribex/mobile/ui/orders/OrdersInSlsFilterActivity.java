@@ -205,7 +205,7 @@ public class OrdersInSlsFilterActivity extends BaseActivity {
             } else if (mOrderNumberView.getText().length() != 6) {
                 Toast.makeText(getActivity(), R.string.order_number_invalid, Toast.LENGTH_LONG).show();
             } else if (mOrderIndicator.getText().length() > 0 &&
-                    (mOrderIndicator.getText().length() != 11 || mOrderIndicator.getText().length() != 14 || mOrderIndicator.getText().length() != 17)) {
+                    (mOrderIndicator.getText().length() != 11 && mOrderIndicator.getText().length() != 14 && mOrderIndicator.getText().length() != 17)) {
                 Toast.makeText(getActivity(), R.string.order_cad_invalid, Toast.LENGTH_LONG).show();
             } else valid = true;
 

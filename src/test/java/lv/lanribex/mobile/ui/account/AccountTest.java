@@ -22,13 +22,17 @@ import lv.lanribex.mobile.ui.MyOrdersInSLSActivity;
 import lv.lanribex.mobile.ui.OrderInSlsFilesActivity;
 import lv.lanribex.mobile.ui.core.BaseListFragment;
 import lv.lanribex.mobile.ui.orders.HistoryFilterActivity;
+import lv.lanribex.mobile.ui.orders.OrderInSlsDetailActivity;
 import lv.lanribex.mobile.ui.orders.OrdersInSlsFilterActivity;
 import lv.lanribex.mobile.widgets.LoadMoreListView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -113,5 +117,31 @@ public class AccountTest {
         assertEquals("b2", ((OrderInSls) bills.getParcelableExtra(OrderInSlsFilesActivity.EXTRA_BILLS_DATA)).getBills().get(0).getId());
         a.findViewById(R.id.related_service_button).performClick();
         assertEquals("5002", shadowOf(a).getNextStartedActivity().getStringExtra("history_id"));
+    }
+
+    /** The saved service group shows again on the filter screen, so applying the filter unchanged keeps it. */
+    @Test
+    public void historyFilterKeepsTheSavedServiceGroup() throws Exception {
+        Activity a = filter(Jobs.menu(Jobs.demo(), R.id.menu_account), HistoryFilterActivity.class, R.id.order_text_spinner, 2);
+        assertEquals(1, rows(a));
+        Jobs.pick(a, R.id.filter);
+        Intent asked = Jobs.next();
+        Activity f = Launch.start(asked);
+        assertEquals("Kartes", ((Spinner) f.findViewById(R.id.order_text_spinner)).getSelectedItem());
+        f.findViewById(android.R.id.button1).performClick();
+        shadowOf(a).receiveResult(asked, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
+        assertEquals(1, rows(Launch.settle(a, 20)));
+    }
+
+    /** Order details already showing, asked again for another order: they show that one. */
+    @Test
+    public void orderDetailsShowTheNewlyAskedOrder() throws Exception {
+        Jobs.demo();
+        Intent first = new Intent(RuntimeEnvironment.getApplication(), OrderInSlsDetailActivity.class).putExtra("order_id", "SLS-2024-0001");
+        ActivityController<OrderInSlsDetailActivity> c = Robolectric.buildActivity(OrderInSlsDetailActivity.class, first).setup();
+        assertTrue(Launch.texts(Launch.settle(c.get(), 20)).contains("SLS-2024-0001"));
+        c.newIntent(new Intent(first).putExtra("order_id", "SLS-2024-0002"));
+        String texts = Launch.texts(Launch.settle(c.get(), 20));
+        assertTrue(texts, texts.contains("SLS-2024-0002") && !texts.contains("SLS-2024-0001"));
     }
 }

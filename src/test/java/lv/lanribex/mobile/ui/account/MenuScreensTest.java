@@ -110,4 +110,14 @@ public class MenuScreensTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals(a.getString(R.string.app_email), MailTo.parse(mail.getDataString()).getTo());
     }
+
+    /** An order search by the object's identifier alone, the order number and dates left empty. */
+    @Test
+    public void orderSearchByIdentifierAlone() throws Exception {
+        Activity filter = Jobs.menu(Jobs.demo(), R.id.menu_order_search);
+        ((TextView) filter.findViewById(R.id.ordersFilterIdentificatorText)).setText("01000020002");
+        ListView orders = searchOrders(filter, "");
+        assertEquals(1, orders.getCount() - orders.getFooterViewsCount());
+        assertEquals(240002, ((Order) orders.getItemAtPosition(0)).getOrderNumber());
+    }
 }

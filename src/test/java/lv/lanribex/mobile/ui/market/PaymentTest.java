@@ -37,6 +37,7 @@ import lv.lanribex.mobile.Launch;
 import lv.lanribex.mobile.R;
 import lv.lanribex.mobile.api.core.HttpUtils;
 import lv.lanribex.mobile.loaders.Downloader;
+import lv.lanribex.mobile.models.PaymentStatusResponse;
 import lv.lanribex.mobile.storage.AppSettings;
 import lv.lanribex.mobile.ui.FileItem;
 import lv.lanribex.mobile.ui.FilesActivity;
@@ -292,5 +293,48 @@ public class PaymentTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         until(() -> !LocalServer.audits().isEmpty());
         assertEquals("[ORDER_FILE_SHARE f1]", LocalServer.audits().toString());
+    }
+
+    /** The server keeps answering "processing" while the alarm restarts the service: the 16th reply ends the polling. */
+    @Test
+    public void processingPaymentPollingGivesUpAfter15Replies() throws Exception {
+        String id = payPage().replaceAll(".*=", "");
+        ServiceController<PaymentStatusService> service = Robolectric.buildService(PaymentStatusService.class).create();
+        for (int polls = 1; polls <= 16; polls++) {
+            alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+            service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, polls);
+            PaymentStatusService.OrderStatus status = service.get().mTransactionMap.get(id);
+            int before = status.getRepeatCount();
+            until(() -> status.getRepeatCount() > before);
+        }
+        assertNull(alarms.peekNextScheduledAlarm());
+    }
+
+    /** A paid payment's notification, then another payment the server rejects: its notification opens its own status. */
+    @Test
+    public void rejectedPaymentAfterAPaidOneOpensItsOwnStatus() throws Exception {
+        LocalServer.markPaid(payPage().replaceAll(".*=", ""));
+        poll();
+        String id = payPage().replaceAll(".*=", "");
+        ServiceController<PaymentStatusService> service = Robolectric.buildService(PaymentStatusService.class).create();
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+        until(() -> service.get().mTransactionMap.get(id).getRepeatCount() > 0);
+        PaymentStatusResponse rejected = new PaymentStatusResponse(PaymentStatusService.REJECTED, null, null);
+        rejected.setTransactionId(id);
+        service.get().handler.obtainMessage(1, rejected).sendToTarget();
+        idle(1);
+        Intent open = shadowOf(shadowOf(notifications()).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(PaymentStatusService.REJECTED, open.getBundleExtra("Status").getString("PaymentStatus"));
+    }
+
+    /** The payment page of a bill does not load: the wait dialog goes and the screen says the payment failed. */
+    @Test
+    public void paymentPageThatFailsToLoadSaysSo() throws Exception {
+        Launch.start(new Intent(app, MarketActivity.class).putExtra("fromBills", true)
+                .putExtra("url", "http://127.0.0.1:1/service/pay").putExtra("transactionId", "T1"));
+        until(() -> !(dialog() instanceof ProgressDialog));
+        assertEquals(app.getString(R.string.payment_failed), shadowOf(dialog()).getMessage());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 }
