@@ -205,7 +205,7 @@ public class App extends Application {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         mAlarms = new HashMap<>();
-        sGothamBold = Typeface.createFromAsset(getResources().getAssets(), "fonts/Gotham-Book.otf");
+        sGothamBold = Typeface.createFromAsset(getResources().getAssets(), "fonts/Gotham-Bold.otf");
         sGothamBoldItalian = Typeface.createFromAsset(getResources().getAssets(), "fonts/Gotham-BoldIta.otf");
         mCurrentApp = this;
         sGotham = Typeface.createFromAsset(getResources().getAssets(), "fonts/Gotham-Book.otf");

@@ -89,13 +89,16 @@ public class MapService extends Service {
         // Changes to the list do not touch the map.
         List<CadasterService> services = new ArrayList<CadasterService>();
 
-        Map<String, CadasterService> servicesMap = Collections
-                .synchronizedMap(sServiceMap);
+        Map<String, CadasterService> servicesMap = sServiceMap;
 
-        Set<String> keys = servicesMap.keySet();
+        // Iterated under the map's own lock, which handleServicesResponse holds while it fills a
+        // new map, so the list is never read from a map still being filled.
+        synchronized (servicesMap) {
+            Set<String> keys = servicesMap.keySet();
 
-        for (String key : keys) {
-            services.add(servicesMap.get(key));
+            for (String key : keys) {
+                services.add(servicesMap.get(key));
+            }
         }
 
         return services;
@@ -252,6 +255,15 @@ public class MapService extends Service {
         for (int i = 0; i < getServices().size(); i++) {
             CadasterService service = getServices().get(i);
             String url = service.getServiceUrl(UrlHelper.getBaseUrl());
+
+            // The same language swap as in toMapLayers, so getLayerByURL finds the layer added
+            // there.
+            final String BODY = url.substring(0, url.lastIndexOf("/mob-auth/service/") + 18);
+            final String LANG = AppSettings.getInstance().getLanguage();
+            final String END = url.substring(url.lastIndexOf("/mob-auth/service/") + 18 + 2);
+
+            url = BODY + LANG + END;
+
             Layer l = null;
             l = view.getLayerByURL(url);
             if (l == null)
@@ -447,81 +459,84 @@ public class MapService extends Service {
             final Map<String, CadasterService> map = Collections
                     .synchronizedMap(new LinkedHashMap<String, CadasterService>());
 
-            for (CadasterService service : l) {
-                final String key = service.getKey();
-                // Only dynamic services are marked expandable. updateLayers and updateOnMap skip
-                // sublayer handling for the rest.
-                if (CadasterService.ServiceType.DYNAMIC.equals(service.getType())) {
-                    // Mapservices kuri maina savu stavoklis pec layeriem
-                    service.setCanExpand(true);
-                }
-
-                if ((service.getRights()) != null) {
-                    Date date = null;
-                    if (service.getRights().getExpires() != null) {
-                        try {
-                            // An unparseable date leaves date null, which hides a paid service.
-                            date = Utils.dateString2Date(service.getRights().getExpires());
-                        } catch (Exception e1) {
-                            // Nederigs datums - paliek null
-                        }
+            // The loop holds the new map's lock, so readers that sync on it wait until it is full.
+            synchronized (map) {
+                for (CadasterService service : l) {
+                    final String key = service.getKey();
+                    // Only dynamic services are marked expandable. updateLayers and updateOnMap skip
+                    // sublayer handling for the rest.
+                    if (CadasterService.ServiceType.DYNAMIC.equals(service.getType())) {
+                        // Mapservices kuri maina savu stavoklis pec layeriem
+                        service.setCanExpand(true);
                     }
 
-                    boolean hasRights = false;
-                    try {
-                        hasRights = Utils.checkRight(AppSettings.getInstance().getRights(), service
-                                .getRights().getController(), service.getRights().getAction(),
-                                Right.RIGHT_IGNORE);
-                    } catch (Exception e) {
-                        hasRights = false;
-                    }
-
-                    // Bez tiesibam vai maksas serviss bez deriga termina netiek radits
-                    if (!hasRights || !service.isFree()
-                            && (date == null || date.getTime() <= new Date().getTime())) {
-                        // Reached when rights are missing, or for a paid service whose expiry is
-                        // missing, unparseable or not after now. The hidden service is still kept
-                        // in the map below.
-                        service.setVisible(false);
-                    }
-                    map.put(key, service);
-                } else {
-                    map.remove(key);
-                }
-
-                // The whole map is replaced by the one built from this response, so services
-                // missing from the response drop out. Readers may see a partly filled map while
-                // this loop runs.
-                sServiceMap = map;
-
-                mThreadService.execute(new Runnable() {
-
-                    @Override
-                    public void run() {
-                        // The key is looked up when the task runs, not when it was queued. If a
-                        // newer response has already replaced the map without this key, no details
-                        // are fetched.
-                        final CadasterService ss = sServiceMap.get(key);
-                        APICommand c;
-                        ServiceDetails sd = null;
-                        if (ss != null) {
-                            c = new GetServiceDetailsCommand(ss.getUrl());
-
+                    if ((service.getRights()) != null) {
+                        Date date = null;
+                        if (service.getRights().getExpires() != null) {
                             try {
-                                sd = (ServiceDetails) c.execute(new Bundle());
-                            } catch (APIException e) {
-                                if (App.DEBUG)
-                                    e.printStackTrace();
-                            }
-
-                            // A failed details request leaves the service's existing details in
-                            // place.
-                            if (sd != null) {
-                                ss.setDetails(sd);
+                                // An unparseable date leaves date null, which hides a paid service.
+                                date = Utils.dateString2Date(service.getRights().getExpires());
+                            } catch (Exception e1) {
+                                // Nederigs datums - paliek null
                             }
                         }
+
+                        boolean hasRights = false;
+                        try {
+                            hasRights = Utils.checkRight(AppSettings.getInstance().getRights(), service
+                                    .getRights().getController(), service.getRights().getAction(),
+                                    Right.RIGHT_IGNORE);
+                        } catch (Exception e) {
+                            hasRights = false;
+                        }
+
+                        // Bez tiesibam vai maksas serviss bez deriga termina netiek radits
+                        if (!hasRights || !service.isFree()
+                                && (date == null || date.getTime() <= new Date().getTime())) {
+                            // Reached when rights are missing, or for a paid service whose expiry is
+                            // missing, unparseable or not after now. The hidden service is still kept
+                            // in the map below.
+                            service.setVisible(false);
+                        }
+                        map.put(key, service);
+                    } else {
+                        map.remove(key);
                     }
-                });
+
+                    // The whole map is replaced by the one built from this response, so services
+                    // missing from the response drop out. Readers wait on the map's lock until this
+                    // loop has filled it.
+                    sServiceMap = map;
+
+                    mThreadService.execute(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            // The key is looked up when the task runs, not when it was queued. If a
+                            // newer response has already replaced the map without this key, no details
+                            // are fetched.
+                            final CadasterService ss = sServiceMap.get(key);
+                            APICommand c;
+                            ServiceDetails sd = null;
+                            if (ss != null) {
+                                c = new GetServiceDetailsCommand(ss.getUrl());
+
+                                try {
+                                    sd = (ServiceDetails) c.execute(new Bundle());
+                                } catch (APIException e) {
+                                    if (App.DEBUG)
+                                        e.printStackTrace();
+                                }
+
+                                // A failed details request leaves the service's existing details in
+                                // place.
+                                if (sd != null) {
+                                    ss.setDetails(sd);
+                                }
+                            }
+                        }
+                    });
+                }
             }
 
             Set<Map.Entry<String, CadasterService>> s = sServiceMap.entrySet();

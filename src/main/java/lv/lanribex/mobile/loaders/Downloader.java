@@ -363,10 +363,13 @@ public class Downloader {
 				owner.mProgressDialog.dismiss();
 			}
 
-			// Null means success. ERROR shows a toast; INFO shows a dialog that only OK closes.
+			// Null means success. ERROR shows a toast; INFO shows a dialog that only OK closes, or a
+			// toast when the context is not an Activity, which a dialog needs for its window.
 			if (resultObject != null) {
 				if (ObjectType.ERROR.equals(resultObject.getObjectType())) {
 					Toast.makeText(owner.mContext, "Download error: " + resultObject.getText(), Toast.LENGTH_LONG).show();
+				} else if (!(owner.mContext instanceof Activity)) {
+					Toast.makeText(owner.mContext, resultObject.getText(), Toast.LENGTH_LONG).show();
 				} else {
 					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(owner.mContext);
 					alertDialogBuilder.setTitle(R.string.app_name).setMessage(resultObject.getText());

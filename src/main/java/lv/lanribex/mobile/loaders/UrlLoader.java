@@ -81,8 +81,8 @@ public class UrlLoader extends AsyncTaskLoader<String> {
 	}
 
 	/**
-	 * Decodes as UTF-8. On a read error it returns whatever was read so far, possibly empty, never
-	 * null.
+	 * Decodes as UTF-8. On a read error it returns null, so a cut-off body is reported as a failed
+	 * load, not as a result.
 	 */
 	private String streamToString(InputStream is) {
 		StringWriter sw = null;
@@ -100,6 +100,7 @@ public class UrlLoader extends AsyncTaskLoader<String> {
 			if (App.DEBUG) {
 				e.printStackTrace();
 			}
+			return null;
 		}
 		return sw.toString();
 	}
@@ -108,6 +109,8 @@ public class UrlLoader extends AsyncTaskLoader<String> {
 	public String loadInBackground() {
 
 		String response = null;
+		// Cleared on each load, so an earlier load's timeout is not reported for a later failure.
+		timeOut = false;
 
 		try {
 			HttpClient httpClient = HttpClientConfig.getNewHttpClient();

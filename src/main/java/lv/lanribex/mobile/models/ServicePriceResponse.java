@@ -33,13 +33,17 @@ public class ServicePriceResponse extends APIResponse.BaseResponse {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only the base-class fields pass through the parcel, matching the Parcel constructor
-        // below.
+        // The base-class fields, then the price and the login flag, matching the Parcel
+        // constructor below.
         super.writeToParcel(dest, flags);
+        dest.writeParcelable(mPrice, flags);
+        dest.writeInt(loginRequired ? 1 : 0);
     }
 
     ServicePriceResponse(Parcel source) {
         super(source);
+        mPrice = source.readParcelable(Price.class.getClassLoader());
+        loginRequired = source.readInt() == 1;
     }
 
     public ServicePriceResponse() {

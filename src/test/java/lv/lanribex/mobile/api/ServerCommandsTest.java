@@ -7,24 +7,49 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
+
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.net.Socket;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSocket;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import lv.lanribex.mobile.Launch;
 import lv.lanribex.mobile.R;
+import lv.lanribex.mobile.api.core.CustomSSLSocketFactory;
 import lv.lanribex.mobile.api.core.HttpUtils;
 import lv.lanribex.mobile.api.search.SearchAddressCommand;
 import lv.lanribex.mobile.api.search.SearchObjectsCommand;
+import lv.lanribex.mobile.core.LocalLocale;
 import lv.lanribex.mobile.helpers.UrlHelper;
 import lv.lanribex.mobile.models.LoginResponse;
 import lv.lanribex.mobile.models.SearchAddressResponse;
 import lv.lanribex.mobile.models.SearchObjectsResponse;
+import lv.lanribex.mobile.models.data.CadasterObjectSummary;
+import lv.lanribex.mobile.models.data.CadasterService;
+import lv.lanribex.mobile.models.data.Label;
+import lv.lanribex.mobile.models.data.Price;
+import lv.lanribex.mobile.models.data.Right;
 import lv.lanribex.mobile.storage.AppSettings;
 import lv.lanribex.mobile.ui.authorize.AuthPublic;
 import lv.lanribex.mobile.ui.core.SessionDialog;
@@ -129,6 +154,74 @@ public class ServerCommandsTest {
             fail();
         } catch (APIException e) {
             assertEquals(code, e.getMessage());
+        }
+    }
+
+    /** The object as another component reads it back from an intent's extras. */
+    private static <T extends Parcelable> T parcelled(T object) {
+        Parcel p = Parcel.obtain();
+        new Intent().putExtra("o", object).writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Intent back = Intent.CREATOR.createFromParcel(p);
+        back.setExtrasClassLoader(object.getClass().getClassLoader());
+        return back.getParcelableExtra("o");
+    }
+
+    @Test
+    public void modelsTheServerSendsSurviveAParcel() throws Exception {
+        String sid = login("demo", "demo123").getSessionId();
+        Price price = parcelled(new GetServicePriceCommand().execute(
+                new GetServicePriceCommand.Params(sid, "TXT_DATA", "01000011001").build()).getPriceData());
+        assertEquals("0.00 EUR Cena ar PVN", price.getPriceText() + " " + price.getInfo());
+        CadasterObjectSummary summary = parcelled(new GetObjectSummaryCommand().execute(
+                new GetObjectSummaryCommand.Params(sid, "05000040004").build()).getData());
+        assertEquals("Kultūras piemineklis", summary.getMarks());
+        assertEquals("2100 m2", summary.getArea());
+        CadasterService orto = new GetServicesCommand(sid, "lv").execute(new Bundle()).getItems().get(0);
+        Right right = parcelled(orto.getRights());
+        assertEquals("graphical_data/orto", right.getController() + "/" + right.getAction());
+        Label label = new Gson().fromJson("{\"lv\": \"Adreses\", \"ru\": \"Адреса\"}", Label.class);
+        assertEquals("Адреса", parcelled(label).getLocalized(LocalLocale.RU));
+    }
+
+    /** A TLS layer over a connected socket (a proxy tunnel) accepts a trusted certificate only for its host. */
+    @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF)
+    public void tlsOverATunnelChecksTheHostName() throws Exception {
+        File store = File.createTempFile("localhost", ".p12");
+        store.delete();
+        store.deleteOnExit();
+        assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
+                "-dname", "CN=localhost", "-keystore", store.getPath(), "-storepass", "secret").start().waitFor());
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(new FileInputStream(store), "secret".toCharArray());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "secret".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        SSLServerSocket server = (SSLServerSocket) tls.getServerSocketFactory().createServerSocket(0);
+        new Thread(() -> {
+            for (int i = 0; i < 2; i++)
+                try (Socket s = server.accept()) {
+                    ((SSLSocket) s).startHandshake();
+                } catch (Exception ignored) {
+                }
+        }).start();
+        System.setProperty("javax.net.ssl.trustStore", store.getPath()); // the platform trusts the certificate
+        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+        try {
+            CustomSSLSocketFactory factory = new CustomSSLSocketFactory(keys);
+            factory.createSocket(new Socket("127.0.0.1", server.getLocalPort()), "localhost", server.getLocalPort(), true).close();
+            try {
+                factory.createSocket(new Socket("127.0.0.1", server.getLocalPort()), "www.lanribex.lv", server.getLocalPort(), true);
+                fail();
+            } catch (SSLException e) {
+                assertTrue(e.getMessage(), e.getMessage().contains("www.lanribex.lv"));
+            }
+        } finally {
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
+            server.close();
         }
     }
 }

@@ -18,9 +18,11 @@ import lv.lanribex.mobile.R;
 import lv.lanribex.mobile.core.App;
 import lv.lanribex.mobile.storage.AppSettings;
 import lv.lanribex.mobile.ui.map.MapActivity;
+import lv.lanribex.mobile.widgets.GothamButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,6 +60,9 @@ public class StartTest {
         assertTrue(Launch.texts(activity).contains("Izlaist"));
         assertNotNull(App.getInstance().returnLatviaBorders());
         assertNotNull(App.getInstance().returnSeaBorders());
+        // bold text in the app's face gets its bold weight
+        GothamButton bold = new GothamButton(activity, Robolectric.buildAttributeSet().addAttribute(android.R.attr.textStyle, "bold").build());
+        assertEquals("fonts/Gotham-Bold.otf", shadowOf(bold.getTypeface()).getFontDescription().getFamilyName());
     }
 
     @Test

@@ -47,7 +47,9 @@ public class HttpUtils {
         for (String key : params.keySet()) {
             String value = "";
             try {
-                value = String.valueOf(params.getSerializable(key));
+                // A null value stays "", so it is skipped below instead of sent as "null".
+                if (params.getSerializable(key) != null)
+                    value = String.valueOf(params.getSerializable(key));
             } catch (ClassCastException e) {
                 if (App.DEBUG)
                     e.printStackTrace();
@@ -112,31 +114,35 @@ public class HttpUtils {
         // Read before the status check, so it is updated for error responses too.
         SERVER_TIMESTAMP = conn.getHeaderFieldDate("Date", 0);
         T result = null;
-        // Any other status returns null without reading the body or throwing.
-        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-            InputStream is = conn.getInputStream();
-            // Decoded with the platform default charset, which is UTF-8 on Android.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-            Gson gson = new Gson();
-            if (App.DEBUG) {
-                StringWriter sw = new StringWriter();
+        try {
+            // Any other status returns null without reading the body or throwing.
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                InputStream is = conn.getInputStream();
+                // Decoded with the platform default charset, which is UTF-8 on Android.
+                BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+                Gson gson = new Gson();
+                if (App.DEBUG) {
+                    StringWriter sw = new StringWriter();
 
-                String str;
-                // Lines are joined without separators; this does not matter for JSON, which needs
-                // no newlines.
-                while ((str = reader.readLine()) != null) {
-                    sw.append(str);
+                    String str;
+                    // Lines are joined without separators; this does not matter for JSON, which needs
+                    // no newlines.
+                    while ((str = reader.readLine()) != null) {
+                        sw.append(str);
+                    }
+                    String json = sw.toString();
+
+                    // Gson returns null for an empty body and throws JsonSyntaxException for malformed
+                    // JSON.
+                    result = gson.fromJson(json, clazz);
+                } else {
+                    result = gson.fromJson(reader, clazz);
                 }
-                String json = sw.toString();
-
-                // Gson returns null for an empty body and throws JsonSyntaxException for malformed
-                // JSON.
-                result = gson.fromJson(json, clazz);
-            } else {
-                result = gson.fromJson(reader, clazz);
             }
+        } finally {
+            // Runs on a read or parse error too, so the connection and its stream are released.
+            conn.disconnect();
         }
-        conn.disconnect();
         return result;
     }
 

@@ -26,11 +26,12 @@ public class AddressObject implements Parcelable {
     private String mMarks;
 
     public AddressObject(Parcel source) {
-        // Read order must match writeToParcel exactly: code, type, address, building.
+        // Read order must match writeToParcel exactly: code, type, address, building, marks.
         mAddressCode = source.readString();
         mObjectType = source.readString();
         mFullAddress = source.readString();
         mBuilding = source.readString();
+        mMarks = source.readString();
 
     }
 
@@ -58,6 +59,7 @@ public class AddressObject implements Parcelable {
         dest.writeString(mObjectType);
         dest.writeString(mFullAddress);
         dest.writeString(mBuilding);
+        dest.writeString(mMarks);
     }
 
     @Override

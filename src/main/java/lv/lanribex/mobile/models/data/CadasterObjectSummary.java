@@ -29,10 +29,13 @@ public final class CadasterObjectSummary implements Parcelable {
     private String mArea;
 
     CadasterObjectSummary(final Parcel in) {
-        // Reads number, address and possession status, in the order writeToParcel writes them.
+        // Reads number, address, possession status, marks and area, in the order writeToParcel
+        // writes them.
         mCadasterNumber = in.readString();
         mFullAddress = in.readString();
         mPossessionStatus = in.readString();
+        mMarks = in.readString();
+        mArea = in.readString();
     }
 
     public CadasterObjectSummary() {
@@ -79,6 +82,8 @@ public final class CadasterObjectSummary implements Parcelable {
         dest.writeString(mCadasterNumber);
         dest.writeString(mFullAddress);
         dest.writeString(mPossessionStatus);
+        dest.writeString(mMarks);
+        dest.writeString(mArea);
 
     }
 

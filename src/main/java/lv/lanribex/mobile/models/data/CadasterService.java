@@ -79,9 +79,12 @@ public class CadasterService implements Serializable {
     }
 
     public double getMaxScale() {
+        // Takes the smallest positive layer maxScale and caches it; layers with 0 (no limit) are
+        // skipped.
         if (maxScale == 0.0 && this.details != null && this.details.getLayers() != null) {
             for (CadasterLayer cadasterLayer : this.details.getLayers()) {
-                if (cadasterLayer.getMaxScale() < maxScale) maxScale = cadasterLayer.getMaxScale();
+                if (cadasterLayer.getMaxScale() > 0 && (maxScale == 0.0 || cadasterLayer.getMaxScale() < maxScale))
+                    maxScale = cadasterLayer.getMaxScale();
             }
         }
         return maxScale;

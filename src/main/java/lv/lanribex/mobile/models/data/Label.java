@@ -21,6 +21,30 @@ public class Label implements Parcelable {
     @SerializedName("ru")
     private String mRu;
 
+    public Label() {
+    }
+
+    /**
+     * Reads lv, en, ru, the order writeToParcel writes them in.
+     */
+    Label(Parcel parcel) {
+        mLv = parcel.readString();
+        mEn = parcel.readString();
+        mRu = parcel.readString();
+    }
+
+    public static final Parcelable.Creator<Label> CREATOR = new Parcelable.Creator<Label>() {
+        @Override
+        public Label createFromParcel(Parcel parcel) {
+            return new Label(parcel);
+        }
+
+        @Override
+        public Label[] newArray(int size) {
+            return new Label[size];
+        }
+    };
+
     @Override
     public int describeContents() {
         return 0;

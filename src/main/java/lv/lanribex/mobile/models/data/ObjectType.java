@@ -96,7 +96,7 @@ public enum ObjectType {
             case FLAT:
                 return R.string.flat;
             case PREMISE_GROUP:
-                return R.string.flat;
+                return R.string.premise_group;
             case FLAT_BUILDING_OWNERSHIP:
                 return R.string.flat_building_ownerships;
             case FLAT_PARCEL_OWNERSHIP:

@@ -25,6 +25,31 @@ public class Price implements Parcelable {
     @SerializedName("info")
     private String info;
 
+    public Price() {
+    }
+
+    /**
+     * Reads the fields in the order writeToParcel writes them.
+     */
+    Price(Parcel in) {
+        price_amount = in.readFloat();
+        price_currency = in.readString();
+        price_text = in.readString();
+        info = in.readString();
+    }
+
+    public static final Parcelable.Creator<Price> CREATOR = new Parcelable.Creator<Price>() {
+        @Override
+        public Price createFromParcel(Parcel source) {
+            return new Price(source);
+        }
+
+        @Override
+        public Price[] newArray(int size) {
+            return new Price[size];
+        }
+    };
+
     @Override
     public int describeContents() {
         return 0;

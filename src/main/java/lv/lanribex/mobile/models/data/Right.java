@@ -45,6 +45,33 @@ public class Right implements Parcelable {
     @SerializedName("usage_time")
     private int usageTime;
 
+    public Right() {
+    }
+
+    /**
+     * Reads the fields in the order writeToParcel writes them.
+     */
+    Right(Parcel in) {
+        mAction = in.readString();
+        mController = in.readString();
+        isFree = in.readInt() == 1;
+        mServiceCode = in.readString();
+        mExpires = in.readString();
+        usageTime = in.readInt();
+    }
+
+    public static final Parcelable.Creator<Right> CREATOR = new Parcelable.Creator<Right>() {
+        @Override
+        public Right createFromParcel(Parcel source) {
+            return new Right(source);
+        }
+
+        @Override
+        public Right[] newArray(int size) {
+            return new Right[size];
+        }
+    };
+
     /**
      * Get action field
      *
@@ -112,6 +139,7 @@ public class Right implements Parcelable {
         dest.writeInt(isFree ? 1 : 0);
         dest.writeString(mServiceCode);
         dest.writeString(mExpires);
+        dest.writeInt(usageTime);
     }
 
     /**

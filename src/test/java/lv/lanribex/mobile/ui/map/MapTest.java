@@ -48,6 +48,7 @@ import lv.lanribex.mobile.R;
 import lv.lanribex.mobile.core.MapService;
 import lv.lanribex.mobile.helpers.Projection;
 import lv.lanribex.mobile.models.data.AddressObject;
+import lv.lanribex.mobile.models.data.CadasterLayer;
 import lv.lanribex.mobile.models.data.CadasterObject;
 import lv.lanribex.mobile.models.data.CadasterService;
 import lv.lanribex.mobile.models.data.CadastralCoords;
@@ -274,6 +275,19 @@ public class MapTest {
         ArcGISDynamicMapServiceLayer cadastre = (ArcGISDynamicMapServiceLayer) layer("service_public_cadastre");
         assertFalse(cadastre.getAllLayers()[1].isVisible());
         assertTrue(cadastre.getAllLayers()[0].isVisible());
+    }
+
+    @Test
+    public void layersRebuiltInANewLanguageTakeTheStoredSublayerChoice() {
+        CadasterLayer buildings = MapService.getService("service_public_cadastre").getLayers().get(0);
+        String key = buildings.getId() + "id_service_public_cadastre";
+        ApplicationNavigation.getLayersItems().put(key, "off");
+        AppSettings.getInstance().setLanguage("en"); // the services stay as fetched in Latvian
+        map.sendBroadcast(new Intent("lv.lanribex.mobile.intent.action.CLEAR_MAPS"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ApplicationNavigation.getLayersItems().remove(key);
+        assertTrue(layer("service_public_cadastre").getUrl().contains("/en/"));
+        assertFalse(buildings.getDefaultVisibility());
     }
 
     @Test

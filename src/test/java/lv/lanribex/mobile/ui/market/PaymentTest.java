@@ -23,8 +23,12 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
+
 import java.io.File;
 import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -36,8 +40,10 @@ import java.util.regex.Pattern;
 import lv.lanribex.mobile.Launch;
 import lv.lanribex.mobile.R;
 import lv.lanribex.mobile.api.core.HttpUtils;
+import lv.lanribex.mobile.helpers.UrlHelper;
 import lv.lanribex.mobile.loaders.Downloader;
 import lv.lanribex.mobile.models.PaymentStatusResponse;
+import lv.lanribex.mobile.models.data.FileData;
 import lv.lanribex.mobile.storage.AppSettings;
 import lv.lanribex.mobile.ui.FileItem;
 import lv.lanribex.mobile.ui.FilesActivity;
@@ -58,6 +64,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.LocalServer;
 
@@ -336,5 +343,37 @@ public class PaymentTest {
         until(() -> !(dialog() instanceof ProgressDialog));
         assertEquals(app.getString(R.string.payment_failed), shadowOf(dialog()).getMessage());
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+    }
+
+    @Test
+    public void fileTheServerRefusesToTheStatusServiceIsToldInAToast() throws Exception {
+        PaymentStatusService service = Robolectric.buildService(PaymentStatusService.class).create().get();
+        AppSettings.getInstance().setSessionId("expired");
+        AppSettings.getInstance().setLanguage("lv");
+        FileData file = new Gson().fromJson("{\"id\": \"f1\", \"filename\": \"izzina_240001.pdf\"}", FileData.class);
+        new Downloader(service, file, Downloader.Target.download).execute(UrlHelper.getGisDownloadUrl());
+        until(() -> ShadowToast.getTextOfLatestToast() != null || dialog() != null);
+        assertEquals(app.getString(R.string.no_such_file), ShadowToast.getTextOfLatestToast());
+        assertNull("no dialog without an Activity window", dialog());
+    }
+
+    @Test
+    public void paymentPageCutOffWhileLoadingIsNotShown() throws Exception {
+        ServerSocket cut = new ServerSocket(0);
+        Thread server = new Thread(() -> {
+            try (Socket s = cut.accept()) {
+                s.getInputStream().read(new byte[8192]);
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 5000\r\n\r\n<html><body>Pay".getBytes(StandardCharsets.UTF_8));
+                s.setSoLinger(true, 0); // the connection drops
+            } catch (Exception ignored) {
+            }
+        });
+        server.start();
+        Activity market = Launch.start(new Intent(app, MarketActivity.class).putExtra("serviceCode", "TXT_DATA")
+                .putExtra("url", "http://127.0.0.1:" + cut.getLocalPort() + "/pay").putExtra("transactionId", "t1"));
+        server.join(10000);
+        idle(10);
+        assertNull(shadowOf((WebView) market.findViewById(R.id.webViewPayments)).getLastLoadedUrl());
+        cut.close();
     }
 }
