@@ -57,7 +57,6 @@ public class Right implements Parcelable {
         isFree = in.readInt() == 1;
         mServiceCode = in.readString();
         mExpires = in.readString();
-        usageTime = in.readInt();
     }
 
     public static final Parcelable.Creator<Right> CREATOR = new Parcelable.Creator<Right>() {
@@ -139,7 +138,6 @@ public class Right implements Parcelable {
         dest.writeInt(isFree ? 1 : 0);
         dest.writeString(mServiceCode);
         dest.writeString(mExpires);
-        dest.writeInt(usageTime);
     }
 
     /**
