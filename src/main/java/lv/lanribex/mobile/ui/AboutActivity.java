@@ -67,9 +67,9 @@ public class AboutActivity extends BaseActivity {
 		uriText = "mailto:" + Uri.encode(emailTo);
 
 		if (subject != null) {
-			uriText += "?" + SUBJECT + "=" + Uri.encode(Uri.encode(subject));
+			uriText += "?" + SUBJECT + "=" + Uri.encode(subject);
 			if (body != null)
-				uriText += "&body=" + Uri.encode(Uri.encode(body));
+				uriText += "&body=" + Uri.encode(body);
 		}
 
 		Uri uri = Uri.parse(uriText);

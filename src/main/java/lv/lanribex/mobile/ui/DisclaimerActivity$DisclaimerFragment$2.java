@@ -15,9 +15,12 @@ class DisclaimerActivity$DisclaimerFragment$2 implements View.OnClickListener {
 
     /**
      * Requires the fragment's disclaimer to be set. Its version is stored as read before opening
-     * the map, and finishing keeps back from returning here.
+     * the map, and finishing keeps back from returning here. A failed load shows no terms, so
+     * there is nothing to agree to.
      */
     public void onClick(View v) {
+        if (!this.fragment.mDisclaimer.isSuccess())
+            return;
         // Mark the disclaimer as read
         AppSettings.getInstance().setDisclaimerRead(this.fragment.mDisclaimer.getVersion());
         // Navigate to the map

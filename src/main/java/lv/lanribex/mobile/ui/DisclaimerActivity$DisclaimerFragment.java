@@ -75,7 +75,7 @@ public class DisclaimerActivity$DisclaimerFragment extends BaseFragment implemen
 		if (this.mDisclaimer != null) {
 			getContainedActivity().getSupportActionBar().setTitle(getString(R.string.title_disclaimer_form,
 					new Object[] { Float.valueOf(this.mDisclaimer.getVersion()) }));
-			this.mMessageText.loadData(this.mDisclaimer.getMessage(), "text/html; charset=UTF-8", null);
+			this.mMessageText.loadDataWithBaseURL(null, this.mDisclaimer.getMessage(), "text/html", "UTF-8", null);
 		} else {
 			showProgress(true);
 			getLoaderManager().initLoader(0, getArguments(), this);
@@ -117,7 +117,7 @@ public class DisclaimerActivity$DisclaimerFragment extends BaseFragment implemen
 						new Object[] { Float.valueOf(this.mDisclaimer.getVersion()) }));
 			}
 			String message = this.mDisclaimer.getMessage();
-			this.mMessageText.loadData(message, "text/html; charset=utf-8", "UTF-8");
+			this.mMessageText.loadDataWithBaseURL(null, message, "text/html", "UTF-8", null);
 		} else {
 			showProgress(true);
 			getLoaderManager().initLoader(0, getArguments(), this);
@@ -158,7 +158,7 @@ public class DisclaimerActivity$DisclaimerFragment extends BaseFragment implemen
 				}
 				String message = this.mDisclaimer.getMessage();
 
-				this.mMessageText.loadData(message, "text/html; charset=utf-8", "UTF-8");
+				this.mMessageText.loadDataWithBaseURL(null, message, "text/html", "UTF-8", null);
 			}
 		} else {
 			new AuthPublic(getActivity(), this).generateSession();

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -114,6 +115,14 @@ public class MyCadastralDataActivity extends BaseActivity {
 		return result;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A coordinates request still running must not leave its progress window behind.
+		if (mProgressDialog != null)
+			mProgressDialog.dismiss();
+	}
+
 	/**
 	 * Get coords command
 	 */
@@ -262,6 +271,16 @@ public class MyCadastralDataActivity extends BaseActivity {
 			mMessage = message;
 		}
 		
+		/**
+		 * The reply can come after the activity stopped or was destroyed (rotated, closed): it is
+		 * shown when the activity returns, and dropped once the activity is gone.
+		 */
+		@Override
+		public void show(FragmentManager manager, String tag) {
+			if (!manager.isDestroyed())
+				manager.beginTransaction().add(this, tag).commitAllowingStateLoss();
+		}
+
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -1,6 +1,7 @@
 package lv.lanribex.mobile.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
@@ -136,7 +137,8 @@ public class ObjectDetailActivity extends BaseActivity
 		}
 
 		// The extra is removed right after reading, so later reads of it from this intent return
-		// null.
+		// null. The removal works on a copy, so a recreated activity (rotation) reads them again.
+		setIntent(new Intent(getIntent()));
 		AddressObject addressObject = getIntent().getParcelableExtra(EXTRA_ADR_OBJECT);
 		getIntent().removeExtra(EXTRA_ADR_OBJECT);
 

@@ -78,15 +78,14 @@ public class SettingsActivity extends BaseActivity {
 
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					// The restart below runs on every change event, whether or not the language
-					// was saved.
+					// The restart below runs once, for the newly checked button, and only when the
+					// language was saved; the unchecked button's event does nothing.
 					if (isChecked && getContainedActivity().saveLanguage(buttonView.getTag().toString())) {
 
 						mRussian.setText(R.string.russian);
 						mEnglish.setText(R.string.en_lang);
 						mLatvian.setText(R.string.lv_lang);
 
-					}
 					// Restart from the splash screen so the new settings take effect
 					AppSettings.getInstance().setIsFromSplash(true);
 					Intent openHome = new Intent(getActivity(), SplashActivity.class);
@@ -96,6 +95,7 @@ public class SettingsActivity extends BaseActivity {
 	                getActivity().finish();
 	        		getActivity().overridePendingTransition(0, 0);
 	        		startActivity(openHome);
+					}
 				}
 			};			
 			

@@ -79,11 +79,10 @@ public class SplashActivity extends BaseActivity {
          */
         public FeatureSet createFeatureSet(String filename) {
         	FeatureSet featureSet = null;
-			try {
-				InputStream iStream = getActivity().getAssets().open(filename);
-				
-				JsonFactory factory = new JsonFactory();
-				JsonParser parser = factory.createJsonParser(iStream);
+			JsonFactory factory = new JsonFactory();
+			// The stream and the parser are closed on every path.
+			try (InputStream iStream = getActivity().getAssets().open(filename);
+					JsonParser parser = factory.createJsonParser(iStream)) {
 				// Moves the parser onto the first token before FeatureSet reads it.
 				parser.nextToken();
 				featureSet = FeatureSet.fromJson(parser);

@@ -3,6 +3,7 @@ package lv.lanribex.mobile.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +43,7 @@ public class StartTest {
     }
 
     private static String terms(Activity disclaimer) {
-        return shadowOf((WebView) disclaimer.findViewById(android.R.id.text1)).getLastLoadData().data;
+        return shadowOf((WebView) disclaimer.findViewById(android.R.id.text1)).getLastLoadDataWithBaseURL().data;
     }
 
     /** Picks an entry of the language dialog (R.array.language_names order: lv, en, ru). */
@@ -152,5 +153,17 @@ public class StartTest {
         disclaimer.findViewById(android.R.id.button2).performClick();
         assertTrue(disclaimer.isFinishing());
         assertFalse(settings().isDisclaimerRead());
+    }
+
+    /** The terms fail to load (server down): there is nothing to agree to, so Agree neither stores a version nor opens the map. */
+    @Test
+    public void failedTermsCannotBeAgreedTo() throws Exception {
+        Launch.server();
+        LocalServer.stop();
+        Activity disclaimer = Launch.settle(open(DisclaimerActivity.class, null), 20);
+        disclaimer.findViewById(android.R.id.checkbox).performClick();
+        disclaimer.findViewById(android.R.id.button1).performClick();
+        assertFalse(settings().isDisclaimerRead());
+        assertNull(shadowOf(disclaimer).getNextStartedActivity());
     }
 }

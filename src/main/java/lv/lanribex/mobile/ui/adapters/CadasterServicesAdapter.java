@@ -172,7 +172,7 @@ public class CadasterServicesAdapter extends BaseExpandableListAdapter
   @Override
   public long getChildId(int groupPosition, int childPosition)
   {
-    return (long) Math.pow(childPosition, groupPosition);
+    return childPosition;
   }
 
   @Override

@@ -82,10 +82,13 @@ public class SearchAddressAdapter extends ArrayAdapter<AddressObject> {
         }
 
         addressCodeTV.setText(addressCode);
-        // Only a non-null address goes to removeFromString, which dereferences its argument.
+        // Only a non-null address goes to removeFromString, which dereferences its argument. A
+        // missing one clears the text a recycled row still shows.
         if (data.getFullAddress() != null) {
             String fullAddress = removeFromString(data.getFullAddress());
             fullAddressTV.setText(fullAddress);
+        } else {
+            fullAddressTV.setText(null);
         }
         objectTypeTV.setText(objectType);
 

@@ -136,6 +136,9 @@ public class AuthByLanribexFragment extends BaseFragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			final LoginResponse loginResponse = (LoginResponse) msg.obj;
+			// A reply that comes after the user left the screen (or rotated it) is dropped.
+			if (getActivity() == null)
+				return;
 			// A what of 1 means success. Any other value shows loginResponse's message instead.
 			if (msg.what == 1) {
 
@@ -226,7 +229,7 @@ public class AuthByLanribexFragment extends BaseFragment implements
 				if (getActivity() != null)
 					((AuthorizeActivity) getActivity()).startNeededActivity();
 
-			} else {
+			} else if (getActivity() != null) {
 				Toast.makeText(getActivity(), response.getMessage(),
 						Toast.LENGTH_SHORT).show();
 
@@ -240,7 +243,9 @@ public class AuthByLanribexFragment extends BaseFragment implements
 	private final Handler handlerLogout = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-
+			// As with login, a reply after the user left the screen is dropped.
+			if (getActivity() == null)
+				return;
 			getActivity().stopService(
 					new Intent(getActivity(), PaymentStatusService.class));
 			ApplicationNavigation.getDrawerItems().clear();

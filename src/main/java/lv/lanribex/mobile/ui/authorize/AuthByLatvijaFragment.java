@@ -85,6 +85,9 @@ public class AuthByLatvijaFragment extends BaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			LoginResponse loginResponse = (LoginResponse) msg.obj;
+			// A reply that comes after the user left the screen (or rotated it) is dropped.
+			if (getActivity() == null)
+				return;
 			if (msg.what == 1) {
 				getActivity().stopService(new Intent(getActivity(), PaymentStatusService.class));
 				String username = loginResponse.getLoginData().getUsername();
@@ -117,7 +120,7 @@ public class AuthByLatvijaFragment extends BaseFragment {
 				AppSettings.getInstance().setRights(response.getItems());
 				if (getActivity() != null)
 					((AuthorizeActivity) getActivity()).startNeededActivity();
-			} else {
+			} else if (getActivity() != null) {
 				Toast.makeText(getActivity(), response.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -127,6 +130,8 @@ public class AuthByLatvijaFragment extends BaseFragment {
 	private final Handler handlerLogout = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null)
+				return;
 			getActivity().stopService(new Intent(getActivity(), PaymentStatusService.class));
 			ApplicationNavigation.getDrawerItems().clear();
 			ApplicationNavigation.getLayersItems().clear();

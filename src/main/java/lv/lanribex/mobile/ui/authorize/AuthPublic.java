@@ -49,6 +49,7 @@ public class AuthPublic {
 					AppSettings.getInstance().setRights(response.getItems());
 					startNeededActivity();
 				} else {
+					endWaiting();
 					Toast.makeText(mActivity, response.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -67,6 +68,7 @@ public class AuthPublic {
 					new GetProfileRights(rightsHandler).getRights(AppSettings.getInstance().getSessionId());
 
 				} else {
+					endWaiting();
 					AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 					builder.setTitle(R.string.error).setMessage(R.string.authorization_fails);
 					builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -115,6 +117,21 @@ public class AuthPublic {
 				}
 			}
 
+		}
+	}
+
+	/**
+	 * A failed public session or rights request ends the logout's wait: its progress closes and
+	 * the logout button works again.
+	 */
+	final void endWaiting() {
+		if (mFragment instanceof AuthByLanribexFragment) {
+			((AuthByLanribexFragment) mFragment).progress.dismiss();
+			((AuthByLanribexFragment) mFragment).btnSignIn.setEnabled(true);
+		}
+		if (mFragment instanceof AuthByLatvijaFragment) {
+			((AuthByLatvijaFragment) mFragment).progress.dismiss();
+			((AuthByLatvijaFragment) mFragment).mLogoutButton.setEnabled(true);
 		}
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -143,5 +145,33 @@ public class AccountTest {
         c.newIntent(new Intent(first).putExtra("order_id", "SLS-2024-0002"));
         String texts = Launch.texts(Launch.settle(c.get(), 20));
         assertTrue(texts, texts.contains("SLS-2024-0002") && !texts.contains("SLS-2024-0001"));
+    }
+
+    /** Points the app at a path of the server that answers 404, so every request fails with a retryable error. */
+    private static String breakServer() {
+        String base = System.getProperty("lanribex.server");
+        System.setProperty("lanribex.server", base + "/gone");
+        return base;
+    }
+
+    /** Restores the server and presses Retry on the error dialog. */
+    private static Activity retry(Activity a, String base) {
+        System.setProperty("lanribex.server", base);
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(a.getString(R.string.retry), error.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return Launch.settle(a, 20);
+    }
+
+    @Test
+    public void retryAfterAFailedLoadShowsTheListAndTheDetails() throws Exception {
+        Activity map = Jobs.demo();
+        String base = breakServer();
+        Activity a = Jobs.menu(map, R.id.menu_account);
+        assertEquals(0, rows(a));
+        assertEquals(2, rows(retry(a, base)));
+        breakServer();
+        a = Launch.settle(Launch.start(new Intent(a, HistoryDetailsActivity.class).putExtra("history_id", "5002")), 20);
+        assertTrue(Launch.texts(retry(a, base)).contains("Zemes robežu plāns"));
     }
 }

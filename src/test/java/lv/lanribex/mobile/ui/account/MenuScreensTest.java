@@ -2,10 +2,12 @@ package lv.lanribex.mobile.ui.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.MailTo;
@@ -19,6 +21,7 @@ import lv.lanribex.mobile.models.data.CadasterObject;
 import lv.lanribex.mobile.models.data.Order;
 import lv.lanribex.mobile.storage.AppSettings;
 import lv.lanribex.mobile.ui.AboutActivity;
+import lv.lanribex.mobile.ui.MyCadastralDataActivity;
 import lv.lanribex.mobile.ui.ObjectDetailActivity;
 import lv.lanribex.mobile.ui.SettingsActivity;
 import lv.lanribex.mobile.ui.SplashActivity;
@@ -33,6 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreensTest {
@@ -119,5 +125,47 @@ public class MenuScreensTest {
         ListView orders = searchOrders(filter, "");
         assertEquals(1, orders.getCount() - orders.getFooterViewsCount());
         assertEquals(240002, ((Order) orders.getItemAtPosition(0)).getOrderNumber());
+    }
+
+    @Test
+    public void languageChoiceRestartsTheAppOnce() {
+        SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((CompoundButton) s.findViewById(R.id.en_lang_rb)).setChecked(true);
+        assertEquals(SplashActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(s).getNextStartedActivity());
+    }
+
+    /** The screens my objects opens, each under its own controller; the list loaded. */
+    private static ActivityController<?> myObjects(Activity map) throws Exception {
+        Jobs.pick(map, R.id.menu_objects);
+        ActivityController<MyCadastralDataActivity> c = Robolectric.buildActivity(MyCadastralDataActivity.class, Jobs.next()).setup();
+        Launch.settle(c.get(), 10);
+        return c;
+    }
+
+    @Test
+    public void objectDetailsSurviveRotation() throws Exception {
+        Activity list = myObjects(Jobs.demo()).get();
+        shadowOf((ListView) list.findViewById(android.R.id.list)).performItemClick(1);
+        ActivityController<ObjectDetailActivity> c = Robolectric.buildActivity(ObjectDetailActivity.class, Jobs.next()).setup();
+        c.recreate();
+        assertTrue(Launch.texts(Launch.settle(c.get(), 10)).contains("01000012002"));
+    }
+
+    /** The coordinates reply comes after the screen stopped (shown on return), or after it was closed (dropped). */
+    @Test
+    public void coordinatesReplyAfterStopOrClose() throws Exception {
+        ActivityController<?> c = myObjects(Jobs.demo());
+        LocalServer.stop();
+        Jobs.pick((Activity) c.get(), R.id.mn_my_cadaster_coord);
+        c.pause().stop();
+        Launch.settle(null, 10);
+        c.start().resume();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Jobs.pick((Activity) c.get(), R.id.mn_my_cadaster_coord);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        c.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        Launch.settle(null, 10);
     }
 }

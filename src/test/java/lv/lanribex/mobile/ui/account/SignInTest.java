@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.webkit.WebView;
@@ -25,8 +26,13 @@ import lv.lanribex.mobile.ui.map.MapActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -128,5 +134,32 @@ public class SignInTest {
     @Test
     public void lostSessionCancelReturnsToTheMap() throws Exception {
         assertTrue(lostSession(AlertDialog.BUTTON_NEGATIVE) instanceof MapActivity);
+    }
+
+    @Test
+    public void signInReplyAfterLeavingTheScreenIsDropped() throws Exception {
+        Jobs.pick(Jobs.map(), R.id.menu_login);
+        ActivityController<AuthorizeActivity> c = Robolectric.buildActivity(AuthorizeActivity.class, Jobs.next()).setup();
+        Activity a = c.get();
+        a.findViewById(R.id.tab_lanribex).performClick();
+        ((EditText) a.findViewById(R.id.editUsername)).setText("demo");
+        ((EditText) a.findViewById(R.id.editPassword)).setText("demo123");
+        a.findViewById(R.id.btnSignIn).performClick();
+        c.pause().stop().destroy();
+        Launch.settle(null, 20);
+        assertTrue(AppSettings.isPublicUser());
+    }
+
+    /** Log out while the server is down: the public session fails, and the wait ends with the button usable. */
+    @Test
+    public void failedPublicSessionAfterLogOutEndsTheWait() throws Exception {
+        Activity a = Jobs.menu(Jobs.demo(), R.id.menu_exit);
+        LocalServer.stop();
+        a.findViewById(R.id.btnSignIn).performClick();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        Launch.settle(a, 20);
+        assertEquals(a.getString(R.string.authorization_fails), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(progress.isShowing());
+        assertTrue(a.findViewById(R.id.btnSignIn).isEnabled());
     }
 }

@@ -15,8 +15,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -33,6 +36,7 @@ import lv.lanribex.mobile.models.data.CadasterObject;
 import lv.lanribex.mobile.models.data.Order;
 import lv.lanribex.mobile.storage.AppSettings;
 import lv.lanribex.mobile.ui.ObjectDetailActivity;
+import lv.lanribex.mobile.ui.adapters.SearchAddressAdapter;
 import lv.lanribex.mobile.ui.authorize.AuthPublic;
 import lv.lanribex.mobile.ui.authorize.AuthorizeActivity;
 import lv.lanribex.mobile.ui.core.BaseListFragment;
@@ -267,5 +271,16 @@ public class SearchTest {
         assertEquals(MarketActivity.class.getName(), market.getComponent().getClassName());
         assertEquals("01000010001", market.getStringExtra("cadsrNum"));
         assertTrue(market.getStringExtra("serviceCode").startsWith("TYPICAL_INFO_"));
+    }
+
+    /** A result without a full address, bound to a row that showed another result: the row shows no old address. */
+    @Test
+    public void recycledAddressRowShowsNoOldAddress() {
+        ListView list = list(search(R.id.by_address, "Brīvības"));
+        SearchAddressAdapter adapter = (SearchAddressAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        View row = adapter.getView(0, null, list);
+        adapter.add(new Gson().fromJson("{\"address_code\": \"100000300\", \"object_type\": \"house\"}", AddressObject.class));
+        row = adapter.getView(adapter.getCount() - 1, row, list);
+        assertEquals("", ((TextView) row.findViewById(R.id.address_upperText)).getText().toString());
     }
 }
