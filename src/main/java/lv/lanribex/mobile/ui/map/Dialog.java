@@ -12,28 +12,34 @@ import lv.lanribex.mobile.ui.core.BaseDialogFragment;
  * dismisses it.
  */
 public class Dialog extends BaseDialogFragment {
-    private static String mMessage;
+    private String mMessage;
     /**
-     * Static, and used only to reach the fragment manager in show().
+     * Static, and used only to reach the fragment manager in show(); onDestroy clears it.
      */
     private static FragmentActivity mActivity;
     DialogInterface.OnClickListener mDialogClickListener;
 
     public static void show(FragmentActivity activity, String message){
         Dialog dialog = new Dialog();
-        mMessage = message;
+        dialog.mMessage = message;
         mActivity = activity;
         dialog.show(mActivity.getSupportFragmentManager(), Dialog.class.getSimpleName());
     }
 
     public static void show(FragmentActivity activity, String message, DialogInterface.OnClickListener onClickListener){
         Dialog dialog = new Dialog();
-        mMessage = message;
+        dialog.mMessage = message;
         mActivity = activity;
         // Held on the instance rather than statically, so an instance the framework recreates has
         // no listener and its button only dismisses.
         dialog.mDialogClickListener = onClickListener;
         dialog.show(mActivity.getSupportFragmentManager(), Dialog.class.getSimpleName());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mActivity = null;
     }
 
     @Override

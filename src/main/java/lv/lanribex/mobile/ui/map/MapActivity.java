@@ -118,11 +118,12 @@ public class MapActivity extends BaseActivity {
 				sendBroadcast(new Intent("lv.lanribex.mobile.intent.action.UPDATE_LAYERS"));
 			}
 			// An address that handleAddress put aside while services were missing is retried now
-			// that they are updated. The field is cleared after the call, but handleAddress may
+			// that they are updated. The field is cleared before the call, so handleAddress can
 			// set it again if the service is still absent.
 			if (mTmpAddressObject != null) {
-				handleAddress(mTmpAddressObject);
+				AddressObject address = mTmpAddressObject;
 				mTmpAddressObject = null;
+				handleAddress(address);
 			}
 		}
 	};
@@ -329,6 +330,7 @@ public class MapActivity extends BaseActivity {
 
 						@Override
 						public void onFoundEmpty() {
+							if (getSupportFragmentManager().isDestroyed()) return;
 							if (mProgressDialog != null) {
 								mProgressDialog.dismiss();
 							}
@@ -366,6 +368,7 @@ public class MapActivity extends BaseActivity {
 
 					@Override
 					public void onFoundEmpty() {
+						if (getSupportFragmentManager().isDestroyed()) return;
 						int count = 0;
 
 						if (Utils.isServiceFree(AppSettings.getInstance()
@@ -457,6 +460,7 @@ public class MapActivity extends BaseActivity {
 
 								@Override
 								public void onFoundEmpty() {
+									if (getSupportFragmentManager().isDestroyed()) return;
 									if (mProgressDialog != null) {
 										mProgressDialog.dismiss();
 									}
@@ -501,6 +505,7 @@ public class MapActivity extends BaseActivity {
 
 					@Override
 					public void onFoundEmpty() {
+						if (getSupportFragmentManager().isDestroyed()) return;
 						int count = 0;
 
 						if (Utils.isServiceFree(AppSettings.getInstance()
@@ -536,6 +541,8 @@ public class MapActivity extends BaseActivity {
 	 * collection. The first point becomes the item point.
 	 */
 	final void initMapFragment(Collection<Point> points, FeatureSet graphics) {
+		// A query can end after the activity is destroyed; nothing is shown then.
+		if (getSupportFragmentManager().isDestroyed()) return;
 		Iterator<Point> iterator = points.iterator();
 
 		MapFragment f = new MapFragment();
@@ -560,6 +567,10 @@ public class MapActivity extends BaseActivity {
 		super.onDestroy();
 		unregisterReceiver(mReceiver);
 		unregisterReceiver(mUpdateServicesReceiver);
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
+		}
 
 		// Leaving the map also stops the map and payment status services.
 		stopService(new Intent(this, MapService.class));

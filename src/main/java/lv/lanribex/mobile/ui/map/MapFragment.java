@@ -610,6 +610,7 @@ public class MapFragment extends BaseFragment {
         mCallout = mMapView.getCallout(); 
         // Moves the callout 20 px up from its anchor point.
         mCallout.setOffset(0, -20);
+        mLocationService = mMapView.getLocationService();
         //setup cadastr layers
         updateLayers(true);
     }
@@ -746,7 +747,9 @@ public class MapFragment extends BaseFragment {
 						}
 
 						if (result == null) {
-                            NothingFoundDialog.show(getActivity());
+                            if (getActivity() != null) {
+                                NothingFoundDialog.show(getActivity());
+                            }
 						} else {
 							if (getActivity() != null) {
 								CalloutView view = new CalloutView(getActivity());
@@ -773,7 +776,9 @@ public class MapFragment extends BaseFragment {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                NothingFoundDialog.show(getActivity());
+                if (getActivity() != null) {
+                    NothingFoundDialog.show(getActivity());
+                }
 			}
 		}, p, new int[] { mMapView.getWidth(), mMapView.getHeight(), getDpi() });
 
@@ -944,16 +949,23 @@ public class MapFragment extends BaseFragment {
 						cq.execute();
 					}
 				} else {
-                    NothingFoundDialog.show(getActivity());
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
+                    if (getActivity() != null) {
+                        NothingFoundDialog.show(getActivity());
+                    }
 				}
 			}
 			
 			@Override
 			public void onFoundEmpty() {
-                if (dialog.isShowing()) {
+                if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                NothingFoundDialog.show(getActivity());
+                if (getActivity() != null) {
+                    NothingFoundDialog.show(getActivity());
+                }
 			}
 		}, p);
 

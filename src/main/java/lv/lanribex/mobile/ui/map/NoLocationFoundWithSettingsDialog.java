@@ -8,11 +8,12 @@ import android.support.v4.app.FragmentActivity;
 import lv.lanribex.mobile.ui.core.BaseDialogFragment;
 
 /**
- * Three-button prompt about a missing location. Every button forwards to the static listener.
+ * Three-button prompt about a missing location. Every button forwards to the listener given to
+ * show(), held by this instance only.
  */
 public class NoLocationFoundWithSettingsDialog extends BaseDialogFragment implements DialogInterface.OnClickListener{
 
-   private static DialogInterface.OnClickListener mOnClickListener;
+   private DialogInterface.OnClickListener mOnClickListener;
 
     /**
      * Values for the type argument of show().

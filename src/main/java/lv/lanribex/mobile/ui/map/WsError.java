@@ -18,7 +18,7 @@ import lv.lanribex.mobile.ui.core.BaseDialogFragment;
  */
 public class WsError extends BaseDialogFragment {
   /**
-   * Not saved with the fragment, so a re-created dialog falls back to true.
+   * Saved with the fragment, so a re-created dialog keeps it.
    */
   boolean goBack = true;
 
@@ -59,7 +59,22 @@ public class WsError extends BaseDialogFragment {
   }
 
   @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putBoolean("goBack", goBack);
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    // The activity and its listener are needed only while the dialog lives.
+    mActivity = null;
+    mOnClickListener = null;
+  }
+
+  @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
+    if (savedInstanceState != null) goBack = savedInstanceState.getBoolean("goBack", true);
     AlertDialog.Builder builder =
         new AlertDialog.Builder(
             getActivity());

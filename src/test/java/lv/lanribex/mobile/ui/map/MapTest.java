@@ -57,6 +57,7 @@ import lv.lanribex.mobile.storage.AppSettings;
 import lv.lanribex.mobile.ui.ObjectDetailActivity;
 import lv.lanribex.mobile.ui.authorize.AuthorizeActivity;
 import lv.lanribex.mobile.ui.core.ApplicationNavigation;
+import lv.lanribex.mobile.ui.core.BaseDialogFragment;
 import lv.lanribex.mobile.ui.market.MarketActivity;
 import lv.lanribex.mobile.widgets.CalloutView;
 
@@ -67,6 +68,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -343,5 +345,49 @@ public class MapTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         press(new Point(520000, 300000));
         assertEquals(Settings.ACTION_WIFI_SETTINGS, click("EnableInternetDialog", DialogInterface.BUTTON_POSITIVE).getAction());
+    }
+
+    @Test
+    public void addressPutAsideWhileTheServicesAreMissingIsShownWhenTheyCome() {
+        for (ServiceController<MapService> s : services)
+            s.destroy(); // the map service stopped: no services listed
+        services.clear();
+        ApplicationNavigation.openAddressOnMap(map, new Gson().fromJson("{\"address_code\":\"100000003\",\"object_type\":\"house\","
+                + "\"full_address\":\"Elizabetes iela 20, Rīga, LV-1050\"}", AddressObject.class));
+        map = (MapActivity) Launch.start(shadowOf(app).getNextStartedActivity());
+        map.sendBroadcast(new Intent("lv.lanribex.mobile.intent.action.UPDATE_SERVICES")); // an update still without them
+        map = (MapActivity) settle(map);
+        assertTrue(Launch.texts(map).contains("Elizabetes iela 20"));
+        assertEquals(506875, view().getCenter().getX(), 1);
+    }
+
+    @Test
+    public void mapGoneWhileAnObjectIsSoughtLeavesNoProgressNorCrash() {
+        ActivityController<MapActivity> c = Robolectric.buildActivity(MapActivity.class, new Intent(app, MapActivity.class)
+                .putExtra("object", CadasterObject.create("05000040004", ObjectType.PARCEL))).create();
+        assertTrue(MapActivity.mProgressDialog.isShowing());
+        c.destroy();
+        assertNull(MapActivity.mProgressDialog);
+        settle(map); // the object's query ends after the map has gone
+    }
+
+    @Test
+    public void mapGoneWhileALongPressIsAnsweredDoesNotCrash() {
+        ActivityController<MapActivity> c = Robolectric.buildActivity(MapActivity.class, new Intent(app, MapActivity.class)).setup();
+        settle(c.get());
+        view().zoomToScale(new Point(520000, 300000), 1000); // nothing there
+        view().fireLongPress(view().getWidth() / 2f, view().getHeight() / 2f);
+        c.pause().stop().destroy();
+        settle(map);
+    }
+
+    @Test
+    public void networkLossBeforeAnyLocationTrackingAsksForTheNetwork() {
+        MapFragment.mLocationService = null; // as in a process that has tracked no location yet
+        settle(Launch.start(new Intent(app, MapActivity.class))); // a map opened since then
+        map.sendBroadcast(new Intent("lv.lanribex.mobile.intent.action.NETWORK_CHANGE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, click("EnableInternetDialog", DialogInterface.BUTTON_POSITIVE).getAction());
+        BaseDialogFragment.blockDialog = false; // as on the return from the settings
     }
 }
