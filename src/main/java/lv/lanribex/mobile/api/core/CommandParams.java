@@ -12,7 +12,7 @@ public abstract class CommandParams {
     /**
      * Shared instance; anything put into it is seen by every later user of EMPTY.
      */
-    public static final CommandParams EMPTY = new CommandParams$EmptyCommandParams();
+    public static final CommandParams EMPTY = new EmptyCommandParams();
     private final Bundle mBundle;
 
     public CommandParams() {
@@ -52,4 +52,9 @@ public abstract class CommandParams {
         return mBundle;
     }
 
+    /**
+     * Adds nothing to CommandParams; EMPTY is an instance of it.
+     */
+    static final class EmptyCommandParams extends CommandParams {
+    }
 }
