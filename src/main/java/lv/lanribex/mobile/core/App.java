@@ -88,9 +88,8 @@ public class App extends Application {
                 case Typeface.ITALIC:
                     v.setTypeface(sGothamItalian, Typeface.ITALIC);
                     break;
-                // 3 is Typeface.BOLD_ITALIC, that is BOLD (1) | ITALIC (2).
-                case 3:
-                    v.setTypeface(sGothamBoldItalian, 3);
+                case Typeface.BOLD_ITALIC:
+                    v.setTypeface(sGothamBoldItalian, Typeface.BOLD_ITALIC);
                     break;
                 default:
                     break;
