@@ -46,8 +46,8 @@ public class App extends Application {
 
     public static Typeface sGotham;
     public static Typeface sGothamBold;
-    public static Typeface sGothamItalian;
-    public static Typeface sGothamBoldItalian;
+    public static Typeface sGothamItalic;
+    public static Typeface sGothamBoldItalic;
     private static volatile App sInstance = new App();
     private static App mCurrentApp;
     private static Geometry mLatviaBorders;
@@ -86,10 +86,10 @@ public class App extends Application {
                     v.setTypeface(sGothamBold, Typeface.BOLD);
                     break;
                 case Typeface.ITALIC:
-                    v.setTypeface(sGothamItalian, Typeface.ITALIC);
+                    v.setTypeface(sGothamItalic, Typeface.ITALIC);
                     break;
                 case Typeface.BOLD_ITALIC:
-                    v.setTypeface(sGothamBoldItalian, Typeface.BOLD_ITALIC);
+                    v.setTypeface(sGothamBoldItalic, Typeface.BOLD_ITALIC);
                     break;
                 default:
                     break;
@@ -205,10 +205,10 @@ public class App extends Application {
         }
         mAlarms = new HashMap<>();
         sGothamBold = Typeface.createFromAsset(getResources().getAssets(), "fonts/Gotham-Bold.otf");
-        sGothamBoldItalian = Typeface.createFromAsset(getResources().getAssets(), "fonts/Gotham-BoldIta.otf");
+        sGothamBoldItalic = Typeface.createFromAsset(getResources().getAssets(), "fonts/Gotham-BoldIta.otf");
         mCurrentApp = this;
         sGotham = Typeface.createFromAsset(getResources().getAssets(), "fonts/Gotham-Book.otf");
-        sGothamItalian = Typeface.createFromAsset(getResources().getAssets(), "fonts/Gotham-BookIta.otf");
+        sGothamItalic = Typeface.createFromAsset(getResources().getAssets(), "fonts/Gotham-BookIta.otf");
         // DEBUG is false until this line runs, so code that runs earlier sees logging as off.
         DEBUG = UrlSettings.DEBUG_ENABLED;
     }
