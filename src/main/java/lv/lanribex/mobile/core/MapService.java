@@ -264,8 +264,7 @@ public class MapService extends Service {
 
             url = BODY + LANG + END;
 
-            Layer l = null;
-            l = view.getLayerByURL(url);
+            Layer l = view.getLayerByURL(url);
             if (l == null)
                 continue;
 
