@@ -213,7 +213,6 @@ public class Downloader {
 					// FileData sends attachment_id for public users and file_id otherwise; any
 					// other data is sent as bill_id.
 					if (owner.mData instanceof FileData) {
-						AppSettings.getInstance();
 						String fileParameterName = AppSettings.isPublicUser() ? "attachment_id" : "file_id";
 						String fileId = owner.mData.getId();
 						params.add(new BasicNameValuePair(fileParameterName, fileId));
