@@ -20,8 +20,8 @@ public class AdvancedSearchAddressCommand extends GisCommand<SearchAddressRespon
             super(params);
         }
 
-        public Params(String platform) {
-            super(platform);
+        public Params(String sessionId) {
+            super(sessionId);
         }
     }
 

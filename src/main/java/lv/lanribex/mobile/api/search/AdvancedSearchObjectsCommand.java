@@ -14,9 +14,9 @@ public class AdvancedSearchObjectsCommand extends GisCommand<SearchObjectsRespon
             super(params);
         }
 
-        public Params(String platform)
+        public Params(String sessionId)
         {
-            super(platform);
+            super(sessionId);
         }
     }
 

@@ -31,8 +31,8 @@ public class SearchAddressCommand extends GisCommand<SearchAddressResponse> {
             putString(SEARCH_STRING, searchString);
         }
 
-        public Params(String platform, String searchString) {
-            super(platform);
+        public Params(String sessionId, String searchString) {
+            super(sessionId);
 
             putString(SEARCH_STRING, searchString);
             putString(OBJECT_TYPE, "address");

@@ -29,8 +29,8 @@ public class SearchObjectsCommand extends GisCommand<SearchObjectsResponse> {
             putString(OBJECT_TYPE, "cad_object");
         }
 
-        public Params(String platform, String searchString) {
-            super(platform);
+        public Params(String sessionId, String searchString) {
+            super(sessionId);
 
             putString(SEARCH_STRING, searchString);
             putString(OBJECT_TYPE, "cad_object");

@@ -28,8 +28,8 @@ public class SearchOrdersCommand extends GisCommand<SearchOrdersResponse> {
             putString(OBJECT_TYPE, "order");
         }
 
-        public Params(String platform, String searchString) {
-            super(platform);
+        public Params(String sessionId, String searchString) {
+            super(sessionId);
 
             putString(SEARCH_STRING, searchString);
             putString(OBJECT_TYPE, "order");
