@@ -33,7 +33,7 @@ public class AdvancedSearchAddressCommand extends GisCommand<SearchAddressRespon
      * Accepts a null bundle and passes the same bundle object on to the parent.
      */
     @Override
-    public SearchAddressResponse execute(Bundle params, Integer service) {
+    public SearchAddressResponse execute(Bundle params, Integer timeout) {
         String addValues = "";
         if (params != null) {
             for (String key : params.keySet()) {
@@ -45,6 +45,6 @@ public class AdvancedSearchAddressCommand extends GisCommand<SearchAddressRespon
                 }
             }
         }
-        return super.execute(params, service);
+        return super.execute(params, timeout);
     }
 }

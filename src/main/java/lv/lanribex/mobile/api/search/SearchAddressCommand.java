@@ -44,7 +44,7 @@ public class SearchAddressCommand extends GisCommand<SearchAddressResponse> {
     }
 
     @Override
-    public SearchAddressResponse execute(Bundle params, Integer service) {
-        return super.execute(params, service);
+    public SearchAddressResponse execute(Bundle params, Integer timeout) {
+        return super.execute(params, timeout);
     }
 }
