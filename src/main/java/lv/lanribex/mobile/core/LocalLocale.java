@@ -23,10 +23,7 @@ public enum LocalLocale {
      * method it can be called on any constant.
      */
     final LocalLocale fromString(String code) {
-        LocalLocale[] locales = values();
-        int len = locales.length;
-        for (int i = 0; i < len; i++) {
-            LocalLocale l = locales[i];
+        for (LocalLocale l : values()) {
             if (l.mCode.equalsIgnoreCase(code)) {
                 return l;
             }
