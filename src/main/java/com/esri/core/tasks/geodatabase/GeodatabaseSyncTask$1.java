@@ -81,7 +81,7 @@ class GeodatabaseSyncTask$1 implements Callable<String>
 		if (submitGenerateGdbJob)
 		{
 			status = owner.submitGenerateGeodatabaseJobInternal(params, 
-				new GeodatabaseSyncTask$1$1(this, rif_dir)
+				new GenerateStatusRecorder(this, rif_dir)
 			);
 		}
 		
@@ -131,5 +131,38 @@ class GeodatabaseSyncTask$1 implements Callable<String>
 		
 		return path;
     }
-    
+
+	/**
+	 * Status listener for the generate job: every status received is written as recovery info, and
+	 * errors go to the caller's listener.
+	 */
+	static class GenerateStatusRecorder
+		implements CallbackListener<GeodatabaseStatusInfo>
+	{
+	    final GeodatabaseSyncTask$1 parent;
+	    final File localRecoveryInfoFilesDir;
+
+	    GenerateStatusRecorder(GeodatabaseSyncTask$1 parent, File file)
+	    {
+	    	this.parent = parent;
+	    	localRecoveryInfoFilesDir = file;
+	    }
+
+		@Override
+		public void onCallback(GeodatabaseStatusInfo statusInfo) 
+		{
+			parent.owner.generateGdbRequestRecoveryInfo(
+					localRecoveryInfoFilesDir, 
+					parent.params, 
+					statusInfo, 
+					parent.fileName);	
+		}
+
+		@Override
+		public void onError(Throwable e) 
+		{
+			if (parent.geodatabaseResponseCallback != null)
+				parent.geodatabaseResponseCallback.onError(e);
+		}
+	}
 }

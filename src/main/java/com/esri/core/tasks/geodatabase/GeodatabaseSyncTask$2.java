@@ -60,7 +60,7 @@ class GeodatabaseSyncTask$2 implements Callable<Map<Integer,GeodatabaseFeatureTa
 			if (owner.isNotDownloadOnly(params))
 			{
 				uploadId = 
-					owner.submitUploadForSyncJobInternal(geodatabase, params, new GeodatabaseSyncTask$2$1(this), syncProcessRecoveryInfo);
+					owner.submitUploadForSyncJobInternal(geodatabase, params, new UploadListener(this), syncProcessRecoveryInfo);
 			} else {
 				// Download-only syncs record the upload as done with a null id, so a resume skips
 				// it.
@@ -72,7 +72,7 @@ class GeodatabaseSyncTask$2 implements Callable<Map<Integer,GeodatabaseFeatureTa
 	    		// kick off sync job on the server side and download constructed 
 				// delta.
 				GeodatabaseStatusInfo gdbStatusInfo 
-					= owner.sumbitSyncJobInternal(uploadId, params, new GeodatabaseSyncTask$2$2(this), syncProcessRecoveryInfo);
+					= owner.sumbitSyncJobInternal(uploadId, params, new SyncSubmitListener(this), syncProcessRecoveryInfo);
 				
 				if (!Thread.currentThread().isInterrupted())
 				{
@@ -102,7 +102,7 @@ class GeodatabaseSyncTask$2 implements Callable<Map<Integer,GeodatabaseFeatureTa
 			
 			        		// pull server result only if there are server results.
 							errs = owner.fetchAndSyncServerDelta(params, gdbStatusInfo, statusCallback,
-			        			new GeodatabaseSyncTask$2$3(this, syncProcessRecoveryInfo), geodatabase, syncProcessRecoveryInfo);
+			        			new SyncCompletionListener(this, syncProcessRecoveryInfo), geodatabase, syncProcessRecoveryInfo);
 	                	}
 					} else {
 						errs = null;
@@ -118,5 +118,103 @@ class GeodatabaseSyncTask$2 implements Callable<Map<Integer,GeodatabaseFeatureTa
 		}
 
 		return errs;
+	}
+
+	/**
+	 * Upload listener: success needs nothing, because the upload id is returned directly. Errors go to
+	 * the sync caller.
+	 */
+	static class UploadListener
+		implements CallbackListener<String>
+	{
+	    final GeodatabaseSyncTask$2 parent;
+
+	    UploadListener(GeodatabaseSyncTask$2 parent)
+	    {
+	    	this.parent = parent;
+	    }
+
+		@Override
+		public void onCallback(String uploadId) 
+		{
+			// nothing to do once the upload is complete.
+		}
+
+		@Override
+		public void onError(Throwable e) 
+		{
+			if (parent.syncResponseCallback != null)
+				parent.syncResponseCallback.onError(e);
+		}
+	}
+
+	/**
+	 * Sync submit listener: the status comes back directly from sumbitSyncJobInternal, so only errors
+	 * are forwarded to the sync caller.
+	 */
+	static class SyncSubmitListener
+		implements CallbackListener<GeodatabaseStatusInfo>
+	{
+	    final GeodatabaseSyncTask$2 parent;
+
+	    SyncSubmitListener(GeodatabaseSyncTask$2 parent)
+	    {
+	    	this.parent = parent;
+	    }
+
+		@Override
+		public void onCallback(GeodatabaseStatusInfo statusInfo) 
+		{
+			// what to do once the job has been submitted for sync.  This is
+			// not needed in this case.
+		}
+
+		@Override
+		public void onError(Throwable e) 
+		{
+			if (parent.syncResponseCallback != null)
+				 parent.syncResponseCallback.onError(e);
+		}
+	}
+
+	/**
+	 * Final sync listener: on success it deletes the client delta and the recovery info, then passes
+	 * the edit errors on. Errors are forwarded without any cleanup, so a later run can resume.
+	 */
+	static class SyncCompletionListener
+		implements CallbackListener<Map<Integer,GeodatabaseFeatureTableEditErrors>> 
+	{
+		final GeodatabaseSyncTask$2 parent;
+	    final SyncProcessRecoveryInfo recoveryInfo;
+
+		SyncCompletionListener(GeodatabaseSyncTask$2 parent, SyncProcessRecoveryInfo spri)
+		{
+			this.parent = parent;
+			recoveryInfo = spri;
+		}
+
+		@Override
+		public void onCallback(Map<Integer, GeodatabaseFeatureTableEditErrors> errors) 
+		{
+			// the sync is done: remove the client delta and the recovery info.
+			String cdp = recoveryInfo.getClientDeltaPath();
+			// The path is null when no client delta was ever recorded.
+			if (cdp != null)
+			{
+				File f = new File(cdp);
+				if (f.exists())
+					f.delete();
+			}
+			recoveryInfo.cleanupRecoveryInfo();
+			if (parent.syncResponseCallback != null)
+				parent.syncResponseCallback.onCallback(errors);
+		}
+
+		@Override
+		public void onError(Throwable e) 
+		{
+			if (parent.syncResponseCallback != null)
+				parent.syncResponseCallback.onError(e);
+		}
 	}
 }

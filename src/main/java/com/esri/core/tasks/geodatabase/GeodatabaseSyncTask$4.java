@@ -37,7 +37,7 @@ class GeodatabaseSyncTask$4 implements Callable<GeodatabaseStatusInfo>
 			
 			stat = 
 				owner.submitGenerateGeodatabaseJobInternal(genParams, 
-						new GeodatabaseSyncTask$4$1(this));
+						new RegisterStatusForwarder(this));
 			
 			// wait for the generate geodatabase job to complete
 			PollAndFetchGeodatabaseTask task = 
@@ -87,5 +87,31 @@ class GeodatabaseSyncTask$4 implements Callable<GeodatabaseStatusInfo>
 		}
 		    	
 		return stat;
+	}
+
+	/**
+	 * Passes each status of the register job to the status callback. Errors are dropped here.
+	 */
+	static class RegisterStatusForwarder
+		implements CallbackListener<GeodatabaseStatusInfo>
+	{
+		final GeodatabaseSyncTask$4 parent;
+
+		RegisterStatusForwarder(GeodatabaseSyncTask$4 parent)
+		{
+			this.parent = parent;
+		}
+
+	    @Override
+	    public void onCallback(GeodatabaseStatusInfo info) 
+	    {
+			if (parent.statusCallback != null)
+				parent.statusCallback.statusUpdated(info);
+	    }
+
+	    @Override
+	    public void onError(Throwable e) 
+	    {
+	    }
 	}
 }

@@ -1,5 +1,6 @@
 package com.esri.core.tasks.geodatabase;
 
+import com.esri.core.internal.tasks.TaskListener;
 import com.esri.core.internal.tasks.b.e;
 import com.esri.core.map.CallbackListener;
 
@@ -7,7 +8,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Callable behind unregisterGeodatabase. The request runs on the executor thread, and its result
- * is both returned and offered to the listener through GeodatabaseSyncTask$5$1.
+ * is both returned and offered to the listener through UnregisterResultForwarder.
  */
 class GeodatabaseSyncTask$5
 	implements Callable<GeodatabaseTaskResult>
@@ -28,10 +29,40 @@ class GeodatabaseSyncTask$5
     	e task = new e( 
     			new UnregisterGeodatabaseParams(geodatabaseId), 
     			owner._serviceUrl, owner._credentials, 
-    			new GeodatabaseSyncTask$5$1(this));
+    			new UnregisterResultForwarder(this));
 
     	GeodatabaseTaskResult result = (GeodatabaseTaskResult) task.call();
     	return result;
 
+	}
+
+	/**
+	 * Passes the unregister result or error to the caller's listener, ignoring the completion flag. A
+	 * null listener receives nothing.
+	 */
+	static class UnregisterResultForwarder
+		implements TaskListener<GeodatabaseTaskResult> 
+	{
+		final GeodatabaseSyncTask$5 parent;
+
+		UnregisterResultForwarder(GeodatabaseSyncTask$5 parent)
+		{
+			this.parent = parent;
+		}
+
+		@Override
+		public void onCompletion(short flag,
+				GeodatabaseTaskResult result) 
+		{
+			if (parent.completedCallback != null)
+				parent.completedCallback.onCallback(result);
+		}
+
+		@Override
+		public void onError(Throwable e) 
+		{
+			if (parent.completedCallback != null)
+				parent.completedCallback.onError(e);
+		}
 	}
 }
