@@ -31,8 +31,7 @@ class GeodatabaseSyncTask$5
     			owner._serviceUrl, owner._credentials, 
     			new UnregisterResultForwarder(this));
 
-    	GeodatabaseTaskResult result = (GeodatabaseTaskResult) task.call();
-    	return result;
+    	return task.call();
 
 	}
 

@@ -38,8 +38,7 @@ class GeodatabaseSyncTask$7 implements TaskListener<ao>
 		if (!_errored
 					&& uploadCallback != null)
 		{
-			String ret = result.b();
-			uploadCallback.onCallback(ret);
+			uploadCallback.onCallback(result.b());
 		}
 	}
 	

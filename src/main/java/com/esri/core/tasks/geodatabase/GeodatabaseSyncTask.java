@@ -5,7 +5,6 @@ import com.esri.core.geodatabase.Geodatabase;
 import com.esri.core.geodatabase.GeodatabaseEditError;
 import com.esri.core.geodatabase.GeodatabaseFeatureTableEditErrors;
 import com.esri.core.internal.tasks.PollingHelper;
-import com.esri.core.internal.tasks.ags.ao;
 import com.esri.core.internal.tasks.ags.ap;
 import com.esri.core.internal.tasks.ags.aq;
 import com.esri.core.internal.tasks.ags.q;
@@ -299,11 +298,7 @@ public class GeodatabaseSyncTask {
 		c task = 
 			new c(params, _serviceUrl, _credentials, new GeodatabaseSyncTask$6(this, listener));
 		
-		GeodatabaseStatusInfo gdbStatusInfo 
-			= new GeodatabaseStatusInfo(
-					(String) task.call());
-		
-		return gdbStatusInfo;
+		return new GeodatabaseStatusInfo(task.call());
 	}
 
 	/**
@@ -385,7 +380,7 @@ public class GeodatabaseSyncTask {
 						// With no task the upload id stays null, yet the step is still recorded as
 						// done, with a null id.
 						if (task != null)
-							uploadId = ((ao) task.call()).b();
+							uploadId = task.call().b();
 		    			
 		    			if (syncProcessRecoveryInfo != null)
 		    				syncProcessRecoveryInfo.setUploadClientDeltaDone(uploadId);
@@ -872,7 +867,7 @@ public class GeodatabaseSyncTask {
 	
 			try
 			{
-	    		String jobStatusResult = (String) syncTask.call();
+	    		String jobStatusResult = syncTask.call();
 	    		gdbStatusInfo = new GeodatabaseStatusInfo(jobStatusResult); 
 				if (syncStatusCallback != null)
 					syncStatusCallback.onCallback(gdbStatusInfo);
