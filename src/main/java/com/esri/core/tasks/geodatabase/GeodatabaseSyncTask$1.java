@@ -46,8 +46,7 @@ class GeodatabaseSyncTask$1 implements Callable<String>
 			rif_dir = GeodatabaseSyncTask.recoveryDirectoryName(owner, params);
 		}
 
-		// Must match GEODATABASE_STATUS_RECOVERY_FILENAME.
-		File rif_file_gdbStatusInfo = new File(rif_dir, "GeodatabaseStatus");
+		File rif_file_gdbStatusInfo = new File(rif_dir, GeodatabaseSyncTask.GEODATABASE_STATUS_RECOVERY_FILENAME);
 		GeodatabaseStatusInfo status = null;
 		boolean submitGenerateGdbJob = true;
 		
@@ -118,7 +117,7 @@ class GeodatabaseSyncTask$1 implements Callable<String>
 				// if the task failed, store its latest status as recovery info.
 				owner.writeRecoveryFile(recoveryInfoFilesDir, 
 						status.toJson(), 
-						"GeodatabaseStatus");
+						GeodatabaseSyncTask.GEODATABASE_STATUS_RECOVERY_FILENAME);
 				
 		        if (geodatabaseResponseCallback != null)
 		        {

@@ -44,7 +44,7 @@ class GeodatabaseSyncTask$2 implements Callable<Map<Integer,GeodatabaseFeatureTa
 		{
 			rif_dir = GeodatabaseSyncTask.recoveryDirectoryName(owner, params);
 		}
-		File spri_file = new File(rif_dir, "SyncProcessRecoveryInfo");
+		File spri_file = new File(rif_dir, GeodatabaseSyncTask.SYNC_PROCESS_RECOVERY_FILENAME);
 		// The path file is written only for a fresh recovery directory.
 		if (!spri_file.exists())
 		{

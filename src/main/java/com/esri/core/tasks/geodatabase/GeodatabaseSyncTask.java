@@ -53,14 +53,12 @@ public class GeodatabaseSyncTask {
 	private String _recoveryDir;
 	
 	/**
-	 * Names of the files inside one request's recovery directory. The job callables repeat
-	 * "GeodatabaseStatus" and "SyncProcessRecoveryInfo" as literals, so a rename here must be made
-	 * there too.
+	 * Names of the files inside one request's recovery directory.
 	 */
 	private static final String GEODATABASE_PATH_RECOVERY_FILENAME = "GeodatbasePath";
 	private static final String REQUEST_PARAMETERS_RECOVERY_FILENAME = "RequestParameters";
-	private static final String GEODATABASE_STATUS_RECOVERY_FILENAME = "GeodatabaseStatus";
-	private static final String SYNC_PROCESS_RECOVERY_FILENAME = "SyncProcessRecoveryInfo";
+	static final String GEODATABASE_STATUS_RECOVERY_FILENAME = "GeodatabaseStatus";
+	static final String SYNC_PROCESS_RECOVERY_FILENAME = "SyncProcessRecoveryInfo";
 	/**
 	 * Directory within the recovery directory that is used to store
 	 * geodatabase generation recovery info. A specific directory
