@@ -65,7 +65,7 @@ public abstract class TiledServiceLayer extends TiledLayer {
     SpatialReference sr = getDefaultSpatialReference();
     boolean initStatus = false;
     if (sr != null) {
-      int wkid = sr.getID();;
+      int wkid = sr.getID();
       String wkt = sr.getText();
 
       // use the fullExtent of the layer
@@ -115,7 +115,7 @@ public abstract class TiledServiceLayer extends TiledLayer {
    */
   protected void cancelRequest(int level, int col, int row) {
     String key = tileKey(level, col, row);
-    final Future<?> future = (Future<?>) pending.get(key);
+    final Future<?> future = pending.get(key);
     if (future != null) {
       try {
         future.cancel(true);
@@ -261,7 +261,7 @@ public abstract class TiledServiceLayer extends TiledLayer {
       } else if (ex instanceof EsriServiceException) {
         layer.storeTile(level, col, row, new byte[0]);
         StringBuilder pos = new StringBuilder("EsriServiceException:").append(level)
-            .append(",").append(col).append(",").append(row).append(":").append(((Throwable) ex).getMessage()).append(
+            .append(",").append(col).append(",").append(row).append(":").append(ex.getMessage()).append(
                 " Response Code=:").append(((EsriServiceException) ex).getCode());
       } else if (ex instanceof OutOfMemoryError) {
         StringBuilder pos = new StringBuilder("XXX out of memory:").append(level)

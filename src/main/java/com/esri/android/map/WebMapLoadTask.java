@@ -30,9 +30,9 @@ class WebMapLoadTask<V>
     return load();
   }
 
-  public WebMapLoadTask(ServiceTask<V> t, WebMap webMap,
+  public WebMapLoadTask(ServiceTask<V> task, WebMap webMap,
                         MapView mapView, WebMapLayer layer, OnWebMapLoadListener listener) {
-    this.task = t;
+    this.task = task;
     this.listener = listener;
     this.webMap = webMap;
     this.mapView = mapView;
@@ -45,9 +45,8 @@ class WebMapLoadTask<V>
    * other action, yields null.
    */
   LoadResult<V> handleLoadError(Exception error) {
-    LoadResult<V> loadResult = null;
     MapLoadAction<UserCredentials> action = this.listener.onWebMapLoadError(this.mapView, this.webMap,
-        this.layer, null, error, (UserCredentials) this.task.getCredentials());
+        this.layer, null, error, this.task.getCredentials());
     if ((action != null) && (action.getAction() != null)) {
 
       switch (action.getAction()) {
@@ -57,7 +56,7 @@ class WebMapLoadTask<V>
           return load();
 
         case CONTINUE_OPEN_AND_SKIP_CURRENT_LAYER:
-          return loadResult;
+          return null;
       }
     }
     // Without a web map, the error goes to the map view.
@@ -71,7 +70,7 @@ class WebMapLoadTask<V>
 
     LoadResult<V> loadResult = null;
     try {
-      loadResult = new LoadResult(this.task.execute(), (UserCredentials) this.task.getCredentials());
+      loadResult = new LoadResult(this.task.execute(), this.task.getCredentials());
     } catch (ExecutionException executionException) {
     } catch (InterruptedException interruptedException) {
     } catch (InterruptedIOException interruptedIOException) {
