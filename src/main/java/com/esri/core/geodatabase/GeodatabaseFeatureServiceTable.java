@@ -307,8 +307,7 @@ public class GeodatabaseFeatureServiceTable extends GeodatabaseFeatureTable{
 			String schemaStr = nativeGetSchema(getHandle(), tableId);
 			JsonFactory factory = new JsonFactory();
 
-			JsonParser jp = null;
-			jp = factory.createJsonParser(schemaStr);
+			JsonParser jp = factory.createJsonParser(schemaStr);
 			layerServiceInfo = LayerServiceInfo.fromJson(jp);
 			jp.close();
 
@@ -588,7 +587,7 @@ public class GeodatabaseFeatureServiceTable extends GeodatabaseFeatureTable{
 							
 							if(featureEditResults[0][addedIdx].isSuccess()){
 								finishedIds.add(id);
-								succeededIds.add((long)featureEditResults[0][addedIdx].getObjectId());
+								succeededIds.add(featureEditResults[0][addedIdx].getObjectId());
 							}else{
 								failedIds.add(id);
 								final GeodatabaseEditError error = new GeodatabaseEditError(
@@ -859,7 +858,7 @@ public class GeodatabaseFeatureServiceTable extends GeodatabaseFeatureTable{
 				}else{
 					
 					finishedIds.add(attachmentId);
-					succeededIds.add((long)addAttachment.getObjectId());
+					succeededIds.add(addAttachment.getObjectId());
 				}
 			}	
 		}
@@ -902,7 +901,7 @@ public class GeodatabaseFeatureServiceTable extends GeodatabaseFeatureTable{
 				}else{
 					
 					finishedIds.add(attachmentId);
-					succeededIds.add((long)updateAttachment.getObjectId());
+					succeededIds.add(updateAttachment.getObjectId());
 				}
 			}	
 		}
@@ -944,7 +943,7 @@ public class GeodatabaseFeatureServiceTable extends GeodatabaseFeatureTable{
 				}else{
 
 					finishedIds.add(attachmentId);
-					succeededIds.add((long)delete.getObjectId());
+					succeededIds.add(delete.getObjectId());
 				}
 			}
 		}
