@@ -830,11 +830,11 @@ public class GeodatabaseFeatureServiceTable extends GeodatabaseFeatureTable{
 			// none of the three lists.
 			ByteArrayInputStream data = retrieveAttachment(relObjectId, attachmentId);
 			if(data != null){
-				AttachmentParameters attachmentTask = new AttachmentParameters();
-				attachmentTask.setObjectId(relObjectId);
-				attachmentTask.setAttachment(data, attName, contentType);
+				AttachmentParameters attachmentParams = new AttachmentParameters();
+				attachmentParams.setObjectId(relObjectId);
+				attachmentParams.setAttachment(data, attName, contentType);
 
-				AddAttachmentTask addAttachmentTask = new AddAttachmentTask(attachmentTask, getServiceUrl(), credentials);
+				AddAttachmentTask addAttachmentTask = new AddAttachmentTask(attachmentParams, getServiceUrl(), credentials);
 				
 				FeatureEditResult addAttachment = addAttachmentTask.execute();
 				
@@ -878,8 +878,8 @@ public class GeodatabaseFeatureServiceTable extends GeodatabaseFeatureTable{
 			
 			ByteArrayInputStream data = retrieveAttachment(relObjectId, attachmentId);
 			if(data != null){
-				UpdateAttachmentParameters attachmentTask = new UpdateAttachmentParameters(relObjectId, attachmentId, data, attName, contentType);
-				UpdateAttachmentTask updateAttachmentTask = new UpdateAttachmentTask(attachmentTask, getServiceUrl(), credentials);
+				UpdateAttachmentParameters attachmentParams = new UpdateAttachmentParameters(relObjectId, attachmentId, data, attName, contentType);
+				UpdateAttachmentTask updateAttachmentTask = new UpdateAttachmentTask(attachmentParams, getServiceUrl(), credentials);
 				
 				FeatureEditResult updateAttachment = updateAttachmentTask.execute();
 				
@@ -917,11 +917,11 @@ public class GeodatabaseFeatureServiceTable extends GeodatabaseFeatureTable{
 			final Long relObjectId = (Long)attachmentMap.get(REL_OBJECT_ID_FIELD);
 			final String relGlobalId = (String)attachmentMap.get(REL_GLOBAL_ID_FIELD);
 			
-			AttachmentParameters attachmentTask = new AttachmentParameters();
-			attachmentTask.setAttachmentIds(new long[]{attachmentId});
-			attachmentTask.setObjectId(relObjectId);
+			AttachmentParameters attachmentParams = new AttachmentParameters();
+			attachmentParams.setAttachmentIds(new long[]{attachmentId});
+			attachmentParams.setObjectId(relObjectId);
 			
-			DeleteAttachmentsTask deleteAttachmentsTask = new DeleteAttachmentsTask(attachmentTask, getServiceUrl(), credentials);
+			DeleteAttachmentsTask deleteAttachmentsTask = new DeleteAttachmentsTask(attachmentParams, getServiceUrl(), credentials);
 			FeatureEditResult[] deletes = deleteAttachmentsTask.execute();
 			
 			// Every result in the response is recorded against the same attachmentId. finishedIds
