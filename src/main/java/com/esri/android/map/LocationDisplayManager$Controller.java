@@ -41,7 +41,7 @@ class Controller implements SensorEventListener {
     /**
      * Densities above this use the xxxhdpi images.
      */
-    private static final int XXHDPI_MAX_DPI = 480;
+    private static final int XXHDPI_MAX_DPI = DisplayMetrics.DENSITY_XXHIGH;
     /**
      * These indices only choose between the GPS and network provider names in requestLocation.
      */
@@ -140,11 +140,11 @@ class Controller implements SensorEventListener {
         String symbolDir;
         // Density buckets: up to 160 is mdpi, up to 240 hdpi, up to 320 xhdpi, up to 480 xxhdpi,
         // and anything above is xxxhdpi. For example, 400 dpi loads the xxhdpi images.
-        if (dm.densityDpi <= 160) {
+        if (dm.densityDpi <= DisplayMetrics.DENSITY_MEDIUM) {
             symbolDir = sb.append(MDPI_DIR).toString();
-        } else if (dm.densityDpi <= 240) {
+        } else if (dm.densityDpi <= DisplayMetrics.DENSITY_HIGH) {
             symbolDir = sb.append(HDPI_DIR).toString();
-        } else if (dm.densityDpi <= 320) {
+        } else if (dm.densityDpi <= DisplayMetrics.DENSITY_XHIGH) {
             symbolDir = sb.append(XHDPI_DIR).toString();
         } else if (dm.densityDpi <= XXHDPI_MAX_DPI) {
             symbolDir = sb.append(XXHDPI_DIR).toString();
