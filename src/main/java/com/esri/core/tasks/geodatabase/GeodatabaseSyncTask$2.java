@@ -77,9 +77,9 @@ class GeodatabaseSyncTask$2 implements Callable<Map<Integer,GeodatabaseFeatureTa
 				if (!Thread.currentThread().isInterrupted())
 				{
 					// kick off the polling task and pull constructed delta from server
-					PollingHelper<GeodatabaseStatusInfo> h = new PollingHelper<GeodatabaseStatusInfo>();
-					h.a(statusCallback, syncResponseCallback);
-					gdbStatusInfo = h.a(1000, gdbStatusInfo.getUpdateUrl(), owner._credentials,
+					PollingHelper<GeodatabaseStatusInfo> poller = new PollingHelper<GeodatabaseStatusInfo>();
+					poller.a(statusCallback, syncResponseCallback);
+					gdbStatusInfo = poller.a(1000, gdbStatusInfo.getUpdateUrl(), owner._credentials,
 						GeodatabaseStatusInfo.Status.PENDING, new GeodatabaseStatusPollHelper());
         		
 					if (!Thread.currentThread().isInterrupted())
