@@ -46,8 +46,7 @@ class GeodatabaseSyncTask$1 implements Callable<String>
 			rif_dir = GeodatabaseSyncTask.recoveryDirectoryName(owner, params);
 		}
 
-		// Must match GEODATABASE_STATUS_RECOVERY_FILENAME.
-		File rif_file_gdbStatusInfo = new File(rif_dir, "GeodatabaseStatus");
+		File rif_file_gdbStatusInfo = new File(rif_dir, GeodatabaseSyncTask.GEODATABASE_STATUS_RECOVERY_FILENAME);
 		GeodatabaseStatusInfo status = null;
 		boolean submitGenerateGdbJob = true;
 		
@@ -81,7 +80,7 @@ class GeodatabaseSyncTask$1 implements Callable<String>
 		if (submitGenerateGdbJob)
 		{
 			status = owner.submitGenerateGeodatabaseJobInternal(params, 
-				new GeodatabaseSyncTask$1$1(this, rif_dir)
+				new GenerateStatusRecorder(this, rif_dir)
 			);
 		}
 		
@@ -118,7 +117,7 @@ class GeodatabaseSyncTask$1 implements Callable<String>
 				// if the task failed, store its latest status as recovery info.
 				owner.writeRecoveryFile(recoveryInfoFilesDir, 
 						status.toJson(), 
-						"GeodatabaseStatus");
+						GeodatabaseSyncTask.GEODATABASE_STATUS_RECOVERY_FILENAME);
 				
 		        if (geodatabaseResponseCallback != null)
 		        {
@@ -131,5 +130,38 @@ class GeodatabaseSyncTask$1 implements Callable<String>
 		
 		return path;
     }
-    
+
+	/**
+	 * Status listener for the generate job: every status received is written as recovery info, and
+	 * errors go to the caller's listener.
+	 */
+	static class GenerateStatusRecorder
+		implements CallbackListener<GeodatabaseStatusInfo>
+	{
+	    final GeodatabaseSyncTask$1 parent;
+	    final File localRecoveryInfoFilesDir;
+
+	    GenerateStatusRecorder(GeodatabaseSyncTask$1 parent, File file)
+	    {
+	    	this.parent = parent;
+	    	localRecoveryInfoFilesDir = file;
+	    }
+
+		@Override
+		public void onCallback(GeodatabaseStatusInfo statusInfo) 
+		{
+			parent.owner.generateGdbRequestRecoveryInfo(
+					localRecoveryInfoFilesDir, 
+					parent.params, 
+					statusInfo, 
+					parent.fileName);	
+		}
+
+		@Override
+		public void onError(Throwable e) 
+		{
+			if (parent.geodatabaseResponseCallback != null)
+				parent.geodatabaseResponseCallback.onError(e);
+		}
+	}
 }

@@ -5,7 +5,6 @@ import com.esri.core.geodatabase.Geodatabase;
 import com.esri.core.geodatabase.GeodatabaseEditError;
 import com.esri.core.geodatabase.GeodatabaseFeatureTableEditErrors;
 import com.esri.core.internal.tasks.PollingHelper;
-import com.esri.core.internal.tasks.ags.ao;
 import com.esri.core.internal.tasks.ags.ap;
 import com.esri.core.internal.tasks.ags.aq;
 import com.esri.core.internal.tasks.ags.q;
@@ -54,14 +53,12 @@ public class GeodatabaseSyncTask {
 	private String _recoveryDir;
 	
 	/**
-	 * Names of the files inside one request's recovery directory. The job callables repeat
-	 * "GeodatabaseStatus" and "SyncProcessRecoveryInfo" as literals, so a rename here must be made
-	 * there too.
+	 * Names of the files inside one request's recovery directory.
 	 */
 	private static final String GEODATABASE_PATH_RECOVERY_FILENAME = "GeodatbasePath";
 	private static final String REQUEST_PARAMETERS_RECOVERY_FILENAME = "RequestParameters";
-	private static final String GEODATABASE_STATUS_RECOVERY_FILENAME = "GeodatabaseStatus";
-	private static final String SYNC_PROCESS_RECOVERY_FILENAME = "SyncProcessRecoveryInfo";
+	static final String GEODATABASE_STATUS_RECOVERY_FILENAME = "GeodatabaseStatus";
+	static final String SYNC_PROCESS_RECOVERY_FILENAME = "SyncProcessRecoveryInfo";
 	/**
 	 * Directory within the recovery directory that is used to store
 	 * geodatabase generation recovery info. A specific directory
@@ -299,11 +296,7 @@ public class GeodatabaseSyncTask {
 		c task = 
 			new c(params, _serviceUrl, _credentials, new GeodatabaseSyncTask$6(this, listener));
 		
-		GeodatabaseStatusInfo gdbStatusInfo 
-			= new GeodatabaseStatusInfo(
-					(String) task.call());
-		
-		return gdbStatusInfo;
+		return new GeodatabaseStatusInfo(task.call());
 	}
 
 	/**
@@ -385,7 +378,7 @@ public class GeodatabaseSyncTask {
 						// With no task the upload id stays null, yet the step is still recorded as
 						// done, with a null id.
 						if (task != null)
-							uploadId = ((ao) task.call()).b();
+							uploadId = task.call().b();
 		    			
 		    			if (syncProcessRecoveryInfo != null)
 		    				syncProcessRecoveryInfo.setUploadClientDeltaDone(uploadId);
@@ -872,7 +865,7 @@ public class GeodatabaseSyncTask {
 	
 			try
 			{
-	    		String jobStatusResult = (String) syncTask.call();
+	    		String jobStatusResult = syncTask.call();
 	    		gdbStatusInfo = new GeodatabaseStatusInfo(jobStatusResult); 
 				if (syncStatusCallback != null)
 					syncStatusCallback.onCallback(gdbStatusInfo);
