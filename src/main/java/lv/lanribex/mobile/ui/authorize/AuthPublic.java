@@ -20,7 +20,7 @@ import lv.lanribex.mobile.helpers.Utils;
 import lv.lanribex.mobile.models.LoginResponse;
 import lv.lanribex.mobile.models.RightsResponse;
 import lv.lanribex.mobile.storage.AppSettings;
-import lv.lanribex.mobile.ui.DisclaimerActivity$DisclaimerFragment;
+import lv.lanribex.mobile.ui.DisclaimerActivity.DisclaimerFragment;
 import lv.lanribex.mobile.ui.SplashActivity.SplashFragment;
 import lv.lanribex.mobile.ui.map.MapActivity;
 
@@ -107,7 +107,7 @@ public class AuthPublic {
 			if (mFragment instanceof AuthByLatvijaFragment)
 				((AuthByLatvijaFragment) mFragment).progress.dismiss();
 
-			if (mFragment instanceof SplashFragment || mFragment instanceof DisclaimerActivity$DisclaimerFragment) {
+			if (mFragment instanceof SplashFragment || mFragment instanceof DisclaimerFragment) {
 				mFragment.getLoaderManager().restartLoader(0, mFragment.getArguments(), (LoaderManager.LoaderCallbacks) mFragment);
 			} else {
 				if (mFragment != null && mFragment.getActivity() != null) {
