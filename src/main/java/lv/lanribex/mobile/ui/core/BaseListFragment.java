@@ -25,8 +25,8 @@ import lv.lanribex.mobile.ui.search.SearchResultFactory.ErrorDialog;
 import lv.lanribex.mobile.widgets.LoadMoreListView;
 import lv.lanribex.mobile.widgets.LoadMoreListView.OnLoadMoreListener;
 
-import unnamed.B;
-import unnamed.M;
+import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshAttacher;
+import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshAttacher.OnRefreshListener;
 
 /**
  * Paged list base. Pages start at 1 with PER_PAGE items each. Page 1 replaces the adapter contents
@@ -207,7 +207,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements Loader
 	/**
 	 * Refresh drops all loaded pages and reloads from page 1.
 	 */
-	private final M mOnRefreshListener = new M() {
+	private final OnRefreshListener mOnRefreshListener = new OnRefreshListener() {
 		@Override
 		public void onRefreshStarted(final View view) {
 			clearAdapter();
@@ -251,7 +251,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements Loader
 	/**
 	 * Does nothing until the list view exists.
 	 */
-	public void setOnRefreshListener(B attacher){
+	public void setOnRefreshListener(PullToRefreshAttacher attacher){
 		if (getListView() != null){
 		attacher.addRefreshableView(getListView(),
 				null, mOnRefreshListener, true);

@@ -22,7 +22,7 @@ import lv.lanribex.mobile.ui.core.BaseFragment;
 import lv.lanribex.mobile.ui.core.BaseListFragment;
 import lv.lanribex.mobile.widgets.SearchWithClearView;
 
-import unnamed.B;
+import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshAttacher;
 
 /**
  * Shows results for the search type named by the intent action. Pressing the editor action in the
@@ -32,7 +32,7 @@ public class SearchResultActivity extends BaseActivity {
 
     public static final String EXTRA_SEARCH_STRING = "search_string";
 
-    private B mPullToRefreshAttacher;
+    private PullToRefreshAttacher mPullToRefreshAttacher;
 
     SearchResultFragment<?> mSearchFragment;
 
@@ -57,7 +57,7 @@ public class SearchResultActivity extends BaseActivity {
             findViewById(2131558507).setVisibility(View.VISIBLE);
         }
 
-        mPullToRefreshAttacher = B.get(this);
+        mPullToRefreshAttacher = PullToRefreshAttacher.get(this);
 
         // All intent extras become the fragment's arguments, which onSearchStart later updates.
         mSearchFragment = SearchResultFactory.createFragment(
@@ -123,7 +123,7 @@ public class SearchResultActivity extends BaseActivity {
     }
 
     @Override
-    public final B getRefreshable() {
+    public final PullToRefreshAttacher getRefreshable() {
         return mPullToRefreshAttacher;
     }
 

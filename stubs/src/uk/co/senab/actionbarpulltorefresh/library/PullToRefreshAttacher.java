@@ -1,4 +1,4 @@
-package unnamed;
+package uk.co.senab.actionbarpulltorefresh.library;
 
 import android.app.Activity;
 import android.view.MotionEvent;
@@ -9,17 +9,17 @@ import android.view.View;
  * downward drag that starts while a registered view is scrolled to its top starts the view's
  * listener; setRefreshComplete ends the refresh.
  */
-public class B {
+public class PullToRefreshAttacher {
     private boolean mRefreshing;
 
-    public static B get(Activity activity) {
-        return new B();
+    public static PullToRefreshAttacher get(Activity activity) {
+        return new PullToRefreshAttacher();
     }
 
     /**
      * delegate stands for the library's ViewDelegate; only null (the default) is used.
      */
-    public void addRefreshableView(final View view, Object delegate, final M listener, boolean setTouchListener) {
+    public void addRefreshableView(final View view, Object delegate, final OnRefreshListener listener, boolean setTouchListener) {
         if (!setTouchListener) {
             return;
         }
@@ -49,5 +49,12 @@ public class B {
 
     public void setRefreshComplete() {
         mRefreshing = false;
+    }
+
+    /**
+     * Stand-in of the pull-to-refresh library: PullToRefreshAttacher.OnRefreshListener.
+     */
+    public interface OnRefreshListener {
+        void onRefreshStarted(View view);
     }
 }
