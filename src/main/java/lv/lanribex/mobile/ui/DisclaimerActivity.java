@@ -1,11 +1,13 @@
 package lv.lanribex.mobile.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
+import android.support.v7.app.ActionBar;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -65,7 +67,7 @@ public class DisclaimerActivity extends BaseActivity {
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         Point size = new Point();
         // getSize needs API 13, so older devices fall back to getWidth.
-        if (Build.VERSION.SDK_INT >= 13) {  /*API 13*/
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(size);
             screenWidth = size.x;
         } else {
@@ -87,7 +89,7 @@ public class DisclaimerActivity extends BaseActivity {
 
         } else {
             // Display option flags for wide screens
-            getSupportActionBar().setDisplayOptions(12);
+            getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
             getSupportActionBar().setTitle(getString(R.string.terms_conditions));
         }
     }
@@ -135,11 +137,11 @@ public class DisclaimerActivity extends BaseActivity {
 
         public void onViewCreated(View view, Bundle state) {
             super.onViewCreated(view, state);
-            this.mMessageText = (WebView) view.findViewById(16908308);
+            this.mMessageText = (WebView) view.findViewById(android.R.id.text1);
             this.mMessageText.getSettings().setDefaultTextEncodingName("utf-8");
-            this.mAgreeCheckbox = (CheckBox) view.findViewById(16908289);
-            this.mAgreeButton = (Button) view.findViewById(16908313);
-            this.mContinue = (Button) view.findViewById(16908314);
+            this.mAgreeCheckbox = (CheckBox) view.findViewById(android.R.id.checkbox);
+            this.mAgreeButton = (Button) view.findViewById(android.R.id.button1);
+            this.mContinue = (Button) view.findViewById(android.R.id.button2);
             this.mContentView = view.findViewById(R.id.container);
             this.mLoaderView = view.findViewById(R.id.loader);
         }
@@ -172,9 +174,9 @@ public class DisclaimerActivity extends BaseActivity {
          * View-only mode shows just the continue button, so nothing is recorded as read.
          */
         private void justShow() {
-            this.mAgreeButton.setVisibility(8);
-            this.mAgreeCheckbox.setVisibility(8);
-            this.mContinue.setVisibility(0);
+            this.mAgreeButton.setVisibility(View.GONE);
+            this.mAgreeCheckbox.setVisibility(View.GONE);
+            this.mContinue.setVisibility(View.VISIBLE);
             this.mContinue.setOnClickListener(new ContinueClickListener(this));
         }
 
@@ -191,7 +193,7 @@ public class DisclaimerActivity extends BaseActivity {
                 if (DisclaimerActivity.screenWidth <= 480) {
                     getContainedActivity().getSupportActionBar().setDisplayShowCustomEnabled(true);
                     getContainedActivity().getSupportActionBar().setDisplayShowTitleEnabled(false);
-                    LayoutInflater inflater = (LayoutInflater) getContainedActivity().getSystemService("layout_inflater");
+                    LayoutInflater inflater = (LayoutInflater) getContainedActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View view = inflater.inflate(R.layout.custom_action_bar, null);
                     ((TextView) view.findViewById(R.id.title)).setTextSize(13);
                     ((TextView) view.findViewById(R.id.title))
@@ -231,7 +233,7 @@ public class DisclaimerActivity extends BaseActivity {
                     if (DisclaimerActivity.screenWidth <= 480) {
                         getContainedActivity().getSupportActionBar().setDisplayShowCustomEnabled(true);
                         getContainedActivity().getSupportActionBar().setDisplayShowTitleEnabled(false);
-                        LayoutInflater inflater = (LayoutInflater) getContainedActivity().getSystemService("layout_inflater");
+                        LayoutInflater inflater = (LayoutInflater) getContainedActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         View view = inflater.inflate(R.layout.custom_action_bar, null);
                         ((TextView) view.findViewById(R.id.title)).setTextSize(13);
                         ((TextView) view.findViewById(R.id.title)).setText(String.format(Locale.US, "%s v %.1f", new Object[] {
@@ -258,11 +260,11 @@ public class DisclaimerActivity extends BaseActivity {
          */
         final void showProgress(boolean loading) {
             if (loading) {
-                this.mLoaderView.setVisibility(0);
-                this.mContentView.setVisibility(8);
+                this.mLoaderView.setVisibility(View.VISIBLE);
+                this.mContentView.setVisibility(View.GONE);
             } else {
-                this.mLoaderView.setVisibility(8);
-                this.mContentView.setVisibility(0);
+                this.mLoaderView.setVisibility(View.GONE);
+                this.mContentView.setVisibility(View.VISIBLE);
                 this.mAgreeButton.setText(R.string.agree);
                 this.mAgreeCheckbox.setText(R.string.terms_approved);
                 if (this.mLanguageItem != null)

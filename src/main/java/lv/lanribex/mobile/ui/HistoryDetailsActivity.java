@@ -159,21 +159,21 @@ public class HistoryDetailsActivity extends BaseActivity {
 				// The files button appears only when the order has at least one file.
 				if (data.getFiles() != null && data.getFiles().size() > 0)
 				{
-					filesButton.setVisibility(0);
+					filesButton.setVisibility(View.VISIBLE);
 					filesButton.setOnClickListener(new FilesClickListener(this, data));
 				} else
 				{
-					filesButton.setVisibility(8);
+					filesButton.setVisibility(View.GONE);
 				}
 				// The related-services button needs a non-null order number, because that number is
 				// sent as the extra.
 				if (data.getPaisOrderNumber() != null)
 				{
-					relatedServicesButton.setVisibility(0);
+					relatedServicesButton.setVisibility(View.VISIBLE);
 					relatedServicesButton.setOnClickListener(new RelatedServicesClickListener(this, data));
 				} else
 				{
-					relatedServicesButton.setVisibility(8);
+					relatedServicesButton.setVisibility(View.GONE);
 				}
 				// The hint is decided after the next layout, when the new rows have heights. Measuring
 				// here would give the old sizes.
@@ -320,7 +320,7 @@ public class HistoryDetailsActivity extends BaseActivity {
 			{
 				// Below API 16 the method has the older name. Removing the listener first makes this run
 				// once, not after every layout.
-				if (Build.VERSION.SDK_INT < 16)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 				{
 					fragment.mInfoExpandView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				} else
@@ -330,12 +330,11 @@ public class HistoryDetailsActivity extends BaseActivity {
 				// Show the hint text only when the details list does not fit on screen
 				if (fragment.willMyListScroll(fragment.mInfoExpandView))
 				{
-					// 0 is View.VISIBLE and 8 is View.GONE.
-					fragment.mInfoText.setVisibility(0);
+					fragment.mInfoText.setVisibility(View.VISIBLE);
 					return;
 				} else
 				{
-					fragment.mInfoText.setVisibility(8);
+					fragment.mInfoText.setVisibility(View.GONE);
 					return;
 				}
 			}

@@ -2,6 +2,7 @@ package lv.lanribex.mobile.ui;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.app.Activity;
 import android.annotation.TargetApi;
 import android.os.Build;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewPropertyAnimator;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -87,12 +89,12 @@ public class LoginActivity extends BaseActivity {
 		@TargetApi(13)
 		final void showProgress(boolean show)
 		{
-			if (Build.VERSION.SDK_INT >= 13)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 			{
 				int animTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
 				// Made visible before fading so the fade-in can be seen. The end listener hides it
 				// again when show is false.
-				mLoginStatusView.setVisibility(0);
+				mLoginStatusView.setVisibility(View.VISIBLE);
 				ViewPropertyAnimator statusAnimator = mLoginStatusView.animate();
 				float statusAlpha;
 				float formAlpha;
@@ -104,7 +106,7 @@ public class LoginActivity extends BaseActivity {
 					statusAlpha = 0.0F;
 				}
 				statusAnimator.setDuration(animTime).alpha(statusAlpha).setListener(new StatusFadeListener(this, show));
-				mLoginFormView.setVisibility(0);
+				mLoginFormView.setVisibility(View.VISIBLE);
 				ViewPropertyAnimator formAnimator = mLoginFormView.animate();
 				formAlpha = 0.0F;
 				if (!show)
@@ -115,8 +117,8 @@ public class LoginActivity extends BaseActivity {
 				return;
 			} else
 			{
-				mLoginStatusView.setVisibility(show ? 0 : 8);
-				mLoginFormView.setVisibility(show ? 8 : 0);
+				mLoginStatusView.setVisibility(show ? View.VISIBLE : View.GONE);
+				mLoginFormView.setVisibility(show ? View.GONE : View.VISIBLE);
 				return;
 			}
 		}
@@ -143,8 +145,8 @@ public class LoginActivity extends BaseActivity {
 
 			public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent)
 			{
-				// Starts login for action id 2131558442 or for 0 (EditorInfo.IME_NULL, a plain Enter key).
-				if (i == 2131558442 || i == 0)
+				// Starts login for action id 2131558442 or for IME_NULL (a plain Enter key).
+				if (i == 2131558442 || i == EditorInfo.IME_NULL)
 				{
 					fragment.attemptLogin();
 					return true;
@@ -192,7 +194,7 @@ public class LoginActivity extends BaseActivity {
 
 			public void onAnimationEnd(Animator animator)
 			{
-				fragment.mLoginStatusView.setVisibility(show ? 0 : 8);
+				fragment.mLoginStatusView.setVisibility(show ? View.VISIBLE : View.GONE);
 			}
 
 			StatusFadeListener(LoginFragment fragment, boolean flag)
@@ -213,7 +215,7 @@ public class LoginActivity extends BaseActivity {
 
 			public void onAnimationEnd(Animator animator)
 			{
-				fragment.mLoginFormView.setVisibility(show ? 8 : 0);
+				fragment.mLoginFormView.setVisibility(show ? View.GONE : View.VISIBLE);
 			}
 
 			FormFadeListener(LoginFragment fragment, boolean flag)
@@ -240,8 +242,8 @@ public class LoginActivity extends BaseActivity {
 					LoginResponse response = (LoginResponse)message.obj;
 					AppSettings.setPrefsName(fragment.mEmailView.getText().toString());
 					AppSettings.getInstance().setSessionId(response.getSessionId());
-					// -1 is Activity.RESULT_OK. The caller receives the session id in the result intent.
-					fragment.getActivity().setResult(-1, BaseActivity.createSessionIntent(response.getSessionId()));
+					// The caller receives the session id in the result intent.
+					fragment.getActivity().setResult(Activity.RESULT_OK, BaseActivity.createSessionIntent(response.getSessionId()));
 					fragment.getActivity().finish();
 					return;
 				} else

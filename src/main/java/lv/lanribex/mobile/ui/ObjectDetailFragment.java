@@ -173,7 +173,7 @@ public class ObjectDetailFragment extends BaseFragment implements LoaderCallback
         // Places the group indicator 50 dp to 10 dp from the right screen edge. On a 1080 px wide
         // screen at density 3 the bounds are 930..1050 px. The relative variant exists only from
         // API 18.
-        if (android.os.Build.VERSION.SDK_INT < 18)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
             mInfoExpandView.setIndicatorBounds(width - getPixelFromDips(50), width - getPixelFromDips(10));
         else
             mInfoExpandView.setIndicatorBoundsRelative(width - getPixelFromDips(50), width - getPixelFromDips(10));
@@ -656,7 +656,7 @@ public class ObjectDetailFragment extends BaseFragment implements LoaderCallback
 
                     @Override
                     public void onGlobalLayout() {
-                        if (android.os.Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             mInfoExpandView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             mInfoExpandView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -1039,7 +1039,7 @@ public class ObjectDetailFragment extends BaseFragment implements LoaderCallback
             }, exObject.getCadasterNumber());
             // From API 11, execute() runs tasks one at a time, so the thread pool lets this query
             // run beside other AsyncTasks.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 task1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else
                 task1.execute();
@@ -1083,7 +1083,7 @@ public class ObjectDetailFragment extends BaseFragment implements LoaderCallback
 
             }
         }, object.getCadasterNumber(), position);
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             buildingQuery.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             buildingQuery.execute();
@@ -1124,7 +1124,7 @@ public class ObjectDetailFragment extends BaseFragment implements LoaderCallback
                 }
             }, exObject.getAddressCode(), cs, type);
 
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 task1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else
                 task1.execute();
@@ -1165,7 +1165,7 @@ public class ObjectDetailFragment extends BaseFragment implements LoaderCallback
 
             }
         }, AppSettings.getInstance().getAddressBuilding(), position);
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             buildingQuery.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             buildingQuery.execute();
