@@ -168,7 +168,7 @@ public class SplashActivity extends BaseActivity {
 						} else {
 							configPrefsName();
 
-							startActivity(new Intent(getActivity(), DisclaimerActivity.class).putExtra("disclaimer", (DisclaimerResponse) response));
+							startActivity(new Intent(getActivity(), DisclaimerActivity.class).putExtra("disclaimer", response));
 							getActivity().finish();
 						}
 					}

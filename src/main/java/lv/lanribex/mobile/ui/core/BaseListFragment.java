@@ -171,9 +171,8 @@ public abstract class BaseListFragment<T> extends BaseFragment implements Loader
 				listView.setOnLoadMoreListener(mOnLoadMoreListener);
 			}
 			
-			BaseCommandListLoader loader1 = (BaseCommandListLoader)loader;
 			// Must be non-null. An empty string means no error.
-			final String errorMessage = loader1.getErrorMessage();
+			final String errorMessage = ((BaseCommandListLoader) loader).getErrorMessage();
 			if (errorMessage.length() > 0){
 				// Posting through a Handler defers the dialog until after onLoadFinished returns.
 				// 7003 is only the tag matched below.
