@@ -80,10 +80,10 @@ public class HistoryDetailsActivity extends BaseActivity {
 	{
 
 		/**
-		 * Appends one label/value row to mExpandList. The label comes from string resource i. The font
+		 * Appends one label/value row to mExpandList. The label comes from string resource labelId. The font
 		 * is loaded from assets on every call.
 		 */
-		private void addView(int i, String s)
+		private void addView(int labelId, String value)
 		{
 			View view = View.inflate(getActivity(), 2130903075, null);
 			TextView textview = (TextView)view.findViewById(2131558438);
@@ -95,11 +95,11 @@ public class HistoryDetailsActivity extends BaseActivity {
 			TextView valueView = (TextView)view.findViewById(2131558480);
 			valueView.setTextColor(Color.parseColor("#58585B"));
 			valueView.setPadding(16, 4, 16, 8);
-			textview.setText(getString(i));
+			textview.setText(getString(labelId));
 			// A null or empty value shows "-", so every row shows something.
-			if (s != null && s.length() > 0)
+			if (value != null && value.length() > 0)
 			{
-				valueView.setText(s);
+				valueView.setText(value);
 			} else
 			{
 				valueView.setText("-");
@@ -215,9 +215,9 @@ public class HistoryDetailsActivity extends BaseActivity {
 			mInfoText = (TextView)view.findViewById(2131558543);
 		}
 
-		public void setHistoryId(String s)
+		public void setHistoryId(String historyId)
 		{
-			mHistoryId = s;
+			mHistoryId = historyId;
 		}
 
 		/**
@@ -226,16 +226,16 @@ public class HistoryDetailsActivity extends BaseActivity {
 		 */
 		final boolean willMyListScroll(ScrollView scrollview)
 		{
-			boolean flag = false;
+			boolean willScroll = false;
 			if (scrollview != null && scrollview.getChildCount() > 0)
 			{
-				int i = scrollview.getChildAt(0).getHeight();
-				if (scrollview.getHeight() < i + scrollview.getPaddingTop() + scrollview.getPaddingBottom())
+				int childHeight = scrollview.getChildAt(0).getHeight();
+				if (scrollview.getHeight() < childHeight + scrollview.getPaddingTop() + scrollview.getPaddingBottom())
 				{
-					flag = true;
+					willScroll = true;
 				}
 			}
-			return flag;
+			return willScroll;
 		}
 
 		GothamButton filesButton;
@@ -365,10 +365,10 @@ public class HistoryDetailsActivity extends BaseActivity {
 				}
 			}
 
-			ErrorDialogHandler(HistoryObjectDetailFragment fragment, String s, BaseCommandLoader basecommandloader)
+			ErrorDialogHandler(HistoryObjectDetailFragment fragment, String message, BaseCommandLoader basecommandloader)
 			{
 				this.fragment = fragment;
-				errorMessage = s;
+				errorMessage = message;
 				loader = basecommandloader;
 			}
 		}

@@ -143,10 +143,10 @@ public class LoginActivity extends BaseActivity {
 
 			final LoginFragment fragment;
 
-			public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent)
+			public boolean onEditorAction(TextView textview, int actionId, KeyEvent keyevent)
 			{
 				// Starts login for action id 2131558442 or for IME_NULL (a plain Enter key).
-				if (i == 2131558442 || i == EditorInfo.IME_NULL)
+				if (actionId == 2131558442 || actionId == EditorInfo.IME_NULL)
 				{
 					fragment.attemptLogin();
 					return true;

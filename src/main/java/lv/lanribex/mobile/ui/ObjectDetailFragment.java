@@ -911,36 +911,36 @@ public class ObjectDetailFragment extends BaseFragment implements LoaderCallback
     private OnLoadCompleteListener<ServicePriceResponse> priceLoaderListener = new
             OnLoadCompleteListener<ServicePriceResponse>() {
                 @Override
-                public void onLoadComplete(Loader<ServicePriceResponse> arg0, ServicePriceResponse arg1) {
-                    String cadasterId = mPriceHashList.get(arg0.getId());
+                public void onLoadComplete(Loader<ServicePriceResponse> loader, ServicePriceResponse response) {
+                    String cadasterId = mPriceHashList.get(loader.getId());
                     if (cadasterId != null) {
-                        mPrintoutPrices.put(cadasterId, arg1);
-                        mPriceHashList.remove(arg0.getId());
+                        mPrintoutPrices.put(cadasterId, response);
+                        mPriceHashList.remove(loader.getId());
                         // Loader ids are hashCodes of the service code, so this singles out the
                         // "more data" price. Every other price refreshes the printout list
                         // adapter, which must already exist by then. Two codes with equal hashes
                         // would share one pending entry.
-                        if (arg0.getId() != "TXT_DATA".hashCode())
+                        if (loader.getId() != "TXT_DATA".hashCode())
                             mArrayAdapter.notifyDataSetChanged();
                         else
-                            updateMoreData(arg1);
-                        arg0.unregisterListener(this);
+                            updateMoreData(response);
+                        loader.unregisterListener(this);
                     }
                 }
             };
 
     OnLoadCompleteListener<ServicePriceResponse> priceLoaderGoNextListener = new OnLoadCompleteListener<ServicePriceResponse>() {
         @Override
-        public void onLoadComplete(Loader<ServicePriceResponse> arg0, ServicePriceResponse arg1) {
-            String cadasterId = mPriceHashList.get(arg0.getId());
+        public void onLoadComplete(Loader<ServicePriceResponse> loader, ServicePriceResponse response) {
+            String cadasterId = mPriceHashList.get(loader.getId());
             if (cadasterId != null) {
-                mPrintoutPrices.put(cadasterId, arg1);
-                mPriceHashList.remove(arg0.getId());
-                if (arg0.getId() != "TXT_DATA".hashCode())
+                mPrintoutPrices.put(cadasterId, response);
+                mPriceHashList.remove(loader.getId());
+                if (loader.getId() != "TXT_DATA".hashCode())
                     mArrayAdapter.notifyDataSetChanged();
                 else
-                    updateMoreData(arg1);
-                arg0.unregisterListener(this);
+                    updateMoreData(response);
+                loader.unregisterListener(this);
                 goToMoreData();
             }
         }
@@ -949,17 +949,17 @@ public class ObjectDetailFragment extends BaseFragment implements LoaderCallback
     private OnLoadCompleteListener<ServicePriceResponse> checkPriceLoaderListener = new
             OnLoadCompleteListener<ServicePriceResponse>() {
                 @Override
-                public void onLoadComplete(Loader<ServicePriceResponse> arg0, ServicePriceResponse arg1) {
+                public void onLoadComplete(Loader<ServicePriceResponse> loader, ServicePriceResponse response) {
                     try {
-                        String cadasterId = mPriceHashList.get(arg0.getId());
+                        String cadasterId = mPriceHashList.get(loader.getId());
                         if (cadasterId != null) {
-                            mPrintoutPrices.put(cadasterId, arg1);
-                            mPriceHashList.remove(arg0.getId());
-                            arg0.unregisterListener(this);
+                            mPrintoutPrices.put(cadasterId, response);
+                            mPriceHashList.remove(loader.getId());
+                            loader.unregisterListener(this);
                         }
                         // A successful zero price marks the service as free, so the price icon is
                         // removed. Any failure here is swallowed and the icon stays.
-                        if (arg1.isSuccess() && arg1.getPriceData().getPriceAmount() == 0f) {
+                        if (response.isSuccess() && response.getPriceData().getPriceAmount() == 0f) {
                             mMoreInfoButton.setCompoundDrawables(null, null, null, null);
                             return;
                         }
@@ -1208,9 +1208,9 @@ public class ObjectDetailFragment extends BaseFragment implements LoaderCallback
             holder.txtTitle.setText(object);
 
             String loadedKey = ObjectDetailActivity.printouts.get(object);
-            ServicePriceResponse monetaWalcha = mPrintoutPrices.get(loadedKey);
-            if (monetaWalcha != null && monetaWalcha.getPriceData() != null
-                    && monetaWalcha.getPriceData().getPriceAmount() == 0f) {
+            ServicePriceResponse priceResponse = mPrintoutPrices.get(loadedKey);
+            if (priceResponse != null && priceResponse.getPriceData() != null
+                    && priceResponse.getPriceData().getPriceAmount() == 0f) {
                 holder.imgIcon.setVisibility(View.GONE);
             } else {
                 holder.imgIcon.setVisibility(View.VISIBLE);
