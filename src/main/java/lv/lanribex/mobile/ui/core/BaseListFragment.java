@@ -25,8 +25,8 @@ import lv.lanribex.mobile.ui.search.SearchResultFactory.ErrorDialog;
 import lv.lanribex.mobile.widgets.LoadMoreListView;
 import lv.lanribex.mobile.widgets.LoadMoreListView.OnLoadMoreListener;
 
-import unnamed.B;
-import unnamed.M;
+import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshAttacher;
+import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshAttacher.OnRefreshListener;
 
 /**
  * Paged list base. Pages start at 1 with PER_PAGE items each. Page 1 replaces the adapter contents
@@ -171,9 +171,8 @@ public abstract class BaseListFragment<T> extends BaseFragment implements Loader
 				listView.setOnLoadMoreListener(mOnLoadMoreListener);
 			}
 			
-			BaseCommandListLoader loader1 = (BaseCommandListLoader)loader;
 			// Must be non-null. An empty string means no error.
-			final String errorMessage = loader1.getErrorMessage();
+			final String errorMessage = ((BaseCommandListLoader) loader).getErrorMessage();
 			if (errorMessage.length() > 0){
 				// Posting through a Handler defers the dialog until after onLoadFinished returns.
 				// 7003 is only the tag matched below.
@@ -207,7 +206,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements Loader
 	/**
 	 * Refresh drops all loaded pages and reloads from page 1.
 	 */
-	private final M mOnRefreshListener = new M() {
+	private final OnRefreshListener mOnRefreshListener = new OnRefreshListener() {
 		@Override
 		public void onRefreshStarted(final View view) {
 			clearAdapter();
@@ -251,7 +250,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements Loader
 	/**
 	 * Does nothing until the list view exists.
 	 */
-	public void setOnRefreshListener(B attacher){
+	public void setOnRefreshListener(PullToRefreshAttacher attacher){
 		if (getListView() != null){
 		attacher.addRefreshableView(getListView(),
 				null, mOnRefreshListener, true);
