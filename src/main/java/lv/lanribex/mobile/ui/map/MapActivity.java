@@ -342,7 +342,7 @@ public class MapActivity extends BaseActivity {
 					}, object.getCadasterNumber());
 			// From API 11, execute() queues tasks on a shared serial executor. The thread pool
 			// lets this query run without waiting behind other AsyncTasks.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				objQuery.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				objQuery.execute();
@@ -395,7 +395,7 @@ public class MapActivity extends BaseActivity {
 					}
 
 				}, object.getCadasterNumber(), index);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			buildingQuery.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			buildingQuery.execute();
@@ -472,7 +472,7 @@ public class MapActivity extends BaseActivity {
 								}
 
 							}, object.getAddressCode(), service, type);
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						objQuery.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					} else {
 						objQuery.execute();
@@ -529,7 +529,7 @@ public class MapActivity extends BaseActivity {
 					}
 
 				}, AppSettings.getInstance().getAddressBuilding(), index);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			buildingQuery.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			buildingQuery.execute();

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -492,8 +493,7 @@ public class MapFragment extends BaseFragment {
     	
         mMapView = null;
         mMapView = (MapView) view.findViewById(R.id.map);
-        //set white background
-        mMapView.setMapBackground(-1, -1, 1, 1);
+        mMapView.setMapBackground(Color.WHITE, Color.WHITE, 1, 1);
 
         mMapView.setOnSingleTapListener(mSingleTapListener);
         mMapView.setOnLongPressListener(mOnLongTapListener);

@@ -18,9 +18,9 @@ public class NoLocationFoundWithSettingsDialog extends BaseDialogFragment implem
     /**
      * Values for the type argument of show().
      */
-    public static int GPS = 1;
-    public static int NETWORK = 2;
-    public static int BOTH = 3;
+    public static final int GPS = 1;
+    public static final int NETWORK = 2;
+    public static final int BOTH = 3;
     /**
      * Set by show() for onCreateDialog. It is static, so the latest type applies to any instance
      * built afterwards.
@@ -42,11 +42,11 @@ public class NoLocationFoundWithSettingsDialog extends BaseDialogFragment implem
 
         // Message depends on which location provider is unavailable
         int text = 2131099828;
-        // Only 1 (GPS) and 2 (NETWORK) get their own message. A value of 3 (BOTH), 0 or any other
-        // number keeps the default.
+        // Only GPS and NETWORK get their own message. BOTH, 0 or any other number keeps the
+        // default.
         switch (mType){
-            case 1: text = 2131099829; break;
-            case 2: text = 2131099830;break;
+            case GPS: text = 2131099829; break;
+            case NETWORK: text = 2131099830;break;
         }
         builder.setMessage(text);
         // The listener receives BUTTON_POSITIVE, BUTTON_NEGATIVE or BUTTON_NEUTRAL and must handle

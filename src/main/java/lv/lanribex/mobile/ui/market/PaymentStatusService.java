@@ -420,7 +420,7 @@ public class PaymentStatusService extends Service
 			contentText = getString(R.string.market_payment_success_text);
 		}
 
-		if (version < 11/*Build.VERSION_CODES.HONEYCOMB*/){
+		if (version < Build.VERSION_CODES.HONEYCOMB){
 			int icon = R.drawable.ic_stat_kadastr_lv_message_ind;
 			String tickerText = "kadastr.lv";
 			CharSequence contentTitle = getString(R.string.payment_success);

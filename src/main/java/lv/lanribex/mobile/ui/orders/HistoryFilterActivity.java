@@ -284,7 +284,7 @@ public class HistoryFilterActivity extends BaseActivity {
 
                 // setMinDate and setMaxDate exist only from API 11, hence this check and the
                 // @TargetApi annotation.
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     datePickerCheckApi(dialog);
 
                 return dialog;

@@ -232,14 +232,14 @@ public class OrdersInSlsFilterActivity extends BaseActivity {
                 DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), this, year, month, day);
 
                 // Date limits are only available on Honeycomb or newer
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                     datePickerCheckApi(datePickerDialog);
                 }
                 return datePickerDialog;
             }
 
             // this has to be wrapped out to avoid requiring minSDK of 11
-            @TargetApi(11)
+            @TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
             public void datePickerCheckApi(DatePickerDialog datePickerDialog) {
                 //identifying which date picker is it and getting date restriction
                 if (getTag().equals("datePickerFrom")) {
