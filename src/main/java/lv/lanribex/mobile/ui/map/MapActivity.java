@@ -35,7 +35,6 @@ import java.util.Set;
 import lv.lanribex.mobile.R;
 import lv.lanribex.mobile.UrlSettings;
 import lv.lanribex.mobile.UrlSettings.Type;
-import lv.lanribex.mobile.core.App;
 import lv.lanribex.mobile.core.MapService;
 import lv.lanribex.mobile.helpers.Utils;
 import lv.lanribex.mobile.loaders.Downloader;
@@ -211,10 +210,6 @@ public class MapActivity extends BaseActivity {
 		registerReceiver(mUpdateServicesReceiver, new IntentFilter(
 				"lv.lanribex.mobile.intent.action.CALL_GIS_SERVICES"));
 
-		if (App.DEBUG) {
-			String sessionId = String.valueOf(AppSettings.getInstance()
-					.getSessionId());
-		}
 		setContentView(R.layout.map_activity);
 		initializeSlidingMenu();
 
@@ -442,8 +437,7 @@ public class MapActivity extends BaseActivity {
 				// Flats are found through the building queries using the building stored in
 				// AppSettings, not through the address code.
 				if (object.getObjectType().equalsIgnoreCase("flat")) {
-					int index = 0;
-					doAddressBuildingQuery(index);
+					doAddressBuildingQuery(0);
 				} else {
 					AddressQuery objQuery = new AddressQuery(
 							new PointQueryResultListener() {

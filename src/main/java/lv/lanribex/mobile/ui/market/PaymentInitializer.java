@@ -72,7 +72,7 @@ public class PaymentInitializer {
                 params.setServiceCode(serviceCode);
                 params.setObject(object);
                 InitializePaymentCommand command = new InitializePaymentCommand();
-                InitializePaymentResponse response = command.execute(params.build(), Integer.valueOf(300000));
+                InitializePaymentResponse response = command.execute(params.build(), 300000);
                 if (response != null) {
                     // Stamps the chosen payment method on the response so the receiver knows which
                     // one was used.

@@ -3,7 +3,6 @@ package lv.lanribex.mobile.ui.market;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +37,7 @@ public class PaymentSuccess extends BaseActivity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getSupportActionBar().setIcon((Drawable) null);
+		getSupportActionBar().setIcon(null);
 
 		if (getIntent() != null ){
 			// Requires the "Status" bundle written by PaymentStatusService; without it the reads
@@ -138,7 +137,7 @@ public class PaymentSuccess extends BaseActivity{
 			
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-				FileData fd = (FileData) fileAdapter.getItem(position);
+				FileData fd = fileAdapter.getItem(position);
 				Downloader cd = new Downloader(PaymentSuccess.this, fd, Downloader.Target.download);
 				cd.execute(UrlHelper.getGisDownloadUrl());
 			}

@@ -228,9 +228,8 @@ public final class SearchResultFactory {
 			p.setParams(params);
 			// mQueryType indexes urls and only 0 to 3 are valid. Any other value throws
 			// ArrayIndexOutOfBoundsException here.
-			String urlsValue = urls[mQueryType];
 			return new BaseCommandListLoader<CadasterObject>(
-					getActivity(), new AdvancedSearchObjectsCommand(urlsValue), p);
+					getActivity(), new AdvancedSearchObjectsCommand(urls[mQueryType]), p);
 		}
 
 		@Override

@@ -69,15 +69,6 @@ public class IdentifyQuery extends AsyncTask<Object, Object, CadasterObject> {
             // isAuth decides which layer id set is accepted below.
             boolean isAuth = Utils.isServiceFree(
                     AppSettings.getInstance().getRights(), "service_cadastre");
-            if (isAuth) {
-                for (int i : UrlSettings.BUILDING_AUTH) {
-                    int i2 = i;
-                }
-            } else {
-                for (int i : UrlSettings.BUILDING) {
-                    int i2 = i;
-                }
-            }
             // only results from these layers are taken as objects
             if (isAuth) {
                 for (int i : UrlSettings.BUILDINGI_AUTH) {
@@ -103,16 +94,14 @@ public class IdentifyQuery extends AsyncTask<Object, Object, CadasterObject> {
                         // A layer id equal to the OBJECT type id is taken as a parcel. Any other
                         // accepted layer counts as a building.
                         if (isAuth) {
-                            int code_1 = QueryType.OBJECT_AUTH.getIntType();
-                            if (typeCode == code_1) {
+                            if (typeCode == QueryType.OBJECT_AUTH.getIntType()) {
                                 type = ObjectType.PARCEL;
                             } else {
                                 type = ObjectType.BUILDING;
                             }
 
                         } else {
-                            int code_1 = QueryType.OBJECT.getIntType();
-                            if (typeCode == code_1) {
+                            if (typeCode == QueryType.OBJECT.getIntType()) {
                                 type = ObjectType.PARCEL;
                             } else {
                                 type = ObjectType.BUILDING;
