@@ -316,7 +316,7 @@ public class MapActivity extends BaseActivity {
 
 						@Override
 						public void onPointResult(Collection<Point> points,
-								Set<String> layerss, FeatureSet graphics) {
+								Set<String> layers, FeatureSet graphics) {
 							if (mProgressDialog != null)
 								mProgressDialog.dismiss();
 
@@ -445,7 +445,7 @@ public class MapActivity extends BaseActivity {
 								@Override
 								public void onPointResult(
 										Collection<Point> points,
-										Set<String> layerss, FeatureSet graphics) {
+										Set<String> layers, FeatureSet graphics) {
 									if (mProgressDialog != null)
 										mProgressDialog.dismiss();
 

@@ -118,8 +118,8 @@ public class MapFragment extends BaseFragment {
      * Map spatial reference that location fixes are projected into; 4326 below is WGS 84 longitude
      * and latitude.
      */
-    final SpatialReference wm = SpatialReference.create(3059);
-    final SpatialReference egs = SpatialReference.create(4326);
+    final SpatialReference mapSpatialReference = SpatialReference.create(3059);
+    final SpatialReference wgs84 = SpatialReference.create(4326);
     Symbol mMark;
 
     public static AddressObject address;
@@ -924,9 +924,9 @@ public class MapFragment extends BaseFragment {
                                     } else {
                                         if (vertices != null) {
                                             geometry.startPath(vertices.iterator().next());
-                                            List<Point> pointss = new ArrayList<Point>();
+                                            List<Point> points = new ArrayList<Point>();
                                             for (Point p : vertices) {
-                                                pointss.add(p);
+                                                points.add(p);
                                                 geometry.lineTo(p);
                                             }
 
@@ -1219,7 +1219,7 @@ public class MapFragment extends BaseFragment {
 				// Point takes x before y, so longitude must come first. The fix is projected from
 				// WGS 84 (4326) into the map's spatial reference, so mLocation can be compared
 				// with map geometry.
-				mLocation = (Point) Projection.project(new Point(location.getLongitude(), location.getLatitude()), egs, wm);
+				mLocation = (Point) Projection.project(new Point(location.getLongitude(), location.getLatitude()), wgs84, mapSpatialReference);
 
 				// Updates stop early only when the fix beat the previous best and its accuracy
 				// radius is at most DISTANCE metres. Otherwise the 60 s mUpdateTimeTask decides.

@@ -40,12 +40,12 @@ public class WsError extends BaseDialogFragment {
   }
 
   public static void show(
-      FragmentActivity activity, String sMessage, OnClickListener oClck) {
+      FragmentActivity activity, String sMessage, OnClickListener onClickListener) {
     WsError dialog = new WsError();
     mMessage = sMessage;
     mActivity = activity;
     dialog.goBack = false;
-    mOnClickListener = oClck;
+    mOnClickListener = onClickListener;
     dialog.show(mActivity.getSupportFragmentManager(), WsError.class.getSimpleName());
   }
 

@@ -11,8 +11,8 @@ public class CalloutQuery extends AsyncTask<Object, Object, CadasterObjectSummar
 
   private CommandParams mParams;
 
-  public CalloutQuery(  String code, String cod) {
-    mParams = new GetObjectSummaryCommand.Params(code, cod);
+  public CalloutQuery(  String sessionId, String code) {
+    mParams = new GetObjectSummaryCommand.Params(sessionId, code);
   }
 
   @Override

@@ -35,7 +35,7 @@ public class IdentifyQuery extends AsyncTask<Object, Object, CadasterObject> {
     /**
      * dimen must hold at least three entries: map width at 0, height at 1 and DPI at 2.
      */
-    public IdentifyQuery(OnIdentifyQueryResultListener queryResultListener, Point wgsPoint, int[] dimen) {
+    public IdentifyQuery(OnIdentifyQueryResultListener queryResultListener, Point mapPoint, int[] dimen) {
         mQueryResultListener = queryResultListener;
 
         mParameters = new IdentifyParameters();
@@ -44,7 +44,7 @@ public class IdentifyQuery extends AsyncTask<Object, Object, CadasterObject> {
         mParameters.setTolerance(3);
         mParameters.setDPI(dimen[2]);
         mParameters.setLayerMode(0);
-        mParameters.setGeometry(wgsPoint);
+        mParameters.setGeometry(mapPoint);
         mParameters.setReturnGeometry(true);
         mParameters.setSpatialReference(AsyncQuery.SPATIAL_REFERENCE);
         mParameters.setMapHeight(dimen[1]);
@@ -54,7 +54,7 @@ public class IdentifyQuery extends AsyncTask<Object, Object, CadasterObject> {
 
         // The extent is a 200 by 200 square centred on the point, in the point's own units. For
         // example, (500000, 300000) gives 499900..500100 by 299900..300100.
-        env.setCoords(wgsPoint.getX() - 100, wgsPoint.getY() - 100, wgsPoint.getX() + 100, wgsPoint.getY() + 100);
+        env.setCoords(mapPoint.getX() - 100, mapPoint.getY() - 100, mapPoint.getX() + 100, mapPoint.getY() + 100);
 
         mParameters.setMapExtent(env);
     }
