@@ -83,8 +83,8 @@ public class MarketActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		mServiceCode = getIntent().getExtras().getString("serviceCode");
 		MarketFragment fragment = new MarketFragment();
 		if(getIntent() != null) {

@@ -125,13 +125,13 @@ public class PaymentStatusService extends Service
 				pr.setLanguage(AppSettings.getInstance().getLanguage());
 				PaymentStatusResponse rezult = new GetPaymentStatusCommand()
 				.execute(pr.build());
-				proccessLogoutResponse(rezult);
+				processPaymentStatusResponse(rezult);
 			}
 
 			// Runs on the worker thread and only hands the result to the main-thread handler. A
 			// null result throws here and is swallowed, so no message is sent and the entry stays
 			// in the map.
-			private void proccessLogoutResponse(PaymentStatusResponse rezult) {
+			private void processPaymentStatusResponse(PaymentStatusResponse rezult) {
 				try{
 					Message msg = handler.obtainMessage();
 					rezult.setTransactionId(transactionId);

@@ -271,14 +271,14 @@ public final class SearchResultFactory {
 			return mLoader;
 		}
 
-		public static void show(FragmentActivity act, String title, AsyncTaskLoader loader) {
+		public static void show(FragmentActivity act, String message, AsyncTaskLoader loader) {
 			// Nothing is shown while the internet dialog is up or when SessionDialog.checkSession
 			// returns true.
-			if (EnableInternetDialog.isShowing || SessionDialog.checkSession(act, title))
+			if (EnableInternetDialog.isShowing || SessionDialog.checkSession(act, message))
 				return;
 			// The message is stored in a static field, so a dialog shows whatever the last show
 			// call set when its onCreateDialog runs.
-			sMessage = title;
+			sMessage = message;
 			ErrorDialog dialog = new ErrorDialog();
 			dialog.setLoader(loader);
 			dialog.show(act.getSupportFragmentManager(), ErrorDialog.class.getSimpleName());
@@ -298,7 +298,7 @@ public final class SearchResultFactory {
 				builder.setPositiveButton(R.string.retry,
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface p1, int p2) {
+							public void onClick(DialogInterface dialog, int which) {
 								dismiss();
 								// Only these two loader types can be retried. For any other
 								// loader, the button just closes the dialog.
@@ -311,10 +311,10 @@ public final class SearchResultFactory {
 						});
 			}
 			// The negative button reads Cancel next to Retry, and OK when it is the only button.
-			int message = retry ? R.string.cancel : R.string.ok;
-			builder.setNegativeButton(message, new DialogInterface.OnClickListener() {
+			int negativeText = retry ? R.string.cancel : R.string.ok;
+			builder.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface p1, int p2) {
+				public void onClick(DialogInterface dialog, int which) {
 					dismiss();
 				}
 			});
@@ -475,7 +475,7 @@ public final class SearchResultFactory {
 			builder.setMessage(R.string.message_village_not_available);
 			builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface p1, int p2) {
+				public void onClick(DialogInterface dialog, int which) {
 					dismiss();
 				}
 			});
