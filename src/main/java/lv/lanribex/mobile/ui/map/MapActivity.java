@@ -35,7 +35,6 @@ import java.util.Set;
 import lv.lanribex.mobile.R;
 import lv.lanribex.mobile.UrlSettings;
 import lv.lanribex.mobile.UrlSettings.Type;
-import lv.lanribex.mobile.core.App;
 import lv.lanribex.mobile.core.MapService;
 import lv.lanribex.mobile.helpers.Utils;
 import lv.lanribex.mobile.loaders.Downloader;
@@ -211,10 +210,6 @@ public class MapActivity extends BaseActivity {
 		registerReceiver(mUpdateServicesReceiver, new IntentFilter(
 				"lv.lanribex.mobile.intent.action.CALL_GIS_SERVICES"));
 
-		if (App.DEBUG) {
-			String sessionId = String.valueOf(AppSettings.getInstance()
-					.getSessionId());
-		}
 		setContentView(R.layout.map_activity);
 		initializeSlidingMenu();
 
@@ -321,7 +316,7 @@ public class MapActivity extends BaseActivity {
 
 						@Override
 						public void onPointResult(Collection<Point> points,
-								Set<String> layerss, FeatureSet graphics) {
+								Set<String> layers, FeatureSet graphics) {
 							if (mProgressDialog != null)
 								mProgressDialog.dismiss();
 
@@ -342,7 +337,7 @@ public class MapActivity extends BaseActivity {
 					}, object.getCadasterNumber());
 			// From API 11, execute() queues tasks on a shared serial executor. The thread pool
 			// lets this query run without waiting behind other AsyncTasks.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				objQuery.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				objQuery.execute();
@@ -395,7 +390,7 @@ public class MapActivity extends BaseActivity {
 					}
 
 				}, object.getCadasterNumber(), index);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			buildingQuery.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			buildingQuery.execute();
@@ -442,8 +437,7 @@ public class MapActivity extends BaseActivity {
 				// Flats are found through the building queries using the building stored in
 				// AppSettings, not through the address code.
 				if (object.getObjectType().equalsIgnoreCase("flat")) {
-					int index = 0;
-					doAddressBuildingQuery(index);
+					doAddressBuildingQuery(0);
 				} else {
 					AddressQuery objQuery = new AddressQuery(
 							new PointQueryResultListener() {
@@ -451,7 +445,7 @@ public class MapActivity extends BaseActivity {
 								@Override
 								public void onPointResult(
 										Collection<Point> points,
-										Set<String> layerss, FeatureSet graphics) {
+										Set<String> layers, FeatureSet graphics) {
 									if (mProgressDialog != null)
 										mProgressDialog.dismiss();
 
@@ -472,7 +466,7 @@ public class MapActivity extends BaseActivity {
 								}
 
 							}, object.getAddressCode(), service, type);
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						objQuery.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					} else {
 						objQuery.execute();
@@ -529,7 +523,7 @@ public class MapActivity extends BaseActivity {
 					}
 
 				}, AppSettings.getInstance().getAddressBuilding(), index);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			buildingQuery.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			buildingQuery.execute();
